@@ -1,0 +1,382 @@
+package org.calteno.yamibo.novel
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.module.YamiboWebViewClient
+import org.calteno.yamibo.novel.ui.page.BBSGlobalWebViewClient
+import org.calteno.yamibo.novel.ui.state.BBSPageState
+import org.calteno.yamibo.novel.ui.theme._300文学Theme
+import org.calteno.yamibo.novel.util.AppUpdateCheckResult
+import org.calteno.yamibo.novel.util.AppUpdateInfo
+import org.calteno.yamibo.novel.util.AppUpdateManager
+import org.calteno.yamibo.novel.util.CurrentUserUtil
+import org.calteno.yamibo.novel.util.LanguageModeUtil
+import org.calteno.yamibo.novel.util.SettingsUtil
+import org.calteno.yamibo.novel.util.YamiboPostLinkUtil
+import org.calteno.yamibo.novel.util.network.NetworkMonitor
+
+/**
+ * Top-level delegate, so the process shares one DataStore file named "cookies".
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "cookies")
+
+/**
+ * Floating card above the locked nav height that offers to open a copied post link.
+ */
+@Composable
+private fun ClipboardLinkHint(
+    url: String,
+    lockedNavHeight: Dp,
+    navController: NavController,
+    currentRoute: String,
+    onDismiss: () -> Unit
+) {
+    // Fade in over 180 ms, fade out over 120 ms.
+    val enter = fadeIn(animationSpec = tween(180))
+    val exit = fadeOut(animationSpec = tween(120))
+
+    // `AnimatedVisibility` 是 Compose 提供的淡入淡出动画
+    // `visible = true` 表示只要这个 Composable 被调用，它就默认是显示的
+    // `enter` 和 `exit` 参数控制进入和退出动画
+    AnimatedVisibility(
+        visible = true,
+        modifier = Modifier
+            .fillMaxSize()
+            .zIndex(80f),
+        enter = enter,
+        exit = exit
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.BottomCenter
+        ) {
+            // With a 56 dp nav bar, the card sits 108 dp above the bottom edge.
+            Surface( // 用于承接锁定到 lockedNavHeight 上方的浮层内容，并提供圆角、阴影和面板底色
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 18.dp)
+                    .padding(bottom = lockedNavHeight + 52.dp),
+                shape = RoundedCornerShape(22.dp),
+                color = MaterialTheme.colorScheme.surface,
+                tonalElevation = 4.dp,
+                shadowElevation = 12.dp
+            ) {
+                ClipboardLinkHintContent(
+                    url = url,
+                    onDismiss = onDismiss,
+                    currentRoute = currentRoute,
+                    navController = navController
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean = false) {
+    val appInitialized = GlobalData.isAppInitialized
+    val context = LocalContext.current
+    // Remembered so recomposition does not create a new monitor. The initial false keeps network
+    // work waiting until the first real emission.
+    val networkFlow = remember { NetworkMonitor.observeNetwork(context) }
+    val isNetworkAvailable = networkFlow.collectAsState(initial = false)
+    val startPage = GlobalData.homePageRoute.collectAsState()
+    val isAutoVersionUpdateEnabled = GlobalData.isAutoVersionUpdateEnabled.collectAsState()
+
+    LaunchedEffect(Unit) {
+        // GlobalData outlives this composable. When App is composed again in the same process,
+        // stored settings are not reloaded over the live values.
+        if (GlobalData.isAppInitialized) return@LaunchedEffect
+
+        try {
+            // Cookie 是登录状态、后续 WebView 和 API 请求的基础
+            GlobalData.currentCookie = GlobalData.cookieFlow.first()
+        } catch (e: Exception) {
+            // If the cookie read fails, an empty cookie is stored and the app continues without
+            // login. The settings below load either way.
+            GlobalData.currentCookie = ""
+        } finally {
+            // Every cold start opens on MangaHomePage, whatever route was used before.
+            GlobalData.homePageRoute.value = "MangaHomePage"
+
+            // 招呼隔壁 SettingsUtil 去拿取上一次存的本地配置
+            SettingsUtil.getFavoriteCollapseMode { GlobalData.favoriteCollapseMode.value = it }
+            SettingsUtil.getCustomDnsMode { GlobalData.customDnsMode.value = it }
+            SettingsUtil.getClickToTopMode { GlobalData.isClickToTop.value = it }
+            SettingsUtil.getAutoSignInMode { GlobalData.isAutoSignInEnabled.value = it }
+            GlobalData.isAutoVersionUpdateEnabled.value =
+                SettingsUtil.getAutoVersionUpdateMode()
+            SettingsUtil.getDnsOptimizationEnabled { GlobalData.isDnsOptimizationEnabled.value = it }
+            SettingsUtil.getDnsOptimizationMode { GlobalData.dnsOptimizationMode.value = it }
+            SettingsUtil.getCustomDnsUrl { GlobalData.customDnsUrl.value = it }
+            // 取出本地记录的黑夜模式
+            SettingsUtil.getDarkMode { GlobalData.isDarkMode.value = it }
+            val languageMode = SettingsUtil.getLanguageMode()
+            GlobalData.languageMode.value = languageMode
+            // Runs after languageMode is assigned, so the forum cookies follow the mode that was
+            // just loaded.
+            LanguageModeUtil.applyForumCookies(languageMode)
+
+            CurrentUserUtil.load()
+
+            // Both theme indices are reset to 0 on every initialization.
+            GlobalData.darkModeTheme.value = 0
+            GlobalData.lightModeTheme.value = 0
+            // Set last, after all settings and the current user are loaded.
+            GlobalData.isAppInitialized = true
+        }
+    }
+
+    // 记录是否为第一次 resume
+    val isFirstResume = remember { mutableStateOf(true) }
+    // 剪贴板中检测到的帖子链接提示
+    val showClipboardHint = remember { mutableStateOf(false) }
+    val detectedClipboardUrl = remember { mutableStateOf("") }
+    val appUpdateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
+    val hasCheckedAppUpdate = remember { mutableStateOf(false) }
+
+    // 发起版本更新的异步判定
+    LaunchedEffect(
+        appInitialized,
+        isNetworkAvailable.value,
+        isAutoVersionUpdateEnabled.value
+    ) {
+        // All three must hold. The effect runs again whenever any of them changes.
+        if (!appInitialized || !isNetworkAvailable.value || !isAutoVersionUpdateEnabled.value) {
+            return@LaunchedEffect
+        }
+
+        // The flag is set before the suspending check. If a key change restarts this effect
+        // mid-check, the new run returns here instead of checking again. It also stays set after a
+        // Failed result.
+        if (hasCheckedAppUpdate.value) return@LaunchedEffect
+        // 只检查一次
+        hasCheckedAppUpdate.value = true
+
+        when (val result = AppUpdateManager.checkForUpdateAuto()) {
+            // Only UpdateAvailable sets appUpdateInfo. No result, no update and failure all leave
+            // it null.
+            null, AppUpdateCheckResult.NoUpdate -> Unit
+            is AppUpdateCheckResult.UpdateAvailable -> {
+                appUpdateInfo.value = result.info
+            }
+
+            is AppUpdateCheckResult.Failed -> Unit
+        }
+    }
+
+    // 网络检测：只在网络状态改变时触发
+    LaunchedEffect(appInitialized, isNetworkAvailable.value) {
+        if (appInitialized && isNetworkAvailable.value) {
+            // 把耗时的网络任务放到 IO 线程，不阻塞主线程
+            launch(Dispatchers.IO) {
+                networkRefreshTask(context)
+            }
+        }
+    }
+
+    // 注册生命周期监听器，专门用来响应用户把 APP 切到后台又切回来的动作
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val coroutineScope = rememberCoroutineScope()
+
+    // 网络相关的生命周期
+    DisposableEffect(lifecycleOwner, appInitialized, isNetworkAvailable.value) {
+        // While offline or uninitialized, no observer is registered. An empty onDispose is still
+        // required as the effect's return value.
+        if (!appInitialized || !isNetworkAvailable.value) return@DisposableEffect onDispose { }
+
+        val observer =
+            appLifecycleObserver(coroutineScope, context, isFirstResume)
+
+        // 开始倾听生命周期事件
+        lifecycleOwner.lifecycle.addObserver(observer)
+        // This runs in the remembered scope, not the effect, so onDispose does not cancel it. It
+        // runs again each time the network comes back, after the app is initialized.
+        coroutineScope.launch(Dispatchers.IO) {
+            startupNetworkTask(context)
+        }
+
+        // 组件销毁时撤销监听
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+
+    DisposableEffect(lifecycleOwner, appInitialized) {
+        if (!appInitialized) return@DisposableEffect onDispose { }
+
+        val clipboardObserver = appClipboardObserver(
+            coroutineScope = coroutineScope,
+            showClipboardHint = showClipboardHint,
+            context = context,
+            detectedClipboardUrl = detectedClipboardUrl
+        )
+
+        lifecycleOwner.lifecycle.addObserver(clipboardObserver)
+        // If the screen is already resumed when the effect starts, the clipboard is checked
+        // immediately instead of waiting for the next resume.
+        if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            inspectClipboard(coroutineScope, showClipboardHint, context, detectedClipboardUrl)
+        }
+        onDispose { lifecycleOwner.lifecycle.removeObserver(clipboardObserver) }
+    }
+
+    _300文学Theme {
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background
+        ) {
+            AppContent(
+                appInitialized = appInitialized,
+                context = context,
+                isRestoring = isRestoring,
+                startPage = startPage,
+                view = view,
+                isNetworkAvailable = isNetworkAvailable,
+                detectedClipboardUrl = detectedClipboardUrl,
+                showClipboardHint = showClipboardHint,
+                webChromeClient = webChromeClient,
+                appUpdateInfo = appUpdateInfo
+            )
+        }
+    }
+}
+
+/**
+ * Creates a full-size forum WebView and resets BBS page state first. The view is already resumed
+ * when returned.
+ */
+fun createBbsWebView(
+    context: Context,
+    chromeClient: WebChromeClient? = null,
+): WebView {
+    // 为新创建的 BBS WebView 重置页面状态
+    BBSPageState.resetForNewBbsWebView()
+
+    return WebView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        // In dark mode the view gets a fixed dark background instead of a transparent one.
+        setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
+
+        // 启用硬件加速
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
+
+        settings.apply {
+            // BBS 网页的交互和登录逻辑依赖 JS
+            javaScriptEnabled = true
+
+            // 启用本地存储
+            domStorageEnabled = true
+            databaseEnabled = true
+
+            // 使用宽视口来渲染手机版/响应式布局
+            useWideViewPort = true
+            loadWithOverviewMode = true
+
+            loadsImagesAutomatically = true
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+
+            // 支持前端 JS 直接调用 window.open() 打开新窗口
+            javaScriptCanOpenWindowsAutomatically = true
+
+            // 保留原生的双指缩放功能，不显示缩放按钮
+            setSupportZoom(true)
+            builtInZoomControls = true
+            displayZoomControls = false
+
+            // 固定文字缩放为 100%
+            textZoom = 100
+        }
+        webViewClient = BBSGlobalWebViewClient(context) // 论坛定制的 WebViewClient
+        // If no client is passed, the shared GlobalData.webChromeClient is used.
+        webChromeClient =
+            chromeClient ?: GlobalData.webChromeClient // 未传入时使用 GlobalData 中的通用 chromeClient
+        YamiboWebViewClient.setupDownloadListener(this)
+
+        // 启动/恢复 Timers 和渲染刷新
+        resumeTimers()
+        onResume()
+    }
+}
+
+/**
+ * Reads the first clipboard item after a short delay. If it holds a post link, the hint is shown.
+ */
+private fun inspectClipboard(
+    coroutineScope: CoroutineScope,
+    showClipboardHint: MutableState<Boolean>,
+    context: Context,
+    detectedClipboardUrl: MutableState<String>
+) {
+    // Skip if a hint is already showing. The same check is repeated after the delay, because
+    // another inspection may have raised the hint during those 300 ms.
+    if (showClipboardHint.value) return
+    coroutineScope.launch {
+        delay(300)
+        if (showClipboardHint.value) return@launch
+        val clipboardManager =
+            context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                ?: return@launch
+        val item = clipboardManager.primaryClip
+            ?.takeIf { it.itemCount > 0 }
+            ?.getItemAt(0)
+            ?: return@launch
+        // Plain text is tried first, then a URI, then the clip coerced to text. raw can still be
+        // null when handed to extractPostUrl.
+        val raw = item.text?.toString()
+            ?: item.uri?.toString()
+            ?: item.coerceToText(context)?.toString()
+        val detectedUrl = YamiboPostLinkUtil.extractPostUrl(raw)
+        if (detectedUrl == null) return@launch
+
+        // A link equal to GlobalData.lastClipboardUrl raises no hint, so the same copied link is
+        // not offered again on every resume.
+        if (detectedUrl != GlobalData.lastClipboardUrl) {
+            detectedClipboardUrl.value = detectedUrl
+            showClipboardHint.value = true
+        }
+    }
+}

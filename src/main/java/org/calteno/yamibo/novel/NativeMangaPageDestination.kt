@@ -1,0 +1,33 @@
+package org.calteno.yamibo.novel
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import org.calteno.yamibo.novel.ui.page.NativeMangaPage
+
+/**
+ * Renders NativeMangaPage from the url and originalUrl arguments of the back stack entry.
+ */
+class NativeMangaPageDestination(
+    private val navController: NavHostController
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // A missing url argument becomes an empty string, never null, so NativeMangaPage always
+        // receives a non-null url.
+        val url = backStackEntry.arguments?.getString("url") ?: ""
+        // 空白的 originalUrl 视为未提供, 退回到 url
+        val originalUrlRaw =
+            backStackEntry.arguments?.getString("originalUrl")
+                ?.takeIf { it.isNotBlank() }
+        NativeMangaPage(
+            url = url,
+            originalUrl = originalUrlRaw ?: url,
+            navController = navController
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package org.calteno.yamibo.novel.ui.component
+
+enum class UpdateDownloadState {
+    READY,
+    DOWNLOADING,
+    INSTALLER_OPENED,
+    FAILED
+}

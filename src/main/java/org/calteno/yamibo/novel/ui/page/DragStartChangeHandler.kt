@@ -1,0 +1,11 @@
+package org.calteno.yamibo.novel.ui.page
+
+/**
+ * No-op; drag pointer changes and deltas are ignored.
+ */
+private object DragStartChangeHandler : (
+    androidx.compose.ui.input.pointer.PointerInputChange,
+    Float
+) -> Unit {
+    override fun invoke(p1: androidx.compose.ui.input.pointer.PointerInputChange, p2: Float) {}
+}

@@ -1,0 +1,8 @@
+package org.calteno.yamibo.novel.ui.page
+
+/**
+ * Click handler that does nothing; every use shares this one object.
+ */
+private object MinePageEmptyClick : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,13 @@
+package org.calteno.yamibo.novel.ui.page
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that only sets the flag to true. Nothing here ever sets it back.
+ */
+private class ShowBackupDialogAction(private val showBackupDialogState: MutableState<Boolean>) :
+    () -> Unit {
+    override fun invoke() {
+        showBackupDialogState.value = true
+    }
+}

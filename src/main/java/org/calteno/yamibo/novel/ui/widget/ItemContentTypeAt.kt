@@ -1,0 +1,11 @@
+package org.calteno.yamibo.novel.ui.widget
+
+class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<org.calteno.yamibo.novel.util.forum.ForumBlockedItem>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,20 @@
+package org.calteno.yamibo.novel.util.favorite
+
+import com.alibaba.fastjson2.JSON
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.withLock
+import org.calteno.yamibo.novel.util.DataStoreUtil
+
+internal suspend fun saveFavoriteOrderAfterDelay() {
+    delay(1500)
+    FavoriteUtil.writeMutex.withLock {
+        val toSave = FavoriteUtil.pendingFavMap
+        if (toSave != null) {
+            val jsonStr = JSON.toJSONString(toSave)
+            DataStoreUtil.addData(jsonStr, FavoriteUtil.key)
+            // Cleared only after the write, so later delayed calls find null and skip, and the
+            // flow reads storage again.
+            FavoriteUtil.pendingFavMap = null
+        }
+    }
+}

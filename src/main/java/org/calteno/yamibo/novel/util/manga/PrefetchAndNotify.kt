@@ -1,0 +1,29 @@
+package org.calteno.yamibo.novel.util.manga
+
+import android.content.Context
+
+/**
+ * 缓存命中路径：交接后台预取，再回调 onSuccess
+ */
+private fun prefetchAndNotify(
+    appContext: Context,
+    doubleCheckCache: MangaProber.Companion.CacheEntry,
+    onSuccess: (List<String>, String, String?) -> Unit
+) {
+    // A blank referer sends no Referer header at all rather than an empty one. Prefetch always
+    // starts from the first URL.
+    MangaImagePipeline.handoffPrefetch(
+        context = appContext,
+        urls = doubleCheckCache.urls,
+        startIndex = 0,
+        referer = doubleCheckCache.referer.takeIf { it.isNotBlank() }?.let { mapOf("Referer" to it) }
+            ?: emptyMap(),
+        cookie = doubleCheckCache.cookie
+    )
+    // onSuccess is only called once the prefetch has been handed off.
+    onSuccess(
+        doubleCheckCache.urls,
+        doubleCheckCache.title,
+        doubleCheckCache.messageHtml
+    )
+}

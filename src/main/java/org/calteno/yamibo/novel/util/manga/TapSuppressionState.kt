@@ -1,0 +1,8 @@
+package org.calteno.yamibo.novel.util.manga
+
+private class TapSuppressionState {
+    /**
+     * A mutable holder, so whoever holds the reference sees updates to the flag.
+     */
+    var isSuppressed = false
+}
