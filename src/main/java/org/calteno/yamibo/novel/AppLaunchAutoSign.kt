@@ -8,7 +8,7 @@ import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.util.AutoSignManager
 import org.calteno.yamibo.novel.util.SignTrigger
 
-suspend fun appLaunchAutoSign(context: Context) {
+suspend fun startupNetworkTask(context: Context) {
         // The setting is read after this 3000 ms wait, so a change made during the wait counts.
         delay(3000)
         if (!GlobalData.isAutoSignInEnabled.value) return

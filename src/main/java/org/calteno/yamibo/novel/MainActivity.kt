@@ -1,12 +1,45 @@
 package org.calteno.yamibo.novel
 
 import android.content.ClipboardManager
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
+import org.calteno.yamibo.novel.ui.page.MangaHomePage
+import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
+import org.calteno.yamibo.novel.ui.widget.BottomNavBar
+import org.calteno.yamibo.novel.ui.widget.YamiboToastHost
+import org.calteno.yamibo.novel.ui.widget.bottomNavTabs
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
-import android.webkit.WebView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -142,17 +175,17 @@ fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean =
             GlobalData.homePageRoute.value = "MangaHomePage"
 
             // 招呼隔壁 SettingsUtil 去拿取上一次存的本地配置
-            SettingsUtil.getFavoriteCollapseMode { GlobalData.favoriteCollapseMode.value = it }
-            SettingsUtil.getCustomDnsMode { GlobalData.customDnsMode.value = it }
-            SettingsUtil.getClickToTopMode { GlobalData.isClickToTop.value = it }
-            SettingsUtil.getAutoSignInMode { GlobalData.isAutoSignInEnabled.value = it }
+            SettingsUtil.getFavoriteCollapseMode(AppFavoriteCollapsedSetter)
+            SettingsUtil.getCustomDnsMode(AppCustomDnsEnabledSetter)
+            SettingsUtil.getClickToTopMode(AppClickToTopEnabledSetter)
+            SettingsUtil.getAutoSignInMode(AppAutoSignInEnabledSetter)
             GlobalData.isAutoVersionUpdateEnabled.value =
                 SettingsUtil.getAutoVersionUpdateMode()
-            SettingsUtil.getDnsOptimizationEnabled { GlobalData.isDnsOptimizationEnabled.value = it }
-            SettingsUtil.getDnsOptimizationMode { GlobalData.dnsOptimizationMode.value = it }
-            SettingsUtil.getCustomDnsUrl { GlobalData.customDnsUrl.value = it }
+            SettingsUtil.getDnsOptimizationEnabled(AppDnsOptimizationEnabledSetter)
+            SettingsUtil.getDnsOptimizationMode(AppDnsOptimizationModeSetter)
+            SettingsUtil.getCustomDnsUrl(AppCustomDnsUrlSetter)
             // 取出本地记录的黑夜模式
-            SettingsUtil.getDarkMode { GlobalData.isDarkMode.value = it }
+            SettingsUtil.getDarkMode(AppDarkModeSetter)
             val languageMode = SettingsUtil.getLanguageMode()
             GlobalData.languageMode.value = languageMode
             // Runs after languageMode is assigned, so the forum cookies follow the mode that was
@@ -228,7 +261,7 @@ fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean =
         if (!appInitialized || !isNetworkAvailable.value) return@DisposableEffect onDispose { }
 
         val observer =
-            appLifecycleObserver(coroutineScope, context, isFirstResume)
+            AppResumeObserver(coroutineScope, context, isFirstResume)
 
         // 开始倾听生命周期事件
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -245,7 +278,7 @@ fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean =
     DisposableEffect(lifecycleOwner, appInitialized) {
         if (!appInitialized) return@DisposableEffect onDispose { }
 
-        val clipboardObserver = appClipboardObserver(
+        val clipboardObserver = AppClipboardObserver(
             coroutineScope = coroutineScope,
             showClipboardHint = showClipboardHint,
             context = context,
@@ -345,7 +378,7 @@ fun createBbsWebView(
 /**
  * Reads the first clipboard item after a short delay. If it holds a post link, the hint is shown.
  */
-private fun inspectClipboard(
+internal fun inspectClipboard(
     coroutineScope: CoroutineScope,
     showClipboardHint: MutableState<Boolean>,
     context: Context,
@@ -377,6 +410,140 @@ private fun inspectClipboard(
         if (detectedUrl != GlobalData.lastClipboardUrl) {
             detectedClipboardUrl.value = detectedUrl
             showClipboardHint.value = true
+        }
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    private var bbsWebView: WebView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        GlobalData.dataStore = applicationContext.dataStore
+        val chromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                GlobalData.webProgress.value = newProgress
+            }
+        }
+        GlobalData.webChromeClient = chromeClient
+        val view = createBbsWebView(this, chromeClient)
+        bbsWebView = view
+        setContent { App(view, chromeClient, isRestoring = savedInstanceState != null) }
+    }
+
+    override fun onDestroy() {
+        bbsWebView?.destroy()
+        bbsWebView = null
+        super.onDestroy()
+    }
+}
+
+/**
+ * The navigation graph of the app's pages, with the bottom bar over the top-level pages and the
+ * clipboard hint, the update dialog and the toasts above everything.
+ */
+@Composable
+fun AppContent(
+    appInitialized: Boolean,
+    context: Context,
+    isRestoring: Boolean,
+    startPage: State<String>,
+    view: WebView?,
+    isNetworkAvailable: State<Boolean>,
+    detectedClipboardUrl: MutableState<String>,
+    showClipboardHint: MutableState<Boolean>,
+    webChromeClient: WebChromeClient,
+    appUpdateInfo: MutableState<AppUpdateInfo?>,
+) {
+    // Pages read the stored settings, so nothing shows before they are loaded.
+    if (!appInitialized) return
+    val navController = rememberNavController()
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = backStackEntry?.destination?.route
+    val bottomNavBarVM: BottomNavBarVM = viewModel(viewModelStoreOwner = context as ComponentActivity)
+    val topLevelRoutes = remember { bottomNavTabs.map { it.first } }
+    val activeTopLevelRoute = rememberSaveable { mutableStateOf(startPage.value) }
+    if (currentRoute != null && currentRoute in topLevelRoutes) activeTopLevelRoute.value = currentRoute
+
+    // The navigation-bar inset only grows, so the bar never jumps.
+    val navBarBottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
+    var lockedNavHeightValue by rememberSaveable { mutableFloatStateOf(0f) }
+    if (navBarBottom.value > lockedNavHeightValue) lockedNavHeightValue = navBarBottom.value
+    val lockedNavHeight = lockedNavHeightValue.dp
+
+    val enterDuration = 300
+    val exitDuration = 300
+    val enterEasing = FastOutSlowInEasing
+    val exitEasing = FastOutSlowInEasing
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        NavHost(
+            navController = navController,
+            startDestination = startPage.value,
+            enterTransition = TopLevelEnterTransition(topLevelRoutes),
+            exitTransition = ExitSlideOrFadeTransition(enterDuration, enterEasing, topLevelRoutes),
+            popEnterTransition = EnterSlideOrFadeTransition(exitDuration, exitEasing, topLevelRoutes),
+            popExitTransition = TopLevelExitTransition(topLevelRoutes),
+        ) {
+            composable("MangaHomePage") { MangaHomePage(navController) }
+        }
+        if (currentRoute in topLevelRoutes) {
+            Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lockedNavHeight)) {
+                BottomNavBar(navController, currentRoute, bottomNavBarVM, activeTopLevelRoute.value)
+            }
+        }
+        if (showClipboardHint.value) {
+            ClipboardLinkHint(
+                url = detectedClipboardUrl.value,
+                lockedNavHeight = lockedNavHeight,
+                navController = navController,
+                currentRoute = currentRoute ?: "",
+                onDismiss = { showClipboardHint.value = false }
+            )
+        }
+        appUpdateInfo.value?.let { info -> AppUpdateDialog(info, onDismiss = { appUpdateInfo.value = null }) }
+        YamiboToastHost()
+    }
+}
+
+/**
+ * The clipboard hint's card: the copied post link, "open" (the post in the forum tab) and
+ * "ignore". Either way the link is remembered, so it is not offered again.
+ */
+@Composable
+fun ClipboardLinkHintContent(
+    url: String,
+    onDismiss: () -> Unit,
+    currentRoute: String,
+    navController: NavController,
+) {
+    Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 12.dp)) {
+        Text("检测到剪贴板中的帖子链接", style = MaterialTheme.typography.titleMedium)
+        Text(
+            url,
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = {
+                GlobalData.lastClipboardUrl = url
+                onDismiss()
+            }) { Text("忽略") }
+            Spacer(modifier = Modifier.width(4.dp))
+            TextButton(onClick = {
+                GlobalData.lastClipboardUrl = url
+                onDismiss()
+                BBSPageState.pendingUrl.value = url
+                if (currentRoute != "BBSPage") {
+                    navController.navigate("BBSPage") {
+                        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                        launchSingleTop = true
+                    }
+                }
+            }) { Text("打开") }
         }
     }
 }

@@ -8,5 +8,9 @@ data class MangaHomeItem(
     val authorName: String = "",
     val date: String = "",
     val forumName: String = "",
-    val coverUrl: String? = null
+    val coverUrl: String? = null,
+    /** The thread already stands in a local manga directory. */
+    val isInDb: Boolean = false,
+    /** The board (fid) the thread belongs to, when known. */
+    val forumId: String? = null
 )

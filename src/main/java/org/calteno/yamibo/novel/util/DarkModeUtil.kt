@@ -25,7 +25,7 @@ fun currentLightThemeColors(): LightThemeColors? = null
 @Composable
 fun darkThemeColor(
     default: Color,
-    pick: (ThemeColors) -> Color
+    pick: ThemeColors.() -> Color
 ): Color {
     val darkThemeColors = currentDarkThemeColors()
     val lightThemeColors = currentLightThemeColors()
