@@ -58,14 +58,14 @@ class ForumData {
     val sessions = mutableMapOf<String, Int>()
     /** Attachment paths (or their ends, e.g. a file name) that answer 404. */
     val failedImages = mutableSetOf<String>()
-    /** Set to move "today" for the sign-in; null = the JVM's local date. */
+    /** Set to move "today" for the sign-in; null = the date now in the forum's zone (Asia/Shanghai). */
     var todayOverride: LocalDate? = null
     private var nextPid = 100001
     private var nextFavid = 800001
 
     init { reset() }
 
-    fun today(): LocalDate = todayOverride ?: LocalDate.now()
+    fun today(): LocalDate = todayOverride ?: LocalDate.now(ZONE)
     fun user(name: String) = users.values.firstOrNull { it.username == name }
     fun post(pid: Int): Post? = threads.values.firstNotNullOfOrNull { t -> t.posts.firstOrNull { it.pid == pid } }
     fun tidsOfTag(id: Int) = threads.values.filter { id in it.tags }.map { it.tid }

@@ -18,7 +18,7 @@ internal class Req(
 ) {
     val mobile get() = p("mobile") == "2"
     val ajax get() = p("inajax") == "1"
-    val traditional get() = cookies[ForumStandIn.COOKIE_PREFIX + "language"] == "tc"
+    val traditional get() = cookies[ForumStandIn.COOKIE_PREFIX + "language"] in setOf("zh-hant", "tc")
     fun p(name: String) = params[name]?.firstOrNull()
     fun int(name: String) = p(name)?.trim()?.toIntOrNull()
     fun all(name: String) = params[name].orEmpty()

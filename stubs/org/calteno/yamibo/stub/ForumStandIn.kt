@@ -27,7 +27,7 @@
 //   <input type="hidden" name="formhash" value="XXXXXXXX"> (in form#scbar_form). State-changing requests
 //   (marked [fh]) need the parameter formhash equal to it, else message ERROR "抱歉，您的请求来路不正确或表单验证串不符，无法提交".
 //   Requests marked [login] answer the login message (INFO "您需要先登录才能继续本操作") to guests.
-//   Language: cookie yamibo_2132_language=tc turns the whole page into traditional characters through a
+//   Language: cookie yamibo_2132_language=zh-hant (or tc) turns the whole page into traditional characters through a
 //   small table (话→話 书→書 说→說 页→頁 编辑→編輯 发→發 论坛→論壇 区→區 画→畫 签→簽 删→刪 …); other values
 //   or none = simplified as seeded. JSON and images are never converted.
 //
@@ -138,13 +138,14 @@
 //     (the number is the setting). Without searchsubmit or srchtxt: the form <form id="searchform" method="post"
 //     action="search.php?mod=forum"> with hidden formhash, <input name="srchtxt" id="scform_srchtxt">, hidden searchsubmit=yes.
 //
-// DAILY SIGN-IN  (plugin id SIGN_PLUGIN = "dailysign:sign", pg_plugin; "today" = data.today())
-//   GET plugin.php?id=dailysign:sign  [login] <div id="dailysign" class="signbox" data-signed="1|0">
-//     <p id="signstatus">您今天已经签到过了 | 您今天还没有签到</p>
-//     [<a id="signbtn" class="signbtn btna" href="plugin.php?id=dailysign:sign&operation=qiandao&formhash=FH">签到</a>] (not signed only)
+// DAILY SIGN-IN  (plugin id SIGN_PLUGIN = "yamibo_sign", pg_plugin; "today" = data.today(), the date in Asia/Shanghai
+//   unless data.todayOverride is set)
+//   GET plugin.php?id=yamibo_sign  [login] <div id="dailysign" class="signbox" data-signed="1|0">
+//     <p id="signstatus">今日已签到 | 今日未签到</p>   (only a signed page contains "今日已签到")
+//     [<a id="signbtn" class="signbtn btna" href="plugin.php?id=yamibo_sign&sign=FH">签到</a>] (not signed only)
 //     <p>累计签到 <em id="signdays">N</em> 天</p><ul id="signdates"><li>2025-01-02</li>…</ul></div>
-//   GET|POST plugin.php?id=dailysign:sign&operation=qiandao&formhash=FH  [login][fh]: records today in data.signedDates:
-//     SUCCESS "签到成功"; already signed today: INFO "您今天已经签到过了".
+//   GET|POST plugin.php?id=yamibo_sign&sign=FH  [login] the form hash is the sign parameter's value (wrong: the form hash
+//     ERROR above); records today in data.signedDates: SUCCESS "签到成功"; already signed today: INFO "您今日已签到，请明天再来".
 //
 // USER PAGES  (pg_space)
 //   GET home.php?mod=space&uid=U&do=profile, home.php?mod=space&uid=U (any other do; mobile's mycenter=1 is ignored):
@@ -154,7 +155,7 @@
 //     <li><em>用户组</em><span class="group">GROUP</span></li><li><em>主题数</em><span class="threads">N</span></li></ul>
 //     <a class="user_threads" href="home.php?mod=space&uid=U&do=thread&view=me&type=thread">主题</a>
 //     own page only: <ul class="myinfo_list mine"><li><a href="home.php?mod=space&do=favorite&type=thread">我的收藏</a></li>
-//     <li><a href="home.php?mod=space&do=friend&view=blacklist">黑名单</a></li><li><a href="plugin.php?id=dailysign:sign">签到</a></li>
+//     <li><a href="home.php?mod=space&do=friend&view=blacklist">黑名单</a></li><li><a href="plugin.php?id=yamibo_sign">签到</a></li>
 //     <li><a href="member.php?mod=logging&action=logout&formhash=FH">退出</a></li></ul></div>
 //     Unknown uid: ERROR "抱歉，您指定的用户空间不存在".
 //   GET home.php?mod=space&uid=U&do=thread&view=me[&page=N]  U's threads (without uid: own, [login]): thread list
@@ -424,15 +425,15 @@ $rows
     private fun sign(r: Req): Resp {
         if (r.uid == 0) return needLogin(r)
         val today = data.today()
-        if (r.p("operation") == "qiandao") {
-            if (badHash(r)) return invalid(r)
-            if (!data.signedDates.add(today)) return message(r, "您今天已经签到过了", INFO)
+        if (r.p("sign") != null) {
+            if (r.p("sign") != r.formhash) return invalid(r)
+            if (!data.signedDates.add(today)) return message(r, "您今日已签到，请明天再来", INFO)
             return message(r, "签到成功", SUCCESS)
         }
         val signed = today in data.signedDates
-        val btn = if (signed) "" else "<a id=\"signbtn\" class=\"signbtn btna\" href=\"${r.link("plugin.php?id=$SIGN_PLUGIN&operation=qiandao&formhash=${r.formhash}")}\">签到</a>"
+        val btn = if (signed) "" else "<a id=\"signbtn\" class=\"signbtn btna\" href=\"${r.link("plugin.php?id=$SIGN_PLUGIN&sign=${r.formhash}")}\">签到</a>"
         return html(r, "签到", "pg_plugin", """<div id="dailysign" class="signbox" data-signed="${if (signed) 1 else 0}">
-<p id="signstatus">${if (signed) "您今天已经签到过了" else "您今天还没有签到"}</p>$btn
+<p id="signstatus">${if (signed) "今日已签到" else "今日未签到"}</p>$btn
 <p>累计签到 <em id="signdays">${data.signedDates.size}</em> 天</p><ul id="signdates">${data.signedDates.sorted().joinToString("") { "<li>$it</li>" }}</ul></div>""")
     }
 
@@ -522,7 +523,7 @@ $rows
 
     companion object {
         const val COOKIE_PREFIX = "yamibo_2132_"
-        const val SIGN_PLUGIN = "dailysign:sign"
+        const val SIGN_PLUGIN = "yamibo_sign"
         const val SALTKEY = "standin1"
         private val THREAD_HTML = Regex("/thread-(\\d+)-(\\d+)-\\d+\\.html")
         private val FORUM_HTML = Regex("/forum-(\\d+)-(\\d+)\\.html")
