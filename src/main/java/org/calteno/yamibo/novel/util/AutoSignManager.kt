@@ -24,6 +24,9 @@ object AutoSignManager {
     private const val SIGN_PAGE = "plugin.php?id=yamibo_sign&mobile=2"
     private const val MAX_ATTEMPTS_PER_DAY = 3
 
+    /** The forum's "signed today" text, in either script. */
+    private val signedText = Regex("今日已[签簽]到")
+
     private var quotaDay = ""
     private var attempts = 0
 
@@ -57,13 +60,13 @@ object AutoSignManager {
         if (!AccountSyncManager.isLoggedIn(GlobalData.currentCookie)) return
         attempts++
         val page = runCatching { YamiboRetrofit.getText(SIGN_PAGE) }.getOrNull() ?: return
-        if (page.contains("今日已签到")) {
+        if (signedText.containsMatchIn(page)) {
             recordSigned()
             return
         }
         val formhash = Regex("""name="formhash" value="(\w+)"""").find(page)?.groupValues?.get(1) ?: return
         val answer = runCatching { YamiboRetrofit.getText("$SIGN_PAGE&sign=$formhash") }.getOrNull() ?: return
-        if (answer.contains("签到成功") || answer.contains("今日已签到")) {
+        if (answer.contains("签到成功") || answer.contains("簽到成功") || signedText.containsMatchIn(answer)) {
             recordSigned()
             YamiboToast.show(context, "签到成功")
         } else {

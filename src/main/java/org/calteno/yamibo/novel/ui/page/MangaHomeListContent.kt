@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -130,7 +131,7 @@ fun MangaHomePage(navController: NavController) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val openingTid = remember { mutableStateOf<String?>(null) }
-    Column(modifier = Modifier.fillMaxSize().padding(bottom = 50.dp)) {
+    Column(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(bottom = 50.dp)) {
         TopBar(title = "漫画")
         if (state.items.isEmpty() && state.error != null) {
             Box(modifier = Modifier.fillMaxSize().clickable { mangaHomeVM.loadMore() }, contentAlignment = Alignment.Center) {

@@ -1,0 +1,50 @@
+package org.calteno.yamibo.novel
+
+import android.webkit.CookieManager
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.calteno.yamibo.novel.constant.RequestConfig
+import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.stub.ForumStandIn
+import org.junit.rules.ExternalResource
+
+/**
+ * Points the app at the forum stand-in (with its seed data restored), clears what an earlier test
+ * left in the app's stores and, when [loggedIn], logs the tester in as a WebView login would.
+ * Order it before the activity rule: `@get:Rule(order = 0)`.
+ */
+class StandInRule(private val loggedIn: Boolean = true, private val prepare: StandInRule.() -> Unit = {}) : ExternalResource() {
+    val server: ForumStandIn get() = ForumStandIn.shared()
+
+    override fun before() {
+        server.reset()
+        RequestConfig.BASE_URL = server.baseUrl
+        RequestConfig.APP_UPDATE_URL = server.releasesUrl
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        GlobalData.dataStore = context.dataStore
+        runBlocking { context.dataStore.edit { it.clear() } }
+        GlobalData.isAppInitialized = false
+        GlobalData.currentCookie = ""
+        GlobalData.currentUid = ""
+        GlobalData.lastClipboardUrl = null
+        if (loggedIn) {
+            ForumStandIn.loginCookie().split(';').forEach { CookieManager.getInstance().setCookie(server.baseUrl, it.trim()) }
+        }
+        prepare()
+    }
+}
+
+fun appRule(): AndroidComposeTestRule<*, MainActivity> = createAndroidComposeRule<MainActivity>()
+
+/** Waits (up to [timeoutMillis]) until a node shows [text]. */
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = true, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun SemanticsNodeInteractionsProvider.hasText(text: String, substring: Boolean = true): Boolean =
+    onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
