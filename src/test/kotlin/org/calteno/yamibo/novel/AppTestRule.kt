@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import kotlinx.coroutines.runBlocking
 import org.calteno.yamibo.novel.constant.RequestConfig
 import org.calteno.yamibo.novel.global.GlobalData
@@ -39,7 +40,7 @@ class StandInRule(private val loggedIn: Boolean = true, private val prepare: Sta
     }
 }
 
-fun appRule(): AndroidComposeTestRule<*, MainActivity> = createAndroidComposeRule<MainActivity>()
+fun appRule(): AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()
 
 /** Waits (up to [timeoutMillis]) until a node shows [text]. */
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = true, timeoutMillis: Long = 10_000) {
