@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.calteno.yamibo.novel.bean.ReaderSettings
 import org.calteno.yamibo.novel.global.GlobalData
 
 /**
@@ -26,6 +28,7 @@ object SettingsUtil {
     private val CUSTOM_DNS_URL = stringPreferencesKey("custom_dns_url")
     private val DARK_MODE = booleanPreferencesKey("dark_mode")
     private val LANGUAGE_MODE = stringPreferencesKey("language_mode")
+    private val READER_SETTINGS = stringPreferencesKey("reader_settings")
 
     private suspend fun <T> read(key: Preferences.Key<T>, default: T): T =
         GlobalData.dataStore?.data?.first()?.get(key) ?: default
@@ -53,4 +56,32 @@ object SettingsUtil {
     fun saveDnsOptimizationEnabled(enabled: Boolean) = write(DNS_OPTIMIZATION, enabled)
     fun saveDarkMode(enabled: Boolean) = write(DARK_MODE, enabled)
     fun saveLanguageMode(mode: String) = write(LANGUAGE_MODE, LanguageModeUtil.normalize(mode))
+
+    /**
+     * The reader's settings, handed to [onSuccess] on the main thread (null when none are stored);
+     * [onError] when they can't be read.
+     */
+    fun getSettings(onSuccess: (ReaderSettings?) -> Unit, onError: () -> Unit) {
+        CoroutineScope(Dispatchers.Main).launch {
+            val settings = runCatching {
+                withContext(Dispatchers.IO) { read(READER_SETTINGS, "") }.takeIf { it.isNotBlank() }
+                    ?.let { com.alibaba.fastjson2.JSON.parseObject(it) }
+                    ?.let {
+                        ReaderSettings(
+                            it.getFloatValue("fontSizePx"), it.getFloatValue("lineHeightPx"), it.getFloatValue("paddingDp"),
+                            it.getBooleanValue("loadImages"), it.getBooleanValue("isVerticalMode")
+                        )
+                    }
+            }
+            settings.onSuccess(onSuccess).onFailure { onError() }
+        }
+    }
+
+    fun saveSettings(settings: ReaderSettings) = write(
+        READER_SETTINGS,
+        com.alibaba.fastjson2.JSONObject().fluentPut("fontSizePx", settings.fontSizePx)
+            .fluentPut("lineHeightPx", settings.lineHeightPx).fluentPut("paddingDp", settings.paddingDp)
+            .fluentPut("loadImages", settings.loadImages).fluentPut("isVerticalMode", settings.isVerticalMode)
+            .toJSONString()
+    )
 }
