@@ -1,6 +1,8 @@
 package org.calteno.yamibo.novel.module
 
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +13,9 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import org.calteno.yamibo.novel.constant.RequestConfig
+import org.calteno.yamibo.novel.util.PageJsScripts
 
 /**
  * The app's HTTP client for the forum. It shares the WebViews' cookies through [CookieManager],
@@ -56,5 +60,52 @@ object YamiboRetrofit {
     suspend fun postForm(pathOrUrl: String, fields: List<Pair<String, String>>): String {
         val body = FormBody.Builder().apply { fields.forEach { (k, v) -> add(k, v) } }.build()
         return execute(Request.Builder().url(absolute(pathOrUrl)).header("User-Agent", RequestConfig.UA).post(body).build())
+    }
+
+    /** Client of the WebView proxies: a redirect goes back to the WebView, which must see the new address. */
+    private val proxyClient: OkHttpClient by lazy { client.newBuilder().followRedirects(false).build() }
+
+    /** Runs a WebView's request (blocking) with its headers and the forum cookies; null on failure. */
+    private fun proxyCall(request: WebResourceRequest): Response? {
+        val builder = Request.Builder().url(request.url.toString())
+        val headers = request.requestHeaders.orEmpty()
+        headers.forEach { (name, value) -> if (!name.equals("Cookie", ignoreCase = true)) builder.header(name, value) }
+        if (headers.keys.none { it.equals("User-Agent", ignoreCase = true) }) builder.header("User-Agent", RequestConfig.UA)
+        return runCatching { proxyClient.newCall(builder.build()).execute() }.getOrNull()
+    }
+
+    /**
+     * The HTML of the forum page a WebView asked for, fetched by the app (blocking: call it on the
+     * WebView's request thread) so that the theme CSS can be put in. Null when the request is no
+     * GET, when the answer is no 200 HTML page (a redirect, an error, a file) and for a member's
+     * DIY space page, which keeps its own colours: the WebView then loads it itself.
+     */
+    fun proxyHtmlForDarkMode(request: WebResourceRequest): String? {
+        val url = request.url?.toString() ?: return null
+        if (request.method != "GET" || PageJsScripts.isMemberSpacePage(url)) return null
+        return proxyCall(request)?.use { response ->
+            val body = response.body
+            if (response.code != 200 || body?.contentType()?.subtype != "html") null else body.string()
+        }
+    }
+
+    /** A WebView sub-resource fetched by the app, as the WebView's answer; null when it fails. */
+    fun proxyWebViewResource(request: WebResourceRequest): WebResourceResponse? {
+        val response = proxyCall(request) ?: return null
+        val body = response.body
+        if (!response.isSuccessful || body == null) {
+            response.close()
+            return null
+        }
+        val type = body.contentType()
+        val headers = response.headers.names().associateWith { response.headers.values(it).joinToString(",") }
+        return WebResourceResponse(
+            type?.let { "${it.type}/${it.subtype}" } ?: "application/octet-stream",
+            type?.charset()?.name(),
+            response.code,
+            response.message.ifBlank { "OK" },
+            headers,
+            body.byteStream()
+        )
     }
 }
