@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.bean.MangaHomeItem
 import org.calteno.yamibo.novel.ui.state.MangaHomeState
 import org.calteno.yamibo.novel.ui.vm.MangaHomeVM
+import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 import org.calteno.yamibo.novel.util.manga.MangaProber
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -179,14 +180,15 @@ private fun mangaProbeFound(
     item: MangaHomeItem,
     urls: List<String>,
     title: String,
-    html: String?,
+    html: String,
     navController: NavController,
     openingTid: MutableState<String?>,
 ) {
+    MangaImagePipeline.handoffPrefetch(navController.context.applicationContext, urls, 0)
     GlobalData.tempMangaUrls = urls
     GlobalData.tempMangaIndex = 0
     GlobalData.tempTitle = title
-    GlobalData.tempHtml = html.orEmpty()
+    GlobalData.tempHtml = html
     val encoded = URLEncoder.encode(item.url, "utf-8")
     openingTid.value = null
     navController.navigate("NativeMangaPage?url=$encoded&originalUrl=$encoded")

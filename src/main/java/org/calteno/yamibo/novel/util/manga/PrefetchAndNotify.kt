@@ -5,10 +5,10 @@ import android.content.Context
 /**
  * 缓存命中路径：交接后台预取，再回调 onSuccess
  */
-private fun prefetchAndNotify(
+internal fun prefetchAndNotify(
     appContext: Context,
     doubleCheckCache: MangaProber.Companion.CacheEntry,
-    onSuccess: (List<String>, String, String?) -> Unit
+    onSuccess: (List<String>, String, String) -> Unit
 ) {
     // A blank referer sends no Referer header at all rather than an empty one. Prefetch always
     // starts from the first URL.
@@ -24,6 +24,6 @@ private fun prefetchAndNotify(
     onSuccess(
         doubleCheckCache.urls,
         doubleCheckCache.title,
-        doubleCheckCache.messageHtml
+        doubleCheckCache.messageHtml.orEmpty()
     )
 }
