@@ -27,6 +27,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
@@ -487,6 +488,11 @@ fun AppContent(
             popExitTransition = TopLevelExitTransition(topLevelRoutes),
         ) {
             composable("MangaHomePage") { MangaHomePage(navController) }
+            composable(
+                "NativeMangaPage?url={url}&originalUrl={originalUrl}",
+                arguments = listOf(navArgument("url", DefaultEmptyArgument), navArgument("originalUrl", DefaultEmptyArgument)),
+                content = NativeMangaPageDestination(navController)
+            )
         }
         if (currentRoute in topLevelRoutes) {
             Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lockedNavHeight)) {

@@ -6,6 +6,6 @@ import org.calteno.yamibo.novel.util.manga.MangaTitleCleaner
 /**
  * Judged by the raw title alone; the author is ignored.
  */
-private object AdministrativeThreadFilter : (MangaChapterItem) -> Boolean {
+internal object AdministrativeThreadFilter : (MangaChapterItem) -> Boolean {
     override fun invoke(it: MangaChapterItem): Boolean = MangaTitleCleaner.isAdministrativeThread(it.rawTitle)
 }

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.repository
 import org.calteno.yamibo.novel.bean.MangaChapterItem
 import org.calteno.yamibo.novel.util.manga.MangaTitleCleaner
 
-private class DirectoryMatchFilter(
+internal class DirectoryMatchFilter(
     private val cleanBookName: String,
     private val configuredKeywords: String?
 ) : (MangaChapterItem) -> Boolean {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Semaphore
 
 import org.calteno.yamibo.novel.bean.MangaChapterItem
 
-private suspend fun DirectoryRepository.filterChaptersBySourceFid(
+internal suspend fun DirectoryRepository.filterChaptersBySourceFid(
     chapters: List<MangaChapterItem>,
     sourceFid: String?,
     keepUnresolved: Boolean

@@ -5,7 +5,7 @@ import android.util.Log
 import org.calteno.yamibo.novel.bean.MangaDirectory
 import org.calteno.yamibo.novel.util.manga.MangaTitleCleaner
 
-private suspend fun DirectoryRepository.migrateStaleDirectory(
+internal suspend fun DirectoryRepository.migrateStaleDirectory(
     oldDir: MangaDirectory,
     newCleanName: String,
     revalidateBookName: Boolean

@@ -5,6 +5,6 @@ import org.calteno.yamibo.novel.bean.MangaChapterItem
 /**
  * Returns the raw tid string, so "007" and "7" stay distinct keys.
  */
-private object TidSelector : (MangaChapterItem) -> String {
+internal object TidSelector : (MangaChapterItem) -> String {
     override fun invoke(it: MangaChapterItem): String = it.tid
 }

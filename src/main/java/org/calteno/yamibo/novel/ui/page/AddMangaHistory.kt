@@ -4,7 +4,7 @@ import org.calteno.yamibo.novel.bean.MangaChapterItem
 import org.calteno.yamibo.novel.item.MangaPageItem
 import org.calteno.yamibo.novel.util.history.HistoryUtil
 
-private suspend fun addMangaHistory(
+internal suspend fun addMangaHistory(
     item: MangaPageItem,
     title: String?,
     cData: MangaChapterItem?

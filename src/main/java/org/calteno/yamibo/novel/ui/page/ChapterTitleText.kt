@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ChapterTitleText(dynamicChapterTitle: MutableState<String>) {
+internal fun ChapterTitleText(dynamicChapterTitle: MutableState<String>) {
     // Long titles are cut to one line with an ellipsis; reading the state here recomposes this
     // text when the title changes.
     Text(

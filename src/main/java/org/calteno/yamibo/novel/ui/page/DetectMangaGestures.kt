@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Gestures are detected with no-op handlers, so taps and vertical drags trigger nothing here.
  */
-private suspend fun PointerInputScope.detectMangaGestures() {
+internal suspend fun PointerInputScope.detectMangaGestures() {
     // 接收点击与竖向拖动手势，但不做任何处理
     detectTapGestures(onTap = IgnoreTapOffset)
     detectVerticalDragGestures(onVerticalDrag = IgnoreVerticalDrag)

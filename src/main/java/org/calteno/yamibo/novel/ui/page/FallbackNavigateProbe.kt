@@ -29,7 +29,7 @@ internal suspend fun fallbackNavigateProbe(
     prober.probeUrl(
         context,
         targetUrl,
-        onSuccess = FallbackProbeCallback(
+        onSuccess = fallbackNavigateHandler(
             context,
             navController,
             encodedChapterUrl,

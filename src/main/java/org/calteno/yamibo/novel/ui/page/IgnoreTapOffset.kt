@@ -5,6 +5,6 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Tap handler that does nothing, so taps trigger no action.
  */
-private object IgnoreTapOffset : (Offset) -> Unit {
+internal object IgnoreTapOffset : (Offset) -> Unit {
     override fun invoke(offset: Offset) = Unit
 }

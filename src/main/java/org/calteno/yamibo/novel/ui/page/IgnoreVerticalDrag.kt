@@ -5,6 +5,6 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 /**
  * Drag handler that ignores both the pointer change and drag amount.
  */
-private object IgnoreVerticalDrag : (PointerInputChange, Float) -> Unit {
+internal object IgnoreVerticalDrag : (PointerInputChange, Float) -> Unit {
     override fun invoke(change: PointerInputChange, dragAmount: Float) = Unit
 }

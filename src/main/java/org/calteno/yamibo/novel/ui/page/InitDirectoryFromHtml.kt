@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.calteno.yamibo.novel.ui.vm.MangaDirectoryVM
 
-private suspend fun initDirectoryFromHtml(
+internal suspend fun initDirectoryFromHtml(
     htmlResult: String,
     mangaDirVM: MangaDirectoryVM,
     threadUrl: String,

@@ -1,10 +1,11 @@
 package org.calteno.yamibo.novel.ui.page
 
 import android.webkit.CookieManager
+import org.calteno.yamibo.novel.constant.RequestConfig
 
 internal suspend fun loadCookie(): String {
     val cookieManager = CookieManager.getInstance()
     // Missing cookies for this host become an empty string, never null.
-    val cookieString = cookieManager.getCookie("https://bbs.yamibo.com") ?: ""
+    val cookieString = cookieManager.getCookie(RequestConfig.BASE_URL) ?: ""
     return cookieString
 }

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.ui.page
 import org.calteno.yamibo.novel.item.MangaPageItem
 import org.calteno.yamibo.novel.util.manga.MangaReaderManager
 
-private fun loadNextNearEnd(
+internal fun loadNextNearEnd(
     currentIndex: Int,
     displayedPagesSnapshot: List<MangaPageItem>,
     readerManager: MangaReaderManager

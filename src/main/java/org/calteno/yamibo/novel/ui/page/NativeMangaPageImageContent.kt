@@ -37,9 +37,9 @@ import org.calteno.yamibo.novel.item.MangaPageItem
 import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 
 @Composable
-private fun NativeMangaPageImageContent(
-    pagesSnapshot: List<MangaPageItem>,
-    page: Int,
+internal fun PagePagerContent(
+    pages: List<MangaPageItem>,
+    pageIndex: Int,
     forceReloadTriggers: SnapshotStateMap<String, Int>,
     cookie: String,
     context: Context,
@@ -47,7 +47,7 @@ private fun NativeMangaPageImageContent(
     scope: CoroutineScope
 ) {
     // An out-of-range page, including an empty list, draws nothing.
-    val currentPageData = pagesSnapshot.getOrNull(page) ?: return
+    val currentPageData = pages.getOrNull(pageIndex) ?: return
     // An image URL with no entry in the map counts as trigger 0.
     val reloadTrigger = forceReloadTriggers[currentPageData.imageUrl] ?: 0
     // Key that forces the loading/error states and the image request to be rebuilt

@@ -63,13 +63,11 @@ internal class NativeMangaPageItemContent(
 
         // 处理加载失败的逻辑
         LaunchedEffect(isFailed.value, reloadCount.intValue) {
-            ItemLoadEffect(context, item, forceReloadTriggers, isFailed, retryCount, reloadCount)
+            retryImageLoad(context, item, forceReloadTriggers, isFailed, retryCount, reloadCount)
         }
 
         // 执行手动重试点击的逻辑
-        val onRetryClick = {
-            ItemRetryClick(scope, context, item, forceReloadTriggers, retryCount, reloadCount)
-        }
+        val onRetryClick = EvictAndRetryAction(scope, context, item, forceReloadTriggers, retryCount, reloadCount)
 
         // Any change to these keys builds a new request, which makes AsyncImage load the image
         // again.
@@ -83,7 +81,7 @@ internal class NativeMangaPageItemContent(
                 reloadTrigger = reloadTrigger,
                 isTurbo = true
             )
-                .listener(ImageLoadListener(isLoading, isFailed, isLoading, isLoading, isFailed, isLoading, isFailed, retryCount))
+                .listener(ImageStateListener(isLoading, isFailed, isLoading, isLoading, isFailed, isLoading, isFailed, retryCount))
                 .build()
         }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import org.calteno.yamibo.novel.bean.MangaChapterItem
 
 @Composable
-private fun NextChapterIcon(nextChapter: MangaChapterItem?) {
+internal fun NextChapterIcon(nextChapter: MangaChapterItem?) {
     // The icon is always shown; without a next chapter it is only dimmed.
     Icon(
         Icons.AutoMirrored.Filled.KeyboardArrowRight,

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class ResumeStatusBarObserver(
+internal class ResumeStatusBarObserver(
     private val activity: Activity?,
     private val view: View,
     private val isWaitingForNativeReturn: MutableState<Boolean>,

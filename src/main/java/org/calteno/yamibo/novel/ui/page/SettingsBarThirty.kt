@@ -1,4 +1,4 @@
 package org.calteno.yamibo.novel.ui.page
 
 // 固定返回 30，忽略传入的尺寸
-private val settingsBarSlideOffset: (Int) -> Int = { 30 }
+internal val settingsBarSlideOffset: (Int) -> Int = { 30 }

@@ -2,7 +2,7 @@ package org.calteno.yamibo.novel.ui.page
 
 import androidx.compose.runtime.MutableState
 
-private class ShowSettingsPanelSetter(
+internal class ShowSettingsPanelSetter(
     private val showSettingsPanel: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package org.calteno.yamibo.novel.ui.page
 
 import androidx.compose.foundation.pager.PagerState
 
-private suspend fun stepFromCurrentPage(isRtl: Boolean, pagerState: PagerState) {
+internal suspend fun stepFromCurrentPage(isRtl: Boolean, pagerState: PagerState) {
     // Steps from currentPage; RTL goes back, and clamping keeps page 0 at 0.
     val targetPage = if (isRtl) {
         pagerState.currentPage - 1

@@ -7,7 +7,7 @@ import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 /**
  * 按当前页更新原生图片管线的窗口；索引无效时取消该窗口。
  */
-private fun updateMangaImageWindow(
+internal fun updateMangaImageWindow(
     currentIndex: Int,
     urls: List<String>,
     nativePipelineOwnerKey: String,

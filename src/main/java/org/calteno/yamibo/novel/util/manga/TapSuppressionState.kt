@@ -1,6 +1,6 @@
 package org.calteno.yamibo.novel.util.manga
 
-private class TapSuppressionState {
+internal class TapSuppressionState {
     /**
      * A mutable holder, so whoever holds the reference sees updates to the flag.
      */

@@ -156,7 +156,7 @@ fun Modifier.verticalMangaZoomGesture(
                         // ----- 单指：移动超过阈值后标记拖动（阻断 tap）-----
                         val panDelta = lastEvent.calculatePan()
                         if (panDelta != Offset.Zero) {
-                            totalPanDistance += panDelta.distance
+                            totalPanDistance += panDelta.getDistance()
                             if (totalPanDistance > viewConfiguration.touchSlop) {
                                 tapState.isSuppressed = true
                             }

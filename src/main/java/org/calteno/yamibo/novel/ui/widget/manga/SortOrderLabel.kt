@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class SortOrderLabel(
     private val ascending: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: RowScope,
     ) {
         // Reading ascending.value during composition makes the label recompose whenever the order
