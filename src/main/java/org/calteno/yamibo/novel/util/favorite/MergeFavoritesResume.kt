@@ -1,7 +1,7 @@
 package org.calteno.yamibo.novel.util.favorite
 
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.resume
+import kotlin.coroutines.resume
 
 /**
  * Completion callback for a favorites merge; a second resume throws IllegalStateException.

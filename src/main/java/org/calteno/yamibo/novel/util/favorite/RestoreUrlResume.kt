@@ -1,7 +1,7 @@
 package org.calteno.yamibo.novel.util.favorite
 
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.resume
+import kotlin.coroutines.resume
 
 /**
  * Completion callback that resumes the restore-url caller with Unit.

@@ -1,0 +1,29 @@
+package org.calteno.yamibo.novel.util.updateCheck
+
+import kotlinx.coroutines.flow.Flow
+import org.calteno.yamibo.novel.bean.Favorite
+import org.calteno.yamibo.novel.bean.NovelUpdateCheckProfile
+
+/**
+ * 小说收藏的更新检查：比较帖子（有作者时只看作者的楼层）的页数和最后一楼与上次检查时的记录。
+ * 第一次检查只记下现状。
+ */
+object NovelUpdateCheckUtil {
+    private val store = ProfileStore("update_check_novels", NovelUpdateCheckProfile::class.java) { it.url }
+
+    val profilesFlow: Flow<List<NovelUpdateCheckProfile>> = store.flow
+
+    suspend fun check(fav: Favorite): UpdateCheckResult = UpdateCheckEngine.check(fav.url) {
+        val (pages, pid) = UpdateCheckEngine.lastPageAndPost(fav.url, fav.authorId?.takeIf { it.isNotBlank() })
+        var updated = false
+        store.edit(fav.url) { old ->
+            updated = old != null && (old.lastMaxPage != pages || old.lastPid != pid)
+            NovelUpdateCheckProfile(fav.url, old?.hasUpdate == true || updated, pages, pid)
+        }
+        if (updated) UpdateCheckResult.UPDATED else UpdateCheckResult.NO_UPDATE
+    }
+
+    suspend fun clearUpdateFlagSuspend(url: String) = store.edit(url) { it?.copy(hasUpdate = false) }
+
+    suspend fun removeProfileSuspend(url: String) = store.edit(url) { null }
+}
