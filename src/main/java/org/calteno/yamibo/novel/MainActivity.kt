@@ -493,6 +493,9 @@ fun AppContent(
                 arguments = listOf(navArgument("url", DefaultEmptyArgument), navArgument("originalUrl", DefaultEmptyArgument)),
                 content = NativeMangaPageDestination(navController)
             )
+            composable("HistoryPage") {
+                HistoryPageContent(navController, currentRoute, enterDuration, exitDuration, enterEasing, exitEasing)
+            }
         }
         if (currentRoute in topLevelRoutes) {
             Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lockedNavHeight)) {

@@ -21,12 +21,11 @@ import androidx.compose.ui.unit.sp
  * Content for an AnimatedVisibility block that shows the chosen date range as a chip; tapping the
  * chip clears the filter.
  */
-internal class HistoryDateRangeLabel(
-    private val selectedStartDateMillis: MutableState<Long?>,
-    private val selectedEndDateMillis: MutableState<Long?>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+@Composable
+internal fun AnimatedVisibilityScope.HistoryDateRangeLabel(
+    selectedStartDateMillis: MutableState<Long?>,
+    selectedEndDateMillis: MutableState<Long?>
+) {
         // Without a start date nothing is drawn, even if an end date is set.
         val startMillis = selectedStartDateMillis.value ?: return
         // A missing end date means a single-day range
@@ -67,4 +66,3 @@ internal class HistoryDateRangeLabel(
             )
         }
     }
-}

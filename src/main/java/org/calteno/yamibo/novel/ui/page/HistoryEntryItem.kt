@@ -26,9 +26,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.bean.HistoryEntry
-import org.calteno.yamibo.novel.util.HistoryUtil
+
+/**
+ * The row of one entry in the history list (HistoryGroups places it in its card).
+ */
+@Composable
+internal fun HistoryEntryRow(
+    entry: HistoryEntry,
+    isSelected: Boolean,
+    isManageMode: MutableState<Boolean>,
+    selectedUrls: MutableState<Set<String>>,
+    navController: NavController,
+    scope: CoroutineScope
+) = HistoryEntryItem(isSelected, entry, navController, isManageMode, selectedUrls, scope)
 
 /**
  * Renders one history row. Manage mode shows a checkbox and hides the delete button; outside it,
@@ -37,37 +48,9 @@ import org.calteno.yamibo.novel.util.HistoryUtil
 @Composable
 private fun HistoryEntryItem(isSelected: Boolean, entry: HistoryEntry, navController: NavController, isManageModeState: MutableState<Boolean>, selectedUrlsState: MutableState<Set<String>>, scope: CoroutineScope) {
     // In manage mode a click toggles the selection, otherwise it opens the entry
-    Row(modifier = Modifier.fillMaxWidth().clickable(onClick = {
-        if (isSelected) {
-            // A selected row is checked first, so clicking it always deselects, even outside
-            // manage mode. A changed copy is written back because the state holds a read-only Set.
-            val currentSet = selectedUrlsState.value.toMutableSet()
-            currentSet.remove(entry.url)
-            selectedUrlsState.value = currentSet
-            return@clickable
-        }
+    Row(modifier = Modifier.fillMaxWidth().clickable(onClick = HistoryEntryClickAction(isSelected, entry, navController, isManageModeState, selectedUrlsState)).padding(14.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
         if (isManageModeState.value) {
-            // Only in manage mode does clicking an unselected row add it; otherwise the click
-            // falls through to navigation.
-            val currentSet = selectedUrlsState.value.toMutableSet()
-            currentSet.add(entry.url)
-            selectedUrlsState.value = currentSet
-            return@clickable
-        }
-        navController.navigate(Screen.Novel.createRoute(entry.url))
-    }).padding(14.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
-        if (isManageModeState.value) {
-            Checkbox(checked = isSelected, onCheckedChange = {
-                if (it) {
-                    val currentSet = selectedUrlsState.value.toMutableSet()
-                    currentSet.add(entry.url)
-                    selectedUrlsState.value = currentSet
-                } else {
-                    val currentSet = selectedUrlsState.value.toMutableSet()
-                    currentSet.remove(entry.url)
-                    selectedUrlsState.value = currentSet
-                }
-            }, modifier = Modifier.padding(end = 12.dp))
+            Checkbox(checked = isSelected, onCheckedChange = HistoryEntrySelectionToggle(isSelected, entry, selectedUrlsState), modifier = Modifier.padding(end = 12.dp))
         }
         // Weight 1 makes the text column take the leftover width, so the trailing checkbox or
         // delete button keeps its size.
@@ -112,7 +95,7 @@ private fun HistoryEntryItem(isSelected: Boolean, entry: HistoryEntry, navContro
             Spacer(modifier = Modifier.width(8.dp))
             // Deletion runs in the caller's scope, not this row's, and leaves the selection set
             // untouched.
-            IconButton(onClick = { scope.launch { HistoryUtil.removeHistory(entry.url) } }, modifier = Modifier.size(32.dp), content = { Icon(Icons.Default.Delete, "删除", tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(16.dp)) })
+            IconButton(onClick = HistoryEntryDeleteAction(scope, entry), modifier = Modifier.size(32.dp), content = { Icon(Icons.Default.Delete, "删除", tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(16.dp)) })
         }
     }
 }

@@ -16,13 +16,11 @@ import androidx.compose.ui.unit.sp
 /**
  * Header row for one timeline group in a lazy list; the scope argument is not used.
  */
-internal class HistoryGroupHeader(
-    private val pageBackground: Color,
-    private val group: TimelineGroup
-) :
-    @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.HistoryGroupHeader(
+    pageBackground: Color,
+    group: TimelineGroup
+) {
         // The surface is filled with the page background rather than left transparent, so the
         // header covers whatever is drawn beneath it.
         Surface(
@@ -39,4 +37,3 @@ internal class HistoryGroupHeader(
             }
         )
     }
-}

@@ -1,5 +1,6 @@
 package org.calteno.yamibo.novel.ui.page
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
@@ -20,6 +21,7 @@ import org.calteno.yamibo.novel.bean.HistoryEntry
  * entries. Keys share one namespace, so labels must differ from each other and from every entry
  * key.
  */
+@OptIn(ExperimentalFoundationApi::class)
 internal fun historyGroups(
     grouped: List<TimelineGroup>,
     pageBackground: Color,
@@ -30,10 +32,7 @@ internal fun historyGroups(
 ): LazyListScope.() -> Unit = {
     grouped.forEach { group ->
         stickyHeader(key = group.label) {
-            TimelineGroupHeader(
-                label = group.label,
-                backgroundColor = pageBackground
-            )
+            HistoryGroupHeader(pageBackground, group)
         }
 
         // Entry keys must be unique across all groups, because the lazy list throws on a duplicate
