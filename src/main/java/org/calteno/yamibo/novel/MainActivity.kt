@@ -31,6 +31,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
+import org.calteno.yamibo.novel.ui.page.BBSPage
 import org.calteno.yamibo.novel.ui.page.MangaHomePage
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.ui.widget.BottomNavBar
@@ -496,6 +497,12 @@ fun AppContent(
             composable("HistoryPage") {
                 HistoryPageContent(navController, currentRoute, enterDuration, exitDuration, enterEasing, exitEasing)
             }
+            composable("BBSPage") { BBSPage(view, navController) }
+            composable(
+                "OtherWebPage/{url}",
+                arguments = listOf(navArgument("url", OtherWebUrlArgumentType)),
+                content = OtherWebRouteContent(navController, webChromeClient)
+            )
         }
         if (currentRoute in topLevelRoutes) {
             Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lockedNavHeight)) {

@@ -1,0 +1,198 @@
+package org.calteno.yamibo.novel
+
+import android.app.DownloadManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import coil.Coil
+import coil.ImageLoader
+import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.ui.page.BBSGlobalWebViewClient
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A WebView's request as the WebView hands it to its client. */
+class FakeRequest(
+    private val url: String,
+    private val mainFrame: Boolean = false,
+    private val headers: Map<String, String> = emptyMap(),
+    private val method: String = "GET",
+) : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = method
+    override fun getRequestHeaders() = headers
+}
+
+/** The WebViews on screen. */
+fun webViewsIn(view: View): List<WebView> = when (view) {
+    is WebView -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { webViewsIn(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun AppRule.webViewOnScreen(): WebView {
+    waitUntil(10_000) { webViewsIn(activity.window.decorView).isNotEmpty() }
+    return webViewsIn(activity.window.decorView).single()
+}
+
+typealias AppRule = androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, MainActivity>
+
+@RunWith(RobolectricTestRunner::class)
+class WebBbsTest {
+    @get:Rule(order = 0)
+    val standIn = StandInRule()
+
+    @get:Rule(order = 1)
+    val rule = appRule()
+
+    private val base get() = standIn.server.baseUrl
+
+    private fun openBbsTab(): WebView {
+        rule.waitForText("第26号")
+        rule.onNodeWithContentDescription("论坛").performClick()
+        return rule.webViewOnScreen()
+    }
+
+    @Test
+    fun bbsTabShowsForumStartPageAndBackGoesBackInThePageHistory() {
+        val webView = openBbsTab()
+        val shadow = shadowOf(webView)
+        assertTrue(shadow.webViewClient is BBSGlobalWebViewClient)
+        assertNotNull(shadow.downloadListener)
+        assertEquals("$base/forum.php?mobile=2", shadow.lastLoadedUrl)
+
+        // A link followed in the page; back returns to the start page, then leaves the tab.
+        shadow.pushEntryToHistory("$base/forum.php?mobile=2")
+        shadow.pushEntryToHistory("$base/forum.php?mod=forumdisplay&fid=30&mobile=2")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(1, shadow.goBackInvocations)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(1, shadow.goBackInvocations)
+        rule.waitForText("第26号")
+        assertTrue(webViewsIn(rule.activity.window.decorView).isEmpty())
+
+        // Coming back shows the same WebView, not loaded again.
+        rule.onNodeWithContentDescription("论坛").performClick()
+        assertTrue(rule.webViewOnScreen() === webView)
+        assertEquals("$base/forum.php?mobile=2", shadow.lastLoadedUrl)
+    }
+
+    @Test
+    fun forumPagesGetTheDarkCssInDarkModeImagesComeThroughTheCacheFailuresAnswerEmpty() {
+        val webView = openBbsTab()
+        val client = shadowOf(webView).webViewClient
+        val page = "$base/forum.php?mod=viewthread&tid=20001&mobile=2"
+        try {
+            // Light mode: the WebView loads forum pages itself.
+            assertNull(client.shouldInterceptRequest(webView, FakeRequest(page, mainFrame = true)))
+            assertFalse(standIn.server.requests.any { it.contains("tid=20001") })
+
+            // Dark mode: fetched from the forum, the dark CSS put in.
+            GlobalData.isDarkMode.value = true
+            val html = client.shouldInterceptRequest(webView, FakeRequest(page, mainFrame = true))!!
+                .data.readBytes().toString(Charsets.UTF_8)
+            assertTrue(html.contains("星之海"))
+            assertTrue(html.contains("<style id=\"yamibo-theme\">") && html.contains("--dz-BG-body: #0d141d"))
+            assertTrue(html.indexOf("yamibo-theme") < html.indexOf("</head>"))
+            // A member's DIY space keeps its colours; a POST is never proxied.
+            assertNull(client.shouldInterceptRequest(webView, FakeRequest("$base/home.php?mod=space&uid=2001", mainFrame = true)))
+            assertNull(client.shouldInterceptRequest(webView, FakeRequest(page, mainFrame = true, method = "POST")))
+            // Another site is left alone.
+            assertNull(client.shouldInterceptRequest(webView, FakeRequest("https://example.org/", mainFrame = true)))
+        } finally {
+            GlobalData.isDarkMode.value = false
+        }
+
+        // A post image: through the image cache, so the second time the forum isn't asked.
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Coil.setImageLoader(ImageLoader(context))
+        val image = "$base/data/attachment/forum/202501/02/100001_1.png"
+        val first = client.shouldInterceptRequest(webView, FakeRequest(image, headers = mapOf("Accept" to "image/webp,image/*")))!!
+        assertEquals("image/png", first.mimeType)
+        val bytes = first.data.readBytes()
+        val again = client.shouldInterceptRequest(webView, FakeRequest(image))!!.data.readBytes()
+        assertArrayEquals(bytes, again)
+        assertEquals(1, standIn.server.requests.count { it.endsWith("/100001_1.png") })
+        assertNotNull(Coil.imageLoader(context).diskCache!!.openSnapshot(image)?.also { it.close() })
+
+        // An image the forum can't give answers empty; avatars and static files aren't post images.
+        standIn.server.data.failImage("100001_2.png")
+        val blocked = client.shouldInterceptRequest(webView, FakeRequest(image.replace("_1.png", "_2.png")))!!
+        assertEquals(404, blocked.statusCode)
+        assertEquals(0, blocked.data.readBytes().size)
+        assertNull(client.shouldInterceptRequest(webView, FakeRequest("$base/uc_server/avatar.php?uid=2001&size=small")))
+        val css = client.shouldInterceptRequest(webView, FakeRequest("$base/template/default/style/common.css"))!!
+        assertEquals("text/css", css.mimeType)
+    }
+
+    @Test
+    fun linksStayOnTheForumOrGoToTheBrowserAndDownloadsGoToTheDownloadManager() {
+        val webView = openBbsTab()
+        val client = shadowOf(webView).webViewClient
+        val app = shadowOf(rule.activity.application)
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, FakeRequest("$base/forum.php?mod=viewthread&tid=20001", mainFrame = true)))
+        assertNull(app.nextStartedActivity)
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, FakeRequest("https://example.org/page", mainFrame = true)))
+        val intent = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.org/page", intent.dataString)
+
+        val file = "$base/forum.php?mod=attachment&aid=5"
+        rule.runOnUiThread {
+            shadowOf(webView).downloadListener.onDownloadStart(file, "UA", "attachment; filename=\"ch1.zip\"", "application/zip", 10)
+        }
+        val manager = shadowOf(rule.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, manager.requestCount)
+        val request = shadowOf((0L..9L).firstNotNullOf { manager.getRequest(it) })
+        assertEquals(file, request.uri.toString())
+        assertEquals("ch1.zip", request.title)
+        assertTrue(request.requestHeaders.any { it.first == "Cookie" && it.second.contains("yamibo_2132_auth=") })
+        rule.waitForText("开始下载")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WebBbsPendingTest {
+    @get:Rule(order = 0)
+    val standIn = StandInRule {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("", "${server.baseUrl}/forum.php?mod=viewthread&tid=40001"))
+    }
+
+    @get:Rule(order = 1)
+    val rule = appRule()
+
+    @Test
+    fun theClipboardHintOpensThePostInTheBbsTab() {
+        rule.waitForText("检测到剪贴板中的帖子链接")
+        rule.onNodeWithText("打开").performClick()
+        val webView = rule.webViewOnScreen()
+        rule.waitUntil(5_000) { shadowOf(webView).lastLoadedUrl != null }
+        assertEquals("${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=40001&mobile=2", shadowOf(webView).lastLoadedUrl)
+    }
+}
