@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
 import coil.ImageLoader
+import java.util.concurrent.Executors
 import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.ui.page.BBSGlobalWebViewClient
 import org.junit.Assert.assertArrayEquals
@@ -125,21 +127,27 @@ class WebBbsTest {
             GlobalData.isDarkMode.value = false
         }
 
-        // A post image: through the image cache, so the second time the forum isn't asked.
+        // A post image: through the image cache, so the second time the forum isn't asked. The
+        // client runs on the WebView's request thread.
         val context = ApplicationProvider.getApplicationContext<Context>()
         Coil.setImageLoader(ImageLoader(context))
         val image = "$base/data/attachment/forum/202501/02/100001_1.png"
-        val first = client.shouldInterceptRequest(webView, FakeRequest(image, headers = mapOf("Accept" to "image/webp,image/*")))!!
+        fun intercept(url: String, headers: Map<String, String> = emptyMap()): WebResourceResponse? {
+            val answer = Executors.newSingleThreadExecutor().submit<WebResourceResponse?> {
+                client.shouldInterceptRequest(webView, FakeRequest(url, headers = headers))
+            }
+            rule.waitUntil(20_000) { answer.isDone }
+            return answer.get()
+        }
+        val first = intercept(image, mapOf("Accept" to "image/webp,image/*"))!!
         assertEquals("image/png", first.mimeType)
         val bytes = first.data.readBytes()
-        val again = client.shouldInterceptRequest(webView, FakeRequest(image))!!.data.readBytes()
-        assertArrayEquals(bytes, again)
+        assertArrayEquals(bytes, intercept(image)!!.data.readBytes())
         assertEquals(1, standIn.server.requests.count { it.endsWith("/100001_1.png") })
-        assertNotNull(Coil.imageLoader(context).diskCache!!.openSnapshot(image)?.also { it.close() })
 
-        // An image the forum can't give answers empty; avatars and static files aren't post images.
+        // An image the forum can't give answers empty; avatars aren't post images.
         standIn.server.data.failImage("100001_2.png")
-        val blocked = client.shouldInterceptRequest(webView, FakeRequest(image.replace("_1.png", "_2.png")))!!
+        val blocked = intercept(image.replace("_1.png", "_2.png"))!!
         assertEquals(404, blocked.statusCode)
         assertEquals(0, blocked.data.readBytes().size)
         assertNull(client.shouldInterceptRequest(webView, FakeRequest("$base/uc_server/avatar.php?uid=2001&size=small")))

@@ -8,32 +8,31 @@ import java.io.ByteArrayInputStream
 import java.net.URLConnection
 import okhttp3.Request
 import org.calteno.yamibo.novel.constant.RequestConfig
+import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 
 /**
- * Serves the forum images of the WebViews from Coil's disk cache, the one the app's image
- * loader keeps, so a picture seen once is not downloaded again.
+ * Serves the forum images of the WebViews from Coil's disk cache, under the keys the manga
+ * reader uses (MangaImagePipeline.cacheKey), so a picture seen once (in a page or in the reader)
+ * is not downloaded again.
  */
 object CoilWebViewProxy {
     /**
      * The image at [url] for a WebView: from the disk cache, or downloaded with the WebView's
-     * [headers] and the forum cookies and then cached (under [url], as Coil keys its own
-     * downloads). Blocking: call it on the WebView's request thread. Null when it can't be had.
+     * [headers] and the forum cookies and then cached (a plain entry without metadata, which Coil
+     * serves as is). Blocking: call it on the WebView's request thread. Null when it can't be had.
      */
     fun interceptImage(context: Context, url: String, headers: Map<String, String>): WebResourceResponse? {
         val diskCache = context.imageLoader.diskCache
-        val bytes = diskCache?.let { read(it, url) } ?: download(url, headers)?.also { data ->
-            diskCache?.let { write(it, url, data) }
-        } ?: return null
+        val key = MangaImagePipeline.cacheKey(url)
+        diskCache?.let { MangaImagePipeline.openSnapshot(it, key) }?.let { return MangaImagePipeline.createResponse(url, it) }
+        val bytes = download(url, headers) ?: return null
+        diskCache?.let { write(it, key, bytes) }
         val type = URLConnection.guessContentTypeFromStream(ByteArrayInputStream(bytes)) ?: "image/jpeg"
         return WebResourceResponse(type, null, ByteArrayInputStream(bytes))
     }
 
-    private fun read(cache: DiskCache, key: String): ByteArray? = runCatching {
-        cache.openSnapshot(key)?.use { snapshot -> cache.fileSystem.read(snapshot.data) { readByteArray() } }
-    }.getOrNull()
-
     private fun write(cache: DiskCache, key: String, data: ByteArray) {
-        val editor = cache.openEditor(key) ?: return
+        val editor = runCatching { cache.openEditor(key) }.getOrNull() ?: return
         runCatching {
             cache.fileSystem.write(editor.data) { write(data) }
             editor.commit()
