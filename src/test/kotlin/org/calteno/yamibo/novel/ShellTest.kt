@@ -3,6 +3,9 @@ package org.calteno.yamibo.novel
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -24,9 +27,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 private fun setting(name: String, value: Boolean) = runBlocking {
     ApplicationProvider.getApplicationContext<Context>().dataStore.edit { it[booleanPreferencesKey(name)] = value }
+}
+
+/** The WebViews in the activity's window. */
+fun android.app.Activity.webViews(): List<WebView> {
+    fun walk(v: View): List<WebView> = if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } }.orEmpty()
+    return walk(window.decorView)
 }
 
 private fun copyToClipboard(text: String) {
@@ -52,6 +62,18 @@ class ShellTest {
         rule.waitUntil(10_000) {
             runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText("求一部漫画的名字", substring = true)) }.isSuccess
         }
+    }
+
+    @Test
+    fun bottomBarSwitchesBetweenTheTopLevelPages() {
+        rule.waitForText("第26号")
+        rule.onNodeWithContentDescription("论坛").performClick()
+        rule.waitUntil(5_000) { rule.activity.webViews().singleOrNull()?.isAttachedToWindow == true }
+        assertTrue(shadowOf(rule.activity.webViews().single()).lastLoadedUrl!!.endsWith("/forum.php?mobile=2"))
+        assertFalse(rule.hasText("第26号"))
+        rule.onNodeWithContentDescription("漫画").performClick()
+        rule.waitForText("第26号")
+        assertTrue(rule.activity.webViews().isEmpty())
     }
 
     @Test
@@ -101,7 +123,12 @@ class ShellStartTaskTest {
         copyToClipboard("${standIn.server.baseUrl}/forum.php?mod=redirect&goto=findpost&pid=100001")
         resume()
         rule.waitForText(hint)
-        rule.onNodeWithText("忽略").performClick()
+        // "Open" shows the post in the forum tab.
+        rule.onNodeWithText("打开").performClick()
+        rule.waitUntil(5_000) {
+            rule.activity.webViews().singleOrNull()?.let { shadowOf(it).lastLoadedUrl }?.contains("goto=findpost&pid=100001") == true
+        }
+        assertTrue(rule.activity.webViews().single().isAttachedToWindow)
         copyToClipboard("https://example.org/forum.php?mod=viewthread&tid=1")
         resume()
         assertFalse(rule.hasText(hint))
