@@ -14,7 +14,17 @@ import android.webkit.WebView
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.fastjson2.JSON
+import java.net.URLEncoder
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.calteno.yamibo.novel.module.YamiboWebViewClient
+import org.calteno.yamibo.novel.ui.page.WEB_LOAD_TIMEOUT_MS
+import org.calteno.yamibo.novel.util.history.HistoryUtil
+import org.json.JSONObject
 import coil.Coil
 import coil.ImageLoader
 import java.util.concurrent.Executors
@@ -202,5 +212,73 @@ class WebBbsPendingTest {
         val webView = rule.webViewOnScreen()
         rule.waitUntil(5_000) { shadowOf(webView).lastLoadedUrl != null }
         assertEquals("${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=40001&mobile=2", shadowOf(webView).lastLoadedUrl)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WebOtherPageTest {
+    @get:Rule(order = 0)
+    val standIn = StandInRule()
+
+    @get:Rule(order = 1)
+    val rule = appRule()
+
+    private val url get() = "${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=40001&mobile=2"
+
+    /** The app's NavController (the favorites page, which opens "other" favorites, isn't on main yet). */
+    private fun navController(): NavController? {
+        val registry = rule.activity.lifecycle as LifecycleRegistry
+        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
+        return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
+            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
+        }
+    }
+
+    /** Opens [url] as OpenFavoriteByType opens a favorite of type "other". */
+    private fun openOtherFavorite(): WebView {
+        rule.waitForText("第26号")
+        rule.waitUntil(10_000) { navController() != null }
+        rule.runOnUiThread { navController()!!.navigate("OtherWebPage/" + URLEncoder.encode(url, "utf-8")) }
+        return rule.webViewOnScreen()
+    }
+
+    private fun advance(ms: Long) {
+        rule.mainClock.advanceTimeBy(ms)
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun otherFavoriteOpensOnItsUrlRetriesThenOffersRetryAndRecordsTheThread() {
+        val webView = openOtherFavorite()
+        val shadow = shadowOf(webView)
+        assertEquals(url, shadow.lastLoadedUrl)
+        assertTrue(shadow.webViewClient is YamiboWebViewClient)
+        assertNotNull(shadow.downloadListener)
+
+        // Nothing shows within the timeout: one reload; the second timeout gives up with "重试".
+        advance(WEB_LOAD_TIMEOUT_MS + 100)
+        assertEquals(1, shadow.reloadInvocations)
+        assertFalse(rule.hasText("重试"))
+        advance(WEB_LOAD_TIMEOUT_MS + 100)
+        rule.waitForText("页面加载失败")
+        rule.onNodeWithText("重试").performClick()
+        assertFalse(rule.hasText("页面加载失败"))
+
+        // The page shows: the thread goes into the history with what the page names.
+        val client = shadow.webViewClient
+        rule.runOnUiThread { client.onPageCommitVisible(webView, url) }
+        val info = JSONObject().put("title", "今天的茶话会").put("author", "茶话会").put("section", "百合综合讨论区")
+        rule.runOnUiThread { shadow.lastEvaluatedJavascriptCallback.onReceiveValue(JSON.toJSONString(info.toString())) }
+        rule.waitUntil(5_000) { runBlocking { HistoryUtil.historyFlow.first() }.any { it.url == url && it.section == "百合综合讨论区" } }
+        advance(2 * WEB_LOAD_TIMEOUT_MS)
+        assertFalse(rule.hasText("页面加载失败"))
+
+        // An HTTP error of the page: "重试" at once; back leaves the page and the WebView goes back to the pool.
+        val answer = WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null)
+        rule.runOnUiThread { client.onReceivedHttpError(webView, FakeRequest(url, mainFrame = true), answer) }
+        rule.waitForText("页面加载失败")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("第26号")
+        assertEquals("about:blank", shadow.lastLoadedUrl)
     }
 }
