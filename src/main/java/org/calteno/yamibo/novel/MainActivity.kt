@@ -32,6 +32,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
 import org.calteno.yamibo.novel.ui.page.BBSPage
+import org.calteno.yamibo.novel.ui.page.FavoritePage
 import org.calteno.yamibo.novel.ui.page.MangaHomePage
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.ui.widget.BottomNavBar
@@ -489,6 +490,7 @@ fun AppContent(
             popExitTransition = TopLevelExitTransition(topLevelRoutes),
         ) {
             composable("MangaHomePage") { MangaHomePage(navController) }
+            composable("FavoritePage") { FavoritePage(navController = navController) }
             composable(
                 "NativeMangaPage?url={url}&originalUrl={originalUrl}",
                 arguments = listOf(navArgument("url", DefaultEmptyArgument), navArgument("originalUrl", DefaultEmptyArgument)),

@@ -1,6 +1,9 @@
 package org.calteno.yamibo.novel.ui.page
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -8,6 +11,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +27,7 @@ import org.calteno.yamibo.novel.ui.vm.FavoriteVM
 
 /** 收藏列表主体，运行时状态和长按菜单状态显式传入。 */
 @Composable
-private fun FavoriteListContent(
+internal fun FavoriteListContent(
     searchedFavoriteList: List<Favorite>,
     isInManageMode: Boolean,
     openMangaFavorite: (Favorite) -> Unit,
@@ -36,13 +40,18 @@ private fun FavoriteListContent(
     favoriteVM: FavoriteVM,
     coroutineScope: CoroutineScope,
     navController: NavController,
-    probingUrl: MutableState<String>,
+    probingUrl: MutableState<String?>,
     probingJob: MutableState<Job?>,
     uiState: State<FavoriteState>,
     hapticFeedback: HapticFeedback,
     itemActionTarget: MutableState<Favorite?>,
+    lazyListState: LazyListState,
 ) {
-    LazyColumn {
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        state = lazyListState,
+        contentPadding = PaddingValues(bottom = 40.dp)
+    ) {
         // Items are keyed by url, so each url may appear only once in the list; Compose rejects
         // duplicate keys.
         itemsIndexed(
@@ -58,9 +67,9 @@ private fun FavoriteListContent(
                         // The url is percent-encoded as UTF-8 so it fits in a navigation route;
                         // "a/b?c" becomes "a%2Fb%3Fc".
                         val encodedUrl = URLEncoder.encode(item.url, "utf-8")
-                        val openByKnownType = openByType(
+                        val openByKnownType = OpenFavoriteByType(
                             favoriteVM = favoriteVM,
-                            favorite = item,
+                            item = item,
                             navController = navController,
                             encodedUrl = encodedUrl,
                             openMangaFavorite = openMangaFavorite,
@@ -81,13 +90,13 @@ private fun FavoriteListContent(
                             // probingJob; both are handed to probeFavorite.
                             probingUrl.value = item.url
                             probingJob.value = coroutineScope.launch {
-                                probeFavorite(
+                                FavoriteTypeProbe(
                                     openByKnownType,
                                     favoriteVM,
                                     item,
                                     probingUrl,
                                     probingJob
-                                )
+                                ).probe()
                             }
                         }
                     }
@@ -105,7 +114,7 @@ private fun FavoriteListContent(
                 lastPage = item.lastPage,
                 lastChapter = item.lastChapter,
                 onClick = currentOnClick,
-                onLongClick = itemActionMenu(hapticFeedback, item, itemActionTarget),
+                onLongClick = LongPressItemAction(hapticFeedback, item, itemActionTarget),
                 modifier = Modifier.animateItem(),
                 isInManageMode = isInManageMode,
                 isSelected = item.url in selectedItems,
@@ -113,7 +122,7 @@ private fun FavoriteListContent(
                 type = item.type,
                 cacheInfo = cacheInfoMap[item.url],
                 mangaCachedPages = item.mangaCachedPages,
-                mangaCacheBytes = item.mangaCacheBytes,
+                mangaCacheBytes = item.mangaCacheSize,
                 hasUpdate = hasUpdate,
                 isUpdateCheckFailed = item.url in failedUpdateUrls,
                 isCheckingUpdate = item.url in uiState.value.checkingUpdateUrls,
@@ -121,7 +130,7 @@ private fun FavoriteListContent(
                 onPinnedClick = if (
                     hasUpdate ||
                     item.url in failedUpdateUrls
-                ) pinAction(favoriteVM, item) else null
+                ) CheckUpdateAction(favoriteVM, item) else null
             )
         }
     }

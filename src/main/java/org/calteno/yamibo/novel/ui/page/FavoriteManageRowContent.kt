@@ -23,7 +23,7 @@ import org.calteno.yamibo.novel.ui.vm.FavoriteVM
  * The row reads the list and selection passed in at composition, so the toggle label reflects that
  * snapshot.
  */
-private class FavoriteManageRowContent(
+internal class FavoriteManageRowContent(
     private val searchedFavoriteList: List<Favorite>,
     private val selectedItems: Set<String>,
     private val favoriteVM: FavoriteVM,
@@ -49,7 +49,7 @@ private class FavoriteManageRowContent(
             // The toggle replaces the whole selection. Clearing also drops urls outside the
             // current search, and selecting all keeps only the searched urls.
             ManageActionButton(
-                label = if (isAllSelected) "取消" else "全选",
+                text = if (isAllSelected) "取消" else "全选",
                 color = onSurfaceVariantColor,
                 onClick = {
                     favoriteVM.selectedItems = if (isAllSelected) setOf() else
@@ -65,7 +65,7 @@ private class FavoriteManageRowContent(
             }
 
             ManageActionButton(
-                label = "隐藏",
+                text = "隐藏",
                 color = onSurfaceVariantColor,
                 onClick = { favoriteVM.hideSelectedItems() }
             ) {
@@ -78,7 +78,7 @@ private class FavoriteManageRowContent(
             }
 
             ManageActionButton(
-                label = "显示",
+                text = "显示",
                 color = onSurfaceVariantColor,
                 onClick = { favoriteVM.unhideSelectedItems() }
             ) {
@@ -93,7 +93,7 @@ private class FavoriteManageRowContent(
             // The confirm dialog opens only when something is selected, so an empty delete never
             // reaches it.
             ManageActionButton(
-                label = "删除",
+                text = "删除",
                 color = errorColor,
                 onClick = { if (selectedItems.isNotEmpty()) showDeleteConfirmDialog.value = true }
             ) {

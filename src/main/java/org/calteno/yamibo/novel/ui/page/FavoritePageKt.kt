@@ -39,8 +39,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
@@ -134,7 +138,8 @@ fun FavoritePage(
     favoriteVM: FavoriteVM = viewModel(factory = ViewModelFactory(LocalContext.current.applicationContext)),
     navController: NavController,
 ) {
-    val uiState by favoriteVM.uiState.collectAsState()
+    val uiStateHolder = favoriteVM.uiState.collectAsState()
+    val uiState by uiStateHolder
     val favoriteList = uiState.favoriteList
     val categoryCounts = uiState.categoryCounts
     val isRefreshing = uiState.isRefreshing
@@ -197,10 +202,14 @@ fun FavoritePage(
         val message = uiState.batchRefreshResult ?: return@LaunchedEffect
         YamiboToast.dismiss(FAVORITE_REFRESH_TOAST_KEY)
         YamiboToast.show(message = message)
-        favoriteVM.clearBatchRefreshResult()
+        // Clearing the result changes this effect's key and so cancels this run: it is cleared
+        // only once the run has nothing left to do.
         // Only a manual pull gets the follow-up count. The 2 s wait gives the first toast time on
         // screen before the second one appears.
-        if (!isManualRefreshSession) return@LaunchedEffect
+        if (!isManualRefreshSession) {
+            favoriteVM.clearBatchRefreshResult()
+            return@LaunchedEffect
+        }
         // If a new result arrives during this wait, this run is cancelled. The new run then shows
         // the count and resets it.
         delay(2_000)
@@ -210,12 +219,13 @@ fun FavoritePage(
         // This ends the manual session, so later automatic refreshes are not counted.
         manualRefreshNewFavoriteCount = 0
         isManualRefreshSession = false
+        favoriteVM.clearBatchRefreshResult()
     }
 
     // 告知 VM 收藏页是否可见
     DisposableEffect(Unit) {
         favoriteVM.setFavoritePageVisible(true)
-        onDispose { favoriteVM.setFavoritePageVisible(false) }
+        FavoriteRefreshDisposable(favoriteVM)
     }
 
     // A blank currentUid passes false to the overlay.
@@ -247,8 +257,10 @@ fun FavoritePage(
         hasUid
     )
 
-    var showDeleteConfirmDialog by remember { mutableStateOf(false) }
-    var itemActionTarget by remember { mutableStateOf<Favorite?>(null) }
+    val showDeleteConfirmDialogState = remember { mutableStateOf(false) }
+    var showDeleteConfirmDialog by showDeleteConfirmDialogState
+    val itemActionTargetState = remember { mutableStateOf<Favorite?>(null) }
+    var itemActionTarget by itemActionTargetState
     var singleDeleteTarget by remember { mutableStateOf<Favorite?>(null) }
     var mangaUpdateCheckTarget by remember { mutableStateOf<Favorite?>(null) }
     var showMangaConfigDialog by remember { mutableStateOf(false) }
@@ -260,7 +272,7 @@ fun FavoritePage(
     // 读取漫画目录后，预填并打开漫画更新检查配置弹窗
     val openMangaConfig: (Favorite) -> Unit = { fav ->
         mangaUpdateCheckTarget = fav
-        favoriteVM.getDirectoryList { directory ->
+        favoriteVM.getDirectoryList(fav) { directory ->
             val profile = mangaStrategyMap[fav.url]
             // A null directory or a null tagUrl counts as no tag.
             mangaConfigTagAvailable = directory?.tagUrl != null
@@ -280,8 +292,10 @@ fun FavoritePage(
     // ClassCastException if the context is not a ComponentActivity.
     val bottomNavBarVM: BottomNavBarVM = viewModel(viewModelStoreOwner = context as ComponentActivity)
 
-    var probingUrl by remember { mutableStateOf<String?>(null) }
-    var probingJob by remember { mutableStateOf<Job?>(null) }
+    val probingUrlState = remember { mutableStateOf<String?>(null) }
+    var probingUrl by probingUrlState
+    val probingJobState = remember { mutableStateOf<Job?>(null) }
+    var probingJob by probingJobState
 
     // 探测漫画地址时按返回键取消探测
     BackHandler(enabled = probingUrl != null) {
@@ -309,13 +323,11 @@ fun FavoritePage(
             // probingUrl is set before navigating so the row spinner shows at once. It may equal
             // either url of the favorite.
             probingUrl = targetUrl
+            // The probe opens the native reader, or the manga web page when it finds no images.
             probingJob = coroutineScope.launch {
-                try {
-                    navController.navigate("MangaWebPage/$encodedUrl/$encodedOriginalUrl")
-                } finally {
-                    probingUrl = null
-                    probingJob = null
-                }
+                openMangaFavorite(
+                    context, targetUrl, navController, encodedUrl, encodedOriginalUrl, favorite, probingUrlState, probingJobState
+                )
             }
         }
     }
@@ -333,7 +345,7 @@ fun FavoritePage(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        FavoriteObserverDisposable(lifecycleOwner, observer)
     }
 
     var previousCategory by remember { mutableIntStateOf(favoriteVM.currentCategory) }
@@ -594,11 +606,7 @@ fun FavoritePage(
                                 .size(44.dp)
                                 .padding(end = 4.dp)
                         ) {
-                            Icon(
-                                imageVector = Icons.Filled.Search,
-                                contentDescription = null,
-                                tint = if (isSearching) MaterialTheme.colorScheme.primary else topBarContentColor
-                            )
+                            SearchIconContent(isSearching, topBarContentColor)()
                         }
                         ManageDoneButton(favoriteVM, topBarContentColor)
                     } else {
@@ -608,11 +616,7 @@ fun FavoritePage(
                                 .size(44.dp)
                                 .padding(end = 4.dp)
                         ) {
-                            Icon(
-                                imageVector = Icons.Filled.Search,
-                                contentDescription = null,
-                                tint = if (isSearching) MaterialTheme.colorScheme.primary else topBarContentColor
-                            )
+                            SearchIconContent(isSearching, topBarContentColor)()
                         }
                         MoreOptionsButton(favoriteList, failedUpdateUrls, favoriteVM, topBarContentColor)
                     }
@@ -643,67 +647,26 @@ fun FavoritePage(
                 }
             }
         ) {
-            LazyColumn(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(horizontal = 0.dp, vertical = 3.dp),
-                state = lazyListState,
-                contentPadding = PaddingValues(bottom = 40.dp)
-            ) {
-                // Items are keyed by url, so urls must be unique within the displayed list. A
-                // repeated key makes LazyColumn throw.
-                items(displayedFavorites, key = { it.url }) { favorite ->
-                    val selected = favorite.url in selectedItems
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .combinedClickable(
-                                onClick = {
-                                    if (isInManageMode) {
-                                        favoriteVM.toggleSelection(favorite.url)
-                                    } else if (favorite.type == 2) {
-                                        openMangaFavorite(favorite)
-                                    } else {
-                                        navController.navigate(
-                                            "NovelPage/${URLEncoder.encode(favorite.url, "utf-8")}"
-                                        )
-                                    }
-                                },
-                                onLongClick = {
-                                    if (!isInManageMode) {
-                                        hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
-                                        itemActionTarget = favorite
-                                    }
-                                }
-                            )
-                            .padding(horizontal = 16.dp, vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        if (isInManageMode) {
-                            Checkbox(
-                                checked = selected,
-                                onCheckedChange = { favoriteVM.toggleSelection(favorite.url) }
-                            )
-                        }
-                        Text(
-                            text = favorite.title,
-                            modifier = Modifier.weight(1f),
-                            maxLines = 2,
-                            overflow = TextOverflow.Ellipsis
-                        )
-                        // The match covers both urls because probingUrl may hold lastMangaUrl
-                        // rather than the favorite url.
-                        if (probingUrl != null &&
-                            (probingUrl == favorite.url || probingUrl == favorite.lastMangaUrl)
-                        ) {
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(20.dp),
-                                strokeWidth = 2.dp
-                            )
-                        }
-                    }
-                }
-            }
+            FavoriteListContent(
+                searchedFavoriteList = displayedFavorites,
+                isInManageMode = isInManageMode,
+                openMangaFavorite = openMangaFavorite,
+                selectedItems = selectedItems,
+                novelCheckMap = novelStrategyMap,
+                mangaCheckMap = mangaStrategyMap,
+                otherCheckMap = otherStrategyMap,
+                failedUpdateUrls = failedUpdateUrls,
+                cacheInfoMap = cacheInfoMap,
+                favoriteVM = favoriteVM,
+                coroutineScope = coroutineScope,
+                navController = navController,
+                probingUrl = probingUrlState,
+                probingJob = probingJobState,
+                uiState = uiStateHolder,
+                hapticFeedback = hapticFeedback,
+                itemActionTarget = itemActionTargetState,
+                lazyListState = lazyListState,
+            )
 
             if (showEmptyState) {
                 Box(
@@ -734,7 +697,8 @@ fun FavoritePage(
                 }
             }
 
-            AnimatedVisibility(
+            // The Column's receiver is named: an outer scope's AnimatedVisibility can't be called implicitly here.
+            this@Column.AnimatedVisibility(
                 visible = isInManageMode,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
@@ -746,22 +710,7 @@ fun FavoritePage(
                     shape = RoundedCornerShape(24.dp),
                     shadowElevation = 6.dp
                 ) {
-                    Row(
-                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        // Select all covers only the items currently shown, so the search filter
-                        // applies.
-                        TextButton(onClick = { favoriteVM.selectAll(displayedFavorites.map { it.url }) }) {
-                            Text("全选")
-                        }
-                        // With nothing selected, delete opens no dialog.
-                        TextButton(onClick = {
-                            if (selectedItems.isNotEmpty()) showDeleteConfirmDialog = true
-                        }) {
-                            Text("删除", color = MaterialTheme.colorScheme.error)
-                        }
-                    }
+                    FavoriteManageRowContent(displayedFavorites, selectedItems, favoriteVM, showDeleteConfirmDialogState)()
                 }
             }
         }
@@ -815,14 +764,7 @@ fun FavoritePage(
                             Text(if (target.isPinned) "取消置顶" else "置顶")
                         }
                         TextButton(
-                            onClick = {
-                                itemActionTarget = null
-                                if (target.type == 2 && mangaStrategyMap[target.url] == null) {
-                                    openMangaConfig(target)
-                                } else {
-                                    favoriteVM.checkFavoriteForUpdate(target)
-                                }
-                            },
+                            onClick = FavoriteCheckUpdateAction(target, favoriteVM, mangaStrategyMap, openMangaConfig, itemActionTargetState),
                             modifier = Modifier.fillMaxWidth()
                         ) {
                             Text("检查更新")
@@ -1077,4 +1019,159 @@ fun FavoritePage(
             )
         }
     }
+}
+
+@Composable
+private fun ManageDoneButton(vm: FavoriteVM, color: Color) {
+    // Size is applied before padding, so the button keeps its 44dp footprint and the 4dp end
+    // padding is taken from inside it.
+    IconButton(
+        onClick = { vm.toggleManageMode() },
+        modifier = Modifier
+            .size(44.dp)
+            .padding(end = 4.dp)
+    ) {
+        Icon(
+            Icons.Default.Check,
+            contentDescription = "完成",
+            modifier = Modifier.size(24.dp),
+            tint = color
+        )
+    }
+}
+
+@Composable
+fun ManageActionButton(
+    text: String,
+    color: Color,
+    onClick: () -> Unit,
+    content: @Composable () -> Unit
+) {
+    // Clip comes before clickable so the press ripple stays inside the rounded corners. Padding
+    // comes after, so the padded area still responds to taps.
+    Row(
+        Modifier
+            .clip(RoundedCornerShape(12.dp))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 8.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        content()
+        Spacer(Modifier.width(4.dp))
+        // The label never wraps and stays on a single line.
+        Text(text, color = color, fontSize = 13.sp, softWrap = false, maxLines = 1)
+    }
+}
+
+// Describes a favorite's type and, when known, the forum section it came from.
+private fun favoriteTypeDescriptionLines(fav: Favorite): List<String> {
+    val forumName = when (fav.sourceFid) {
+        "37" -> "百合漫画图源区"
+        "30" -> "中文百合漫画区"
+        "49" -> "文學區"
+        "55" -> "轻小说/译文区"
+        "60" -> "TXT小说区"
+        // A missing or empty fid gives no forum name, which makes types 1 and 2 show the
+        // manual-setting label instead of a section line. Unlisted fids show as the raw "fid="
+        // value.
+        null, "" -> null
+        else -> "fid=${fav.sourceFid}"
+    }
+
+    // Type codes are 0 unrecognized, 1 novel, 2 comic and 3 other. Any other value falls to the
+    // unknown label.
+    return when (fav.type) {
+        0 -> listOf("类型：未识别，可手动选择小说、漫画或其他")
+
+        1 -> if (forumName == null) listOf("类型：小说（手动设置）")
+        else listOf("类型：小说", "分区：$forumName")
+
+        2 -> if (forumName == null) listOf("类型：漫画（手动设置）")
+        else listOf("类型：漫画", "分区：$forumName")
+
+        3 -> listOf("类型：其他（仅从收藏页过滤，不删除论坛收藏）")
+        else -> listOf("类型：未知")
+    }
+}
+
+@Composable
+private fun MoreOptionsButton(
+    filteredFavorites: List<Favorite>,
+    failedUpdateUrls: Set<String>,
+    vm: FavoriteVM,
+    topBarContentColor: Color
+) {
+    val hasFilteredFavorites = filteredFavorites.isNotEmpty()
+    val hasFailedUpdates = failedUpdateUrls.isNotEmpty()
+    var showMoreMenu by remember { mutableStateOf(false) }
+    Box(contentAlignment = Alignment.TopStart) {
+        IconButton(
+            onClick = {
+                when {
+                    // With failed updates the tap opens the menu instead of toggling manage mode,
+                    // so manage mode is then reached only through the first menu item.
+                    hasFailedUpdates -> showMoreMenu = true
+                    hasFilteredFavorites -> vm.toggleManageMode()
+                }
+            },
+            modifier = Modifier
+                .size(44.dp)
+                .padding(end = 4.dp),
+            enabled = hasFilteredFavorites || hasFailedUpdates
+        ) {
+            Icon(
+                imageVector = if (hasFailedUpdates) Icons.Default.Menu else Icons.Default.Checklist,
+                contentDescription = if (hasFailedUpdates) "收藏操作" else "管理收藏",
+                modifier = Modifier.size(if (hasFailedUpdates) 24.dp else 23.dp),
+                tint = if (hasFilteredFavorites || hasFailedUpdates) {
+                    topBarContentColor
+                } else {
+                    // Dims the tint to match the disabled state when both lists are empty.
+                    topBarContentColor.copy(alpha = 0.38f)
+                }
+            )
+        }
+        DropdownMenu(
+            expanded = showMoreMenu,
+            onDismissRequest = { showMoreMenu = false },
+            modifier = Modifier
+                .width(180.dp)
+                .background(MaterialTheme.colorScheme.surface)
+        ) {
+            // The menu can open with no filtered favorites when only failures exist, so this item
+            // stays visible but disabled.
+            DropdownMenuItem(
+                text = { Text("管理收藏") },
+                onClick = {
+                    showMoreMenu = false
+                    vm.toggleManageMode()
+                },
+                leadingIcon = { Icon(Icons.Default.Checklist, null, tint = MaterialTheme.colorScheme.onSurface) },
+                enabled = hasFilteredFavorites
+            )
+            if (hasFailedUpdates) {
+                // This item lists the failures; tapping it closes the menu and checks them again.
+                DropdownMenuItem(
+                    text = { FailedUpdateDetailsText(failedUpdateUrls) },
+                    onClick = {
+                        showMoreMenu = false
+                        vm.retryFailedUpdateChecks()
+                    },
+                    leadingIcon = { Icon(Icons.Default.Warning, null, tint = Color.Unspecified) }
+                )
+            }
+        }
+    }
+}
+
+// 更新检查失败的收藏数和前几个地址；点这一项会重试它们。
+@Composable
+private fun FailedUpdateDetailsText(failedUpdateUrls: Set<String>) {
+    Text(
+        text = "${failedUpdateUrls.size} 个收藏更新失败，点此重试\n" +
+            failedUpdateUrls.take(3).joinToString("\n") { it.substringAfterLast('/') },
+        fontSize = 13.sp,
+        color = MaterialTheme.colorScheme.error
+    )
 }

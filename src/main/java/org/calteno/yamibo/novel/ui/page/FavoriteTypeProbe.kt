@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.ui.vm.FavoriteVM
 
-private class FavoriteTypeProbe(
+internal class FavoriteTypeProbe(
     private val openByType: (Int) -> Unit,
     private val favoriteVM: FavoriteVM,
     private val item: Favorite,

@@ -5,7 +5,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import org.calteno.yamibo.novel.bean.Favorite
 
-private class LongPressItemAction(
+internal class LongPressItemAction(
     private val hapticFeedback: HapticFeedback,
     private val item: Favorite,
     private val itemActionTarget: MutableState<Favorite?>,

@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.ui.vm.FavoriteVM
 
-private class OpenFavoriteByType(
+internal class OpenFavoriteByType(
     private val favoriteVM: FavoriteVM,
     private val item: Favorite,
     private val navController: NavController,

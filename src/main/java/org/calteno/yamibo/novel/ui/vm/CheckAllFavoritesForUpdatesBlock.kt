@@ -31,7 +31,7 @@ internal suspend fun FavoriteVM.checkAllFavoritesForUpdatesBlock(
             val newSet = state.failedUpdateUrls - checkedUrls + failed
             state.copy(
                 failedUpdateUrls = newSet,
-                message          = if (failed.isEmpty()) "全部${scopeLabel}刷新完成"
+                batchRefreshResult = if (failed.isEmpty()) "全部${scopeLabel}刷新完成"
                 else "${failed.size} 个${scopeLabel}更新失败，请点刷新图标重试",
             )
         }

@@ -45,7 +45,7 @@ internal class ClearFavoriteCacheAction(
                         // not just this one.
                         if (shouldClearAll || it.url == normalizedUrl) {
                             it.copy(
-                                mangaCacheCount = 0,
+                                mangaCachedPages = 0,
                                 mangaCacheSize = 0L,
                                 mangaCacheUrls = emptyList()
                             )
@@ -59,12 +59,12 @@ internal class ClearFavoriteCacheAction(
             vm.refreshCacheInfo()
             // Completion callbacks show toasts, so they run on the main thread.
             withContext(Dispatchers.Main) {
-                clearFavoriteCacheDone(vm, onToast, favorite)
+                vm.clearFavoriteCacheDoneBlock(favorite, onToast)
             }
         }.onFailure { e ->
             Log.e(vm.logTag, "清理 ${favorite.url} 的缓存失败", e)
             withContext(Dispatchers.Main) {
-                clearFavoriteCacheFailed(onToast)
+                vm.clearFavoriteCacheFailedBlock(onToast)
             }
         }
     }

@@ -10,7 +10,7 @@ import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.ui.widget.YamiboToast
 import org.calteno.yamibo.novel.util.updateCheck.UpdateCheckResult
 
-private class FavoriteVMRetryFailedUpdateChecks(
+internal class FavoriteVMRetryFailedUpdateChecks(
     private val items: List<Favorite>,
     private val vm: FavoriteVM,
     private val retryUrls: Set<String>

@@ -6,7 +6,7 @@ import org.calteno.yamibo.novel.util.updateCheck.MangaUpdateCheckUtil
 import org.calteno.yamibo.novel.util.updateCheck.NovelUpdateCheckUtil
 import org.calteno.yamibo.novel.util.updateCheck.OtherUpdateCheckUtil
 
-private class FavoriteVMRetryPendingDeletesQuietly {
+internal class FavoriteVMRetryPendingDeletesQuietly {
     suspend fun run() {
         val pendingEntries = TombstoneQueueUtil.getPendingEntries()
         if (pendingEntries.isEmpty()) return

@@ -11,6 +11,6 @@ internal suspend fun FavoriteVM.hideSelectedItems(itemsToHide: Set<String>) {
     // Hidden status is saved first. The selection is cleared on Main only afterwards.
     FavoriteUtil.updateHiddenStatus(itemsToHide, true)
     withContext(Dispatchers.Main) {
-        _uiState.update { it.copy(selectedTags = emptySet()) }
+        _uiState.update { it.copy(selectedItems = emptySet()) }
     }
 }
