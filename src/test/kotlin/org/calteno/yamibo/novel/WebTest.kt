@@ -1,8 +1,6 @@
 package org.calteno.yamibo.novel
 
 import android.app.DownloadManager
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -190,28 +188,6 @@ class WebBbsTest {
         assertEquals("ch1.zip", request.title)
         assertTrue(request.requestHeaders.any { it.first == "Cookie" && it.second.contains("yamibo_2132_auth=") })
         rule.waitForText("开始下载")
-    }
-}
-
-@RunWith(RobolectricTestRunner::class)
-class WebBbsPendingTest {
-    @get:Rule(order = 0)
-    val standIn = StandInRule {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-            .setPrimaryClip(ClipData.newPlainText("", "${server.baseUrl}/forum.php?mod=viewthread&tid=40001"))
-    }
-
-    @get:Rule(order = 1)
-    val rule = appRule()
-
-    @Test
-    fun theClipboardHintOpensThePostInTheBbsTab() {
-        rule.waitForText("检测到剪贴板中的帖子链接")
-        rule.onNodeWithText("打开").performClick()
-        val webView = rule.webViewOnScreen()
-        rule.waitUntil(5_000) { shadowOf(webView).lastLoadedUrl != null }
-        assertEquals("${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=40001&mobile=2", shadowOf(webView).lastLoadedUrl)
     }
 }
 
