@@ -34,6 +34,7 @@ import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
 import org.calteno.yamibo.novel.ui.page.BBSPage
 import org.calteno.yamibo.novel.ui.page.FavoritePage
 import org.calteno.yamibo.novel.ui.page.MangaHomePage
+import org.calteno.yamibo.novel.ui.page.MinePage
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.ui.widget.BottomNavBar
 import org.calteno.yamibo.novel.ui.widget.YamiboToastHost
@@ -87,6 +88,8 @@ import org.calteno.yamibo.novel.ui.theme._300文学Theme
 import org.calteno.yamibo.novel.util.AppUpdateCheckResult
 import org.calteno.yamibo.novel.util.AppUpdateInfo
 import org.calteno.yamibo.novel.util.AppUpdateManager
+import org.calteno.yamibo.novel.util.CacheMaintenance
+import org.calteno.yamibo.novel.util.forum.ForumBlocklistManager
 import org.calteno.yamibo.novel.util.CurrentUserUtil
 import org.calteno.yamibo.novel.util.LanguageModeUtil
 import org.calteno.yamibo.novel.util.SettingsUtil
@@ -182,6 +185,8 @@ fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean =
             SettingsUtil.getCustomDnsMode(AppCustomDnsEnabledSetter)
             SettingsUtil.getClickToTopMode(AppClickToTopEnabledSetter)
             SettingsUtil.getAutoSignInMode(AppAutoSignInEnabledSetter)
+            SettingsUtil.getAutoClearCacheMode { GlobalData.isAutoClearCacheEnabled.value = it }
+            ForumBlocklistManager.load()
             GlobalData.isAutoVersionUpdateEnabled.value =
                 SettingsUtil.getAutoVersionUpdateMode()
             SettingsUtil.getDnsOptimizationEnabled(AppDnsOptimizationEnabledSetter)
@@ -196,6 +201,7 @@ fun App(view: WebView?, webChromeClient: WebChromeClient, isRestoring: Boolean =
             LanguageModeUtil.applyForumCookies(languageMode)
 
             CurrentUserUtil.load()
+            launch(Dispatchers.IO) { CacheMaintenance.clearIfDue(context) }
 
             // Both theme indices are reset to 0 on every initialization.
             GlobalData.darkModeTheme.value = 0
@@ -500,6 +506,10 @@ fun AppContent(
                 HistoryPageContent(navController, currentRoute, enterDuration, exitDuration, enterEasing, exitEasing)
             }
             composable("BBSPage") { BBSPage(view, navController) }
+            composable("MinePage") { MinePage(navController) }
+            composable("MineHistoryPostPage?url={url}", arguments = listOf(navArgument("url", DefaultEmptyArgument))) { entry ->
+                MinePage(navController, url = entry.arguments?.getString("url").orEmpty())
+            }
             composable(
                 "OtherWebPage/{url}",
                 arguments = listOf(navArgument("url", OtherWebUrlArgumentType)),

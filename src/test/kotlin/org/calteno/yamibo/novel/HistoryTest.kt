@@ -59,7 +59,7 @@ class HistoryTest {
 
     private fun stored() = runBlocking { HistoryUtil.historyFlow.first() }
 
-    /** The app's NavController (the history page's entry is on the Mine page, which isn't written yet). */
+    /** The app's NavController. */
     private fun navController(): NavController? {
         val registry = rule.activity.lifecycle as LifecycleRegistry
         val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
@@ -94,6 +94,25 @@ class HistoryTest {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("三天前的帖子"))
         rule.waitForIdle()
         assertTrue(top(date(today.minusDays(3))) < top("三天前的帖子"))
+    }
+
+    @Test
+    fun tappingAnEntryOpensMineHistoryPostPageOnItsPostWithTheHistoryDimmedBehindAndBackReturns() {
+        read(thread(20001), "打开的帖子")
+        openHistory()
+        rule.waitForText("打开的帖子")
+        // Halfway through the transition the history page is still there, dimmed, under the post.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("打开的帖子").performClick()
+        rule.mainClock.advanceTimeBy(150)
+        assertTrue(navController()!!.currentDestination!!.route!!.startsWith("MineHistoryPostPage"))
+        assertTrue(rule.hasText("浏览历史"))
+        rule.mainClock.autoAdvance = true
+        assertEquals(thread(20001), org.robolectric.Shadows.shadowOf(rule.webViewOnScreen()).lastLoadedUrl)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(10_000) { webViewsIn(rule.activity.window.decorView).isEmpty() }
+        assertEquals("HistoryPage", navController()!!.currentDestination!!.route)
+        assertTrue(rule.hasText("打开的帖子"))
     }
 
     @Test

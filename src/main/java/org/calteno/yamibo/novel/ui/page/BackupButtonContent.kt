@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 /**
  * Button content with a single Text of strings.backup. with(scope) only puts RowScope in reach.
  */
-private class BackupButtonContent(private val strings: AppStrings) : @Composable RowScope.() -> Unit {
+internal class BackupButtonContent(private val strings: AppStrings) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

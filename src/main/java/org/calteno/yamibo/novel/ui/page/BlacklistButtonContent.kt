@@ -9,8 +9,8 @@ import org.calteno.yamibo.novel.util.AppStrings
 /**
  * Button content with a single Text of strings.blacklist. with(scope) only puts RowScope in reach.
  */
-private class BlacklistButtonContent(private val strings: AppStrings) :
-    @Composable RowScope.() -> Unit {
+internal class BlacklistButtonContent(private val strings: AppStrings) :
+    @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared dialog state to Blocklist, which replaces any dialog that was showing.
  */
-private class BlocklistDialogAction(private val mineDialogState: MutableState<MineDialogState>) :
+internal class BlocklistDialogAction(private val mineDialogState: MutableState<MineDialogState>) :
     () -> Unit {
     override fun invoke() {
         mineDialogState.value = MineDialogState.Blocklist

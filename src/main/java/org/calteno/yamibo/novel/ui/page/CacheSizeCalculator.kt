@@ -4,7 +4,7 @@ import android.content.Context
 import coil.Coil
 import org.calteno.yamibo.novel.util.reader.LocalCacheUtil
 
-private class CacheSizeCalculator(private val context: Context) {
+internal class CacheSizeCalculator(private val context: Context) {
     fun calculate(): Long {
         // A missing disk cache counts as zero bytes instead of failing.
         val coilSize = Coil.imageLoader(context).diskCache?.size ?: 0L

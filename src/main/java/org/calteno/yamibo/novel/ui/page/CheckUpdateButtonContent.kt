@@ -10,8 +10,8 @@ import org.calteno.yamibo.novel.util.AppStrings
  * Button content with a single Text of strings.checkUpdate. with(scope) only puts RowScope in
  * reach.
  */
-private class CheckUpdateButtonContent(private val strings: AppStrings) :
-    @Composable RowScope.() -> Unit {
+internal class CheckUpdateButtonContent(private val strings: AppStrings) :
+    @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

@@ -18,11 +18,11 @@ import org.calteno.yamibo.novel.util.AppStrings
  * Row content for the clear-cache button. It reads both states inside invoke, so Compose redraws
  * it when clearing starts or stops, or when the size changes.
  */
-private class ClearCacheButtonContent(
+internal class ClearCacheButtonContent(
     private val strings: AppStrings,
     private val isClearingCacheState: MutableState<Boolean>,
     private val cacheSizeBytesState: MutableState<Long>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

@@ -8,7 +8,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 
 internal class ClearCacheCancelText(
     private val strings: AppStrings
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Same 15 sp as the confirm label but default color, so only confirm stands out.

@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 
 internal class ClearCacheConfirmText(
     private val strings: AppStrings
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(

@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 /**
  * Button content with a single Text of strings.close. with(scope) only puts RowScope in reach.
  */
-private class CloseButtonContent(private val strings: AppStrings) : @Composable RowScope.() -> Unit {
+internal class CloseButtonContent(private val strings: AppStrings) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

@@ -7,7 +7,7 @@ import org.calteno.yamibo.novel.ui.widget.YamiboToast
 import org.calteno.yamibo.novel.util.AppStrings
 import org.calteno.yamibo.novel.util.BackupUtil
 
-private class ExportBackupTask(
+internal class ExportBackupTask(
     private val context: Context,
     private val uri: Uri,
     private val strings: AppStrings,

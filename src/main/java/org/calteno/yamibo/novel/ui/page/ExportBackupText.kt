@@ -8,7 +8,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 
 internal class ExportBackupText(
     private val strings: AppStrings
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Row content for the export button; the scope parameter is unused, only the label is

@@ -8,7 +8,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 
 internal class ImportBackupText(
     private val strings: AppStrings
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Row content for the import button, 15 sp to match the other backup and cache labels.

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.ui.page
 /**
  * A single value, so at most one dialog is selected; None means none.
  */
-private sealed interface MineDialogState {
+internal sealed interface MineDialogState {
     object None : MineDialogState
     object Blocklist : MineDialogState
     object Settings : MineDialogState

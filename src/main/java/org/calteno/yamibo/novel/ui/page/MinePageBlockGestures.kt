@@ -5,7 +5,7 @@ import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Swallows taps and vertical drags so they don't reach the content underneath
-private suspend fun PointerInputScope.blockGestures() {
+internal suspend fun PointerInputScope.blockGestures() {
     // Callable only inside pointerInput, which supplies the PointerInputScope this extension
     // needs.
     detectTapGestures {}

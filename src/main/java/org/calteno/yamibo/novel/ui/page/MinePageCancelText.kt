@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 /**
  * Same 15sp size as the confirm label, so both buttons' text matches.
  */
-private class MinePageCancelText(private val strings: AppStrings) : @Composable RowScope.() -> Unit {
+internal class MinePageCancelText(private val strings: AppStrings) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(strings.cancel, fontSize = 15.sp)

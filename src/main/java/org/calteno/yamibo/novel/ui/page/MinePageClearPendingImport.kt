@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the pending URI without running an import or touching the working flag.
  */
-private class MinePageClearPendingImport(
+internal class MinePageClearPendingImport(
     private val pendingImportUri: MutableState<Uri?>
 ) : () -> Unit {
     override fun invoke() {

@@ -11,7 +11,7 @@ import org.calteno.yamibo.novel.util.AppStrings
  * Uses the theme's error color, unlike the cancel and restart labels, which keep the default
  * color.
  */
-private class MinePageConfirmText(private val strings: AppStrings) : @Composable RowScope.() -> Unit {
+internal class MinePageConfirmText(private val strings: AppStrings) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(strings.confirm, color = MaterialTheme.colorScheme.error, fontSize = 15.sp)

@@ -3,6 +3,6 @@ package org.calteno.yamibo.novel.ui.page
 /**
  * Click handler that does nothing; every use shares this one object.
  */
-private object MinePageEmptyClick : () -> Unit {
+internal object MinePageEmptyClick : () -> Unit {
     override fun invoke() = Unit
 }

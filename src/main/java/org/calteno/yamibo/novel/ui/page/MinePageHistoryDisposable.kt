@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 
 import org.calteno.yamibo.novel.ui.vm.MinePageVM
 
-private class MinePageHistoryDisposable(
+internal class MinePageHistoryDisposable(
     private val fromHistory: Boolean,
     private val navController: NavController,
     private val mineWebView: WebView,

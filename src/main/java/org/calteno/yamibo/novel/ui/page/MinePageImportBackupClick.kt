@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.ui.widget.YamiboToast
 import org.calteno.yamibo.novel.util.AppStrings
 import org.calteno.yamibo.novel.util.BackupUtil
 
-private class MinePageImportBackupClick(
+internal class MinePageImportBackupClick(
     private val scope: CoroutineScope,
     private val isBackupWorking: MutableState<Boolean>,
     private val context: Context,

@@ -18,7 +18,7 @@ import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.util.PageJsScripts
 import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 
-private suspend fun openMangaPages(htmlResult: String?, urlsJoined: String, clickedIndex: Int, context: Context, title: String, mineWebView: WebView, historyTargetUrl: String?, navController: NavController, autoOpenMangaMode: MutableState<Boolean>, currentUrl: MutableState<String?>, savedMangaUrl: MutableState<String?>) {
+internal suspend fun openMangaPages(htmlResult: String?, urlsJoined: String, clickedIndex: Int, context: Context, title: String, mineWebView: WebView, historyTargetUrl: String?, navController: NavController, autoOpenMangaMode: MutableState<Boolean>, currentUrl: MutableState<String?>, savedMangaUrl: MutableState<String?>) {
     val html = try {
         val parsedJson = JSON.parse(htmlResult)
         if (parsedJson is String) parsedJson else ""

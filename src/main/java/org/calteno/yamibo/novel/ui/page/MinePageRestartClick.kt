@@ -6,7 +6,7 @@ import org.calteno.yamibo.novel.util.BackupUtil
 /**
  * Holds the context only to pass it to BackupUtil.restartApp.
  */
-private class MinePageRestartClick(
+internal class MinePageRestartClick(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() { BackupUtil.restartApp(context) }

@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.AppStrings
 /**
  * Restart label in the default color at 15sp, matching the cancel label.
  */
-private class MinePageRestartText(private val strings: AppStrings) : @Composable RowScope.() -> Unit {
+internal class MinePageRestartText(private val strings: AppStrings) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(strings.restartNow, fontSize = 15.sp)

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class MinePageResumeObserver(
+internal class MinePageResumeObserver(
     private val autoOpenMangaMode: MutableState<Boolean>,
     private val mineWebView: WebView
 ) : LifecycleEventObserver {

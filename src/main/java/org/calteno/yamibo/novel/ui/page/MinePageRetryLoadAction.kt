@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
  * Timeout handler for one load attempt. The first timeout reloads once with its own timeout; if
  * that one also fires, the page stops loading and shows the error state.
  */
-private class MinePageRetryLoadAction(
+internal class MinePageRetryLoadAction(
     private val targetForThisLoad: String?,
     private val webView: WebView,
     private val url: String,

@@ -4,7 +4,7 @@ import android.webkit.WebView
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MinePageStartLoadingCollector(
+internal class MinePageStartLoadingCollector(
     private val mineWebView: WebView,
     private val mineUrl: String
 ) : FlowCollector<String> {

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.ui.page
 import androidx.compose.ui.graphics.Color
 import org.calteno.yamibo.novel.util.ThemeColors
 
-private object MinePageTopSpacerColor : Function1<ThemeColors, Color> {
+internal object MinePageTopSpacerColor : Function1<ThemeColors, Color> {
     /**
      * The spacer takes the statusBar colour of whichever ThemeColors is passed.
      */

@@ -5,7 +5,7 @@ import org.calteno.yamibo.novel.util.history.HistoryUtil
 /**
  * Adds or updates one history entry; suspends until HistoryUtil returns.
  */
-private suspend fun recordMineHistory(
+internal suspend fun recordMineHistory(
     url: String,
     title: String,
     author: String,

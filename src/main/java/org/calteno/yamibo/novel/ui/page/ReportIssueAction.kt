@@ -6,7 +6,7 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-private class ReportIssueAction(
+internal class ReportIssueAction(
     private val context: Context,
     private val mineDialogState: MutableState<MineDialogState>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.ui.page
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object SavedMangaUrlState : Function0<MutableState<String?>> {
+internal object SavedMangaUrlState : Function0<MutableState<String?>> {
     /**
      * Every call makes a new independent state starting at null.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that only sets the flag to true. Nothing here ever sets it back.
  */
-private class ShowBackupDialogAction(private val showBackupDialogState: MutableState<Boolean>) :
+internal class ShowBackupDialogAction(private val showBackupDialogState: MutableState<Boolean>) :
     () -> Unit {
     override fun invoke() {
         showBackupDialogState.value = true

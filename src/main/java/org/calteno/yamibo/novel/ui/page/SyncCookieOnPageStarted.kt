@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.delay
 import org.calteno.yamibo.novel.util.AccountSyncManager
 
-private suspend fun syncCookieOnPageStarted(
+internal suspend fun syncCookieOnPageStarted(
     ctx: Context
 ) {
     // Fixed 500 ms wait before syncing; reports the redirect source tag.

@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.delay
 import org.calteno.yamibo.novel.util.AccountSyncManager
 
-private suspend fun syncCookieOnRedirect(
+internal suspend fun syncCookieOnRedirect(
     ctx: Context
 ) {
     // Fixed 500 ms wait before syncing cookies and checking sign state.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class EmptyListItem(private val searchState: MutableState<String>) {
+internal class EmptyListItem(private val searchState: MutableState<String>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Whitespace-only queries count as blank and get the no-entries text; any other query gets
@@ -24,3 +24,7 @@ private class EmptyListItem(private val searchState: MutableState<String>) {
         )
     }
 }
+
+/** The row a blocklist shows when nothing is blocked, or nothing matches the search. */
+@Composable
+internal fun LazyItemScope.ForumBlocklistEmptyItem(searchState: MutableState<String>) = EmptyListItem(searchState)(this)

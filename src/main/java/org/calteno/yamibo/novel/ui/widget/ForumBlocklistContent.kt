@@ -55,7 +55,7 @@ internal class ForumBlocklistContent(
                 }
                 // Keyed on item and onOpenPost so the click lambda is rebuilt only when either
                 // changes, not on every recomposition.
-                val openPost = remember(item, onOpenPost) { { onOpenPost(item.id) } }
+                val openPost = remember(item, onOpenPost) { OpenPostAction(item, onOpenPost) }
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()

@@ -54,7 +54,8 @@ fun ForumBlocklistDialog(
     // Collected as state, so the list and the clear button update as soon as the manager's items
     // change, including right after clear().
     val items by ForumBlocklistManager.items.collectAsState()
-    var query by remember { mutableStateOf("") }
+    val queryState = remember { mutableStateOf("") }
+    val query = queryState.value
     // "all" is a filter value that no item type carries. The other values must equal the item.type
     // strings and the tab values in SectionSegmentedTabs.
     var type by remember { mutableStateOf("all") }
@@ -99,7 +100,7 @@ fun ForumBlocklistDialog(
                 val searchInteractionSource = remember { MutableInteractionSource() }
                 BasicTextField(
                     value = query,
-                    onValueChange = { query = it },
+                    onValueChange = { queryState.value = it },
                     singleLine = true,
                     textStyle = MaterialTheme.typography.bodyMedium.copy(
                         color = MaterialTheme.colorScheme.onSurface,
@@ -110,7 +111,7 @@ fun ForumBlocklistDialog(
                         .fillMaxWidth()
                         .height(42.dp),
                     decorationBox = { inner ->
-                        inner()
+                        SearchDecoration(searchInteractionSource, queryState)(inner)
                     },
                 )
                 SectionSegmentedTabs(
@@ -124,17 +125,8 @@ fun ForumBlocklistDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(max = 250.dp),
-                ) {
-                    items(filtered) { item ->
-                        val postUrl = blockedItemPostUrl(item)
-                        Text(
-                            text = item.title,
-                            modifier = Modifier.clickable(enabled = postUrl != null) {
-                                postUrl?.let(onOpenPost)
-                            },
-                        )
-                    }
-                }
+                    content = ForumBlocklistContent(filtered, queryState, onOpenPost),
+                )
             }
         },
     )
@@ -143,7 +135,7 @@ fun ForumBlocklistDialog(
 /**
  * Returns null for any type other than "user", "thread" or "post".
  */
-private fun blockedItemPostUrl(item: ForumBlockedItem): String? {
+internal fun blockedItemPostUrl(item: ForumBlockedItem): String? {
     // Profile links are used as-is; only thread and post links are normalized.
     if (item.type == "user") {
         return "https://bbs.yamibo.com/home.php?mod=space&uid=${item.id}&do=profile&mobile=2"

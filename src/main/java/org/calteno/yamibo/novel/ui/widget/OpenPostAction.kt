@@ -2,7 +2,7 @@ package org.calteno.yamibo.novel.ui.widget
 
 import org.calteno.yamibo.novel.util.forum.ForumBlockedItem
 
-private class OpenPostAction(
+internal class OpenPostAction(
     private val item: ForumBlockedItem,
     private val onOpenPost: (String) -> Unit
 ) : () -> Unit {

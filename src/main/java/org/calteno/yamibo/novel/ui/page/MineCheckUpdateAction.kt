@@ -11,7 +11,7 @@ import org.calteno.yamibo.novel.util.AppUpdateCheckResult
 import org.calteno.yamibo.novel.util.AppUpdateInfo
 import org.calteno.yamibo.novel.util.AppUpdateManager
 
-private class CheckUpdateAction(
+internal class MineCheckUpdateAction(
     private val strings: AppStrings,
     private val scope: CoroutineScope,
     private val mineDialogState: MutableState<MineDialogState>,
