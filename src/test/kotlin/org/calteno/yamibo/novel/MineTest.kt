@@ -159,6 +159,43 @@ class MineTest {
     }
 
     @Test
+    fun blocklistDialogListsFiltersOpensRemovesAndClears() {
+        openSettings()
+        click("黑名单")
+        rule.waitForText("路人乙")
+        listOf("屏蔽的主题", "屏蔽的楼层", "甲（UID 1002）").forEach { assertTrue(it, rule.hasText(it)) }
+        // The type tabs and the search.
+        rule.onAllNodesWithText("用户", substring = false)[0].performClick()
+        rule.waitUntil(10_000) { !rule.hasText("屏蔽的主题") }
+        assertTrue(rule.hasText("路人乙"))
+        rule.onNodeWithText("全部").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("楼层")
+        rule.waitUntil(10_000) { !rule.hasText("路人乙") }
+        assertTrue(rule.hasText("屏蔽的楼层") && !rule.hasText("屏蔽的主题"))
+        rule.onNodeWithContentDescription("清空搜索").performClick()
+        // Remove the thread.
+        rule.waitForText("屏蔽的主题")
+        // The dialog's list is short on the test screen: the rows are tapped through their click actions.
+        rule.onAllNodesWithText("移除")[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { !rule.hasText("屏蔽的主题") }
+        assertFalse(prefs()[stringPreferencesKey("forum_blocklist_items")]!!.contains("20001"))
+        // Open the post in the page.
+        rule.onNodeWithText("屏蔽的楼层").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { !rule.hasText("屏蔽记录") }
+        assertEquals(
+            "${standIn.server.baseUrl}/forum.php?mod=redirect&goto=findpost&pid=100005&mobile=2",
+            shadowOf(rule.webViewOnScreen()).lastLoadedUrl
+        )
+        // Clear all: the forum's blacklist loses the user too.
+        rule.onNodeWithContentDescription("设置").performClick()
+        click("黑名单")
+        rule.waitForText("路人乙")
+        rule.onNodeWithText("清空").performClick()
+        rule.waitForText("暂无屏蔽项")
+        rule.waitUntil(10_000) { synchronized(standIn.server.data) { standIn.server.data.blacklist.isEmpty() } }
+    }
+
+    @Test
     fun exportWritesAZipAndImportRestoresItAfterConfirmOrReportsAFileThatIsNoBackup() {
         runBlocking { HistoryUtil.addOrUpdateHistory("${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=20001", "读过的帖子", "甲", "文學區") }
         openSettings()
