@@ -1,5 +1,6 @@
 package org.calteno.yamibo.novel
 
+import java.net.URLDecoder
 import android.content.ClipboardManager
 import android.os.Bundle
 import android.webkit.WebView
@@ -35,6 +36,7 @@ import org.calteno.yamibo.novel.ui.page.BBSPage
 import org.calteno.yamibo.novel.ui.page.FavoritePage
 import org.calteno.yamibo.novel.ui.page.MangaHomePage
 import org.calteno.yamibo.novel.ui.page.MinePage
+import org.calteno.yamibo.novel.ui.page.ReaderWebPage
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.ui.widget.BottomNavBar
 import org.calteno.yamibo.novel.ui.widget.YamiboToastHost
@@ -515,6 +517,9 @@ fun AppContent(
                 arguments = listOf(navArgument("url", OtherWebUrlArgumentType)),
                 content = OtherWebRouteContent(navController, webChromeClient)
             )
+            composable("ReaderWebPage/{url}", arguments = listOf(navArgument("url", OtherWebUrlArgumentType))) { entry ->
+                entry.arguments?.getString("url")?.let { ReaderWebPage(URLDecoder.decode(it, "utf-8"), navController, webChromeClient) }
+            }
         }
         if (currentRoute in topLevelRoutes) {
             Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = lockedNavHeight)) {

@@ -16,3 +16,16 @@ suspend fun fetchPstatusTimes(view: WebView): String =
         // gives "".
         view.evaluateJavascript(js, PstatusTimeCallback(cont))
     }
+
+/**
+ * One time from [fetchPstatusTimes] ("2025-1-2 12:34", the forum's time, Asia/Shanghai) as epoch
+ * millis, comparable with a cached page's timestamp; null when it is no such time.
+ */
+fun parsePstatusTime(s: String): Long? {
+    val m = Regex("(\\d{4})-(\\d{1,2})-(\\d{1,2})\\s*(\\d{1,2}):(\\d{2})").find(s) ?: return null
+    val (year, month, day, hour, minute) = m.destructured
+    return runCatching {
+        java.time.LocalDateTime.of(year.toInt(), month.toInt(), day.toInt(), hour.toInt(), minute.toInt())
+            .atZone(java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli()
+    }.getOrNull()
+}

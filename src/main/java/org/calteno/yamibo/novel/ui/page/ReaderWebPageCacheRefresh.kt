@@ -49,8 +49,8 @@ internal suspend fun refreshPendingReaderCache(
         )
         val newCacheData = CacheData(
             pageNum = pendingRefresh.pageNum,
-            html = freshPage.html,
-            maxPage = freshPage.maxPage,
+            htmlContent = freshPage.html,
+            maxPageNum = freshPage.maxPage,
             authorId = freshPage.authorId,
             schemaVersion = 2
         )

@@ -10,7 +10,7 @@ internal suspend fun probeReaderPage(
     view: WebView?,
     readerWebProbeJs: String,
     finalUrl: String,
-    currentUrl: MutableState<String>,
+    currentUrl: MutableState<String?>,
     context: Context,
     readerWebView: WebView
 ) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.global.GlobalData
-import org.calteno.yamibo.novel.global.YamiboRetrofit
+import org.calteno.yamibo.novel.module.YamiboRetrofit
 import org.calteno.yamibo.novel.module.CoilWebViewProxy
 import org.calteno.yamibo.novel.module.YamiboWebViewClient
 import org.calteno.yamibo.novel.util.PageJsScripts
@@ -74,6 +74,21 @@ class ReaderWebViewClient(
 ) : YamiboWebViewClient() {
 
     val contentImageCount = AtomicInteger(0)
+
+    // The page steps below run the bodies in ReaderWebPageHistory.kt, ReaderWebPageProbe.kt,
+    // ReaderWebPageCacheRefresh.kt and SaveFavoritePage.kt.
+    private suspend fun saveThreadInfo(url: String, title: String, author: String, section: String) =
+        saveCommitHistory(url, title, author, section)
+
+    private suspend fun runPageProbe(
+        webView: WebView?, probeJs: String, finalUrl: String, currentUrlState: MutableState<String?>,
+        context: Context, readerWebView: WebView
+    ) = probeReaderPage(webView, probeJs, finalUrl, currentUrlState, context, readerWebView)
+
+    private suspend fun refreshPendingCache(context: Context, pending: ReaderReturnBridge.PendingCacheRefresh, view: WebView) =
+        refreshPendingReaderCache(context, pending, view)
+
+    private suspend fun recordPage(url: String, page: Int) = saveFavoritePage(url, page)
 
     // 拦截 URL 跳转
     override fun shouldOverrideUrlLoading(

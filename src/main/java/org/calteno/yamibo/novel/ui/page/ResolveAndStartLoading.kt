@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 import org.calteno.yamibo.novel.util.favorite.FavoriteUtil
 
-private suspend fun resolveAndStartLoading(
+internal suspend fun resolveAndStartLoading(
     url: String,
     finalUrl: String,
     startLoading: (WebView, String) -> Unit,
