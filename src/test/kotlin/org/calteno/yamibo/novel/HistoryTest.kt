@@ -69,8 +69,10 @@ class HistoryTest {
     }
 
     private fun openHistory() {
-        rule.waitUntil(10_000) { navController() != null }
-        rule.runOnUiThread { navController()!!.navigate("HistoryPage") }
+        rule.waitUntil(10_000) { rule.hasText("我的", substring = false) }
+        rule.onNodeWithContentDescription("我的").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithContentDescription("浏览历史").performClick()
         rule.waitForText("浏览历史")
     }
 

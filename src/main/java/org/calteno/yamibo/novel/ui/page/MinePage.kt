@@ -33,6 +33,7 @@ import androidx.compose.foundation.layout.windowInsetsTopHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -293,6 +294,12 @@ fun MinePage(navController: NavController, url: String? = null) {
                     modifier = Modifier.align(Alignment.TopEnd)
                 ) {
                     Icon(Icons.Filled.Settings, contentDescription = strings.settings)
+                }
+                IconButton(
+                    onClick = { navController.navigate("HistoryPage") },
+                    modifier = Modifier.align(Alignment.TopEnd).padding(end = 48.dp)
+                ) {
+                    Icon(Icons.Filled.History, contentDescription = "浏览历史")
                 }
             }
             if (showLoadError.value) {
