@@ -29,6 +29,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import androidx.navigation.NavType
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import org.calteno.yamibo.novel.ui.component.AppUpdateDialog
@@ -503,6 +504,16 @@ fun AppContent(
                 "NativeMangaPage?url={url}&originalUrl={originalUrl}",
                 arguments = listOf(navArgument("url", DefaultEmptyArgument), navArgument("originalUrl", DefaultEmptyArgument)),
                 content = NativeMangaPageDestination(navController)
+            )
+            composable(
+                "MangaWebPage/{url}/{originalUrl}?fastForward={fastForward}&initialPage={initialPage}",
+                arguments = listOf(
+                    navArgument("url", UrlArgumentType),
+                    navArgument("originalUrl", UrlArgumentType),
+                    navArgument("fastForward") { type = NavType.BoolType; defaultValue = false },
+                    navArgument("initialPage") { type = NavType.IntType; defaultValue = 0 },
+                ),
+                content = MangaWebRouteContent(navController, webChromeClient, lockedNavHeight, currentRoute, bottomNavBarVM, activeTopLevelRoute)
             )
             composable("HistoryPage") {
                 HistoryPageContent(navController, currentRoute, enterDuration, exitDuration, enterEasing, exitEasing)

@@ -7,27 +7,22 @@ import androidx.navigation.NavHostController
 import org.calteno.yamibo.novel.ui.page.NativeMangaPage
 
 /**
- * Renders NativeMangaPage from the url and originalUrl arguments of the back stack entry.
+ * Renders NativeMangaPage from the url and originalUrl arguments of the back stack entry (a
+ * composable lambda: a class implementing a composable function type does not compile to one).
  */
-class NativeMangaPageDestination(
-    private val navController: NavHostController
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
-        // A missing url argument becomes an empty string, never null, so NativeMangaPage always
-        // receives a non-null url.
-        val url = backStackEntry.arguments?.getString("url") ?: ""
-        // 空白的 originalUrl 视为未提供, 退回到 url
-        val originalUrlRaw =
-            backStackEntry.arguments?.getString("originalUrl")
-                ?.takeIf { it.isNotBlank() }
-        NativeMangaPage(
-            url = url,
-            originalUrl = originalUrlRaw ?: url,
-            navController = navController
-        )
-    }
+internal fun NativeMangaPageDestination(
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+    // A missing url argument becomes an empty string, never null, so NativeMangaPage always
+    // receives a non-null url.
+    val url = backStackEntry.arguments?.getString("url") ?: ""
+    // 空白的 originalUrl 视为未提供, 退回到 url
+    val originalUrlRaw =
+        backStackEntry.arguments?.getString("originalUrl")
+            ?.takeIf { it.isNotBlank() }
+    NativeMangaPage(
+        url = url,
+        originalUrl = originalUrlRaw ?: url,
+        navController = navController
+    )
 }

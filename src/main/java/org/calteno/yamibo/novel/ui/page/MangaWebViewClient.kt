@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.constant.RequestConfig
 import org.calteno.yamibo.novel.global.GlobalData
-import org.calteno.yamibo.novel.global.YamiboRetrofit
+import org.calteno.yamibo.novel.module.YamiboRetrofit
 import org.calteno.yamibo.novel.module.CoilWebViewProxy
 import org.calteno.yamibo.novel.module.YamiboWebViewClient
 import org.calteno.yamibo.novel.util.PageJsScripts
@@ -79,7 +79,7 @@ class MangaWebViewClient(
             && request.isForMainFrame
             && request.method == "GET"
             && (GlobalData.isDarkMode.value || GlobalData.lightModeTheme.value > 0)
-            && url.contains("bbs.yamibo.com")
+            && BBSGlobalWebViewClient.isYamiboUrl(url)
         ) {
             val fakeHtml = YamiboRetrofit.proxyHtmlForDarkMode(request)
             if (fakeHtml != null) {
@@ -117,7 +117,7 @@ class MangaWebViewClient(
 
         // Only forum subresources that look like images or attachments are proxied. Smileys,
         // avatars, template and common assets are left to the WebView.
-        if (request != null && !request.isForMainFrame && request.method == "GET" && url.contains("yamibo.com") && isInterceptable
+        if (request != null && !request.isForMainFrame && request.method == "GET" && BBSGlobalWebViewClient.isYamiboUrl(url) && isInterceptable
             && WebViewImagePolicy.shouldProxyForumAttachment(url)
             && !url.contains("smiley") && !url.contains("avatar") && !url.contains("common") && !url.contains(
                 "static/image"

@@ -22,7 +22,7 @@ import org.jsoup.nodes.Document
 class MangaProber {
     /**
      * Calls [onSuccess] with the thread's image URLs, title and first page's HTML when it has
-     * images, [onFailure] when it has none or can't be loaded. Both run in the caller's context.
+     * images, [onFailure] when it has none or can't be loaded. Both run on the main thread (they navigate).
      */
     suspend fun probeUrl(
         context: Context,
@@ -34,14 +34,14 @@ class MangaProber {
         val appContext = context.applicationContext
         val key = MangaTitleCleaner.extractTidFromUrl(threadUrl) ?: threadUrl
         if (usePersistentCache) {
-            lookup(appContext, key)?.let { return prefetchAndNotify(appContext, it, onSuccess) }
+            lookup(appContext, key)?.let { return withContext(Dispatchers.Main.immediate) { prefetchAndNotify(appContext, it, onSuccess) } }
         }
         val entry = withContext(Dispatchers.IO) {
             runCatching { fetch(threadUrl) }.onFailure { Log.w(TAG, "Probe failed: $threadUrl", it) }.getOrNull()
         }
-        if (entry == null || entry.urls.isEmpty()) return onFailure()
+        if (entry == null || entry.urls.isEmpty()) return withContext(Dispatchers.Main.immediate) { onFailure() }
         store(appContext, key, entry)
-        onSuccess(entry.urls, entry.title, entry.messageHtml.orEmpty())
+        withContext(Dispatchers.Main.immediate) { onSuccess(entry.urls, entry.title, entry.messageHtml.orEmpty()) }
     }
 
     private suspend fun fetch(threadUrl: String): CacheEntry {

@@ -1,0 +1,210 @@
+package org.calteno.yamibo.novel.ui.page
+
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import java.net.URLEncoder
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.calteno.yamibo.novel.constant.RequestConfig
+import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.module.YamiboWebViewClient
+import org.calteno.yamibo.novel.ui.vm.MangaDirectoryVM
+import org.calteno.yamibo.novel.util.PageJsScripts
+import org.calteno.yamibo.novel.util.WebViewPool
+import org.calteno.yamibo.novel.util.history.HistoryUtil
+import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
+import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
+
+/** Reads the whole document of a page (for the directory). */
+internal const val READ_PAGE_HTML_JS = "document.documentElement.outerHTML"
+
+/** [url] at forum page [page]: its page parameter set, none for page 1. */
+internal fun getPagedUrl(url: String, page: Int): String {
+    val base = url.replace(Regex("""&page=\d+"""), "")
+    return if (page <= 1) base else "$base&page=$page"
+}
+
+/** Back from a child page (the native reader): the WebView runs again. */
+internal fun resumeMangaWebViewAfterChildPage(webView: WebView) {
+    webView.onResume()
+    webView.resumeTimers()
+}
+
+/**
+ * A manga thread in a WebView of its own, in the mobile template at the favorite's saved forum
+ * page: a load that times out is retried once, then the page offers "重试"; each thread page's
+ * HTML builds the directory; a tap on a post image opens the native reader at that image
+ * (the page's script calls [NativeMangaJSInterface.openNativeManga]).
+ * [fastForward] and [initialPage] come with the route; no caller asks for a fast forward yet.
+ */
+@Composable
+fun MangaWebPage(
+    url: String,
+    navController: NavHostController,
+    webChromeClient: WebChromeClient,
+    originalUrl: String,
+    @Suppress("UNUSED_PARAMETER") fastForward: Boolean,
+    @Suppress("UNUSED_PARAMETER") initialPage: Int,
+) {
+    val context = LocalContext.current
+    val activity = context as ComponentActivity
+    val view = LocalView.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val mangaDirVM: MangaDirectoryVM = viewModel()
+    val scope = rememberCoroutineScope()
+    val timeoutJob = remember { mutableStateOf<Job?>(null) }
+    val retryCount = remember { mutableIntStateOf(0) }
+    val isLoading = remember { mutableStateOf(true) }
+    val showLoadError = remember { mutableStateOf(false) }
+    val currentUrl = remember(calculation = CurrentUrlState)
+    val baseIndex = remember { mutableIntStateOf(-1) }
+    val canGoBack = remember { mutableStateOf(false) }
+    val isHistoryCleared = remember { mutableStateOf(false) }
+    val isWaitingForNativeReturn = remember { mutableStateOf(false) }
+    val progress by GlobalData.webProgress.collectAsState()
+    val safeUrl = remember(url) {
+        ReaderReturnBridge.forceMobileTemplate(if (url.startsWith("http")) url else RequestConfig.BASE_URL + "/" + url)
+    }
+
+    val jsInterface = remember { NativeMangaJSInterface() }
+    val webView = remember {
+        WebViewPool.obtain(context).apply {
+            setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
+            settings.apply {
+                javaScriptEnabled = true
+                domStorageEnabled = true
+                useWideViewPort = true
+                loadWithOverviewMode = true
+                loadsImagesAutomatically = true
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+                setSupportZoom(true)
+                builtInZoomControls = true
+                displayZoomControls = false
+                textZoom = 100
+            }
+            webViewClient = MangaWebViewClient(
+                timeoutJob, retryCount, isLoading, showLoadError, context, url, currentUrl, baseIndex,
+                canGoBack, this, isHistoryCleared, scope
+            )
+            this.webChromeClient = webChromeClient
+            YamiboWebViewClient.setupDownloadListener(this)
+            addJavascriptInterface(jsInterface, PageJsScripts.NATIVE_MANGA_BRIDGE)
+        }
+    }
+    // The tapped post image: the reader opens on the post's images at that one
+    jsInterface.onTriggerManga = { urlsJoined, clickedIndex, title ->
+        val urls = urlsJoined.split("|||").map { it.trim() }.filter { it.isNotBlank() }.distinct()
+        if (urls.isNotEmpty()) {
+            val index = clickedIndex.coerceIn(0, urls.lastIndex)
+            MangaImagePipeline.handoffPrefetch(context.applicationContext, urls, index)
+            GlobalData.tempMangaUrls = urls
+            GlobalData.tempMangaIndex = index
+            GlobalData.tempHtml = ""
+            GlobalData.tempTitle = title
+            webView.evaluateJavascript(PageJsScripts.REMOVE_TRANSITION_STYLE_JS, null)
+            isWaitingForNativeReturn.value = true
+            val pageUrl = URLEncoder.encode(currentUrl.value ?: webView.url ?: safeUrl, "utf-8")
+            navController.navigate("NativeMangaPage?url=$pageUrl&originalUrl=${URLEncoder.encode(originalUrl, "utf-8")}")
+        }
+    }
+    jsInterface.onGoBack = { navController.popBackStack() }
+
+    // Loads [target] with the timeout armed: the first timeout retries once (RetryLoadingAction).
+    val load = { loadingView: WebView, target: String ->
+        showLoadError.value = false
+        isLoading.value = true
+        retryCount.intValue = 0
+        runTimeout(scope, timeoutJob, isLoading, loadingView,
+            RetryLoadingAction(loadingView, retryCount, isLoading, showLoadError, scope, timeoutJob, "MangaWebPage"))
+        loadingView.loadUrl(target)
+    }
+
+    DisposableEffect(webView) {
+        scope.launch { loadFavoriteAndStart(originalUrl, safeUrl, load, webView) }
+        onDispose {
+            timeoutJob.value?.cancel()
+            webView.removeJavascriptInterface(PageJsScripts.NATIVE_MANGA_BRIDGE)
+            WebViewPool.recycle(webView)
+        }
+    }
+    DisposableEffect(lifecycleOwner) {
+        val observer = ResumeStatusBarObserver(activity, view, isWaitingForNativeReturn, webView)
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    // Each thread page that has loaded gives its HTML to the directory
+    LaunchedEffect(webView) {
+        snapshotFlow { isLoading.value to currentUrl.value }.collect { (loading, pageUrl) ->
+            if (loading || pageUrl == null || !HistoryUtil.isThreadUrl(pageUrl)) return@collect
+            val pageTitle = webView.title ?: ""
+            webView.evaluateJavascript(READ_PAGE_HTML_JS) { result ->
+                scope.launch { initDirectoryFromHtml(result ?: "", mangaDirVM, pageUrl, pageTitle) }
+            }
+        }
+    }
+    BackHandler {
+        if (canGoBack.value) webView.goBack() else navController.popBackStack()
+    }
+
+    Box(modifier = Modifier.fillMaxSize().statusBarsPadding()) {
+        AndroidView(
+            factory = {
+                (webView.parent as? ViewGroup)?.removeView(webView)
+                webView
+            },
+            modifier = Modifier.fillMaxSize()
+        )
+        if (isLoading.value && progress < 100) {
+            LinearProgressIndicator(
+                progress = { progress / 100f },
+                modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter)
+            )
+        }
+        if (showLoadError.value) {
+            Column(
+                modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.Center
+            ) {
+                Text("页面加载失败", color = MaterialTheme.colorScheme.onBackground)
+                Button(
+                    onClick = { load(webView, webView.url?.takeUnless { it == "about:blank" } ?: safeUrl) },
+                    content = OtherWebPageRetryLabel
+                )
+            }
+        }
+    }
+}
