@@ -38,6 +38,7 @@ import org.calteno.yamibo.novel.ui.page.FavoritePage
 import org.calteno.yamibo.novel.ui.page.MangaHomePage
 import org.calteno.yamibo.novel.ui.page.MinePage
 import org.calteno.yamibo.novel.ui.page.ReaderWebPage
+import org.calteno.yamibo.novel.ui.page.ReaderPage
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.ui.widget.BottomNavBar
 import org.calteno.yamibo.novel.ui.widget.YamiboToastHost
@@ -522,6 +523,9 @@ fun AppContent(
             composable("MinePage") { MinePage(navController) }
             composable("MineHistoryPostPage?url={url}", arguments = listOf(navArgument("url", DefaultEmptyArgument))) { entry ->
                 MinePage(navController, url = entry.arguments?.getString("url").orEmpty())
+            }
+            composable("ReaderPage/{url}") { entry ->
+                entry.arguments?.getString("url")?.let { ReaderPage(URLDecoder.decode(it, "utf-8"), navController) }
             }
             composable(
                 "OtherWebPage/{url}",

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class CloseWarningButton(
+internal class CloseWarningButton(
     private val showImageWarning: MutableState<Boolean>,
     private val content: @Composable RowScope.() -> Unit
 ) {

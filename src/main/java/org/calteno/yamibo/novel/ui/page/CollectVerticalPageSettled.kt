@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import org.calteno.yamibo.novel.ui.state.ReaderState
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 
-private suspend fun collectVerticalPageSettled(
+internal suspend fun collectVerticalPageSettled(
     uiState: State<ReaderState>,
     lazyListState: LazyListState,
     readerVM: ReaderVM

@@ -9,7 +9,7 @@ import androidx.navigation.NavController
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 
 @Composable
-private fun rememberReaderExitAction(
+internal fun rememberReaderExitAction(
     readerVM: ReaderVM, window: Window?, view: View?,
     navController: NavController, isExiting: MutableState<Boolean>
 ): () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 
-private class LoadImagesButton(
+internal class LoadImagesButton(
     private val readerVM: ReaderVM,
     private val showImageWarning: MutableState<Boolean>,
     private val content: @Composable RowScope.() -> Unit

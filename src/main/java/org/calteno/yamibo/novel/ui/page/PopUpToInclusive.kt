@@ -4,6 +4,7 @@ import androidx.navigation.PopUpToBuilder
 
 /**
  * 弹出时将目标目的地本身一并移除
+ * inclusive pops the target destination itself too, not only the entries above it.
  */
 internal object PopUpToInclusive : Function1<PopUpToBuilder, Unit> {
     /**

@@ -32,18 +32,18 @@ internal class ReaderListContent(
             itemContent = { index ->
                 val htmlContent = htmlList[index]
                 ContentViewer(
-                    htmlContent = htmlContent,
+                    data = htmlContent,
                     padding = uiState.value.padding,
                     lineHeight = uiState.value.lineHeight,
                     fontSize = uiState.value.fontSize,
                     letterSpacing = uiState.value.letterSpacing,
-                    segmentIndex = index + 1,
-                    totalSegment = uiState.value.htmlList.size,
-                    isSegmented = false,
-                    background = finalBackground,
+                    currentPage = index + 1,
+                    pageCount = uiState.value.htmlList.size,
+                    nightMode = false,
+                    backgroundColor = finalBackground,
                     isVerticalMode = true,
-                    onRefreshAction = onRefreshAction,
-                    bookName = bookTitle.value,
+                    onRefresh = onRefreshAction,
+                    bookTitle = bookTitle.value,
                     typeface = currentTypeface!!
                 )
             }

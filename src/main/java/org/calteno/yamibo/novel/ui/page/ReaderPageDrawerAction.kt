@@ -17,7 +17,7 @@ internal class ReaderPageDrawerAction(
     private val scope: CoroutineScope,
     private val readerVM: ReaderVM,
     private val showSettingsState: MutableState<Boolean>,
-    private val settingsOnOpenState: MutableState<Triple<TextUnit, TextUnit, Dp>>,
+    private val settingsOnOpenState: MutableState<Triple<TextUnit, TextUnit, Dp>?>,
     private val currentPageIndexState: State<Int>
 ) : () -> Unit {
 

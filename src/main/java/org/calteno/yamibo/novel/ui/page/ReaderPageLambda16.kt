@@ -345,26 +345,7 @@ internal class ReaderPageLambda16(
                                                 }
 
                                                 // 所有段落
-                                                itemsIndexed(uiState.value.htmlList) { _, html ->
-                                                    ReaderText(
-                                                        html = html,
-                                                        fontSize = uiState.value.fontSize,
-                                                        lineSpacing = uiState.value.lineHeight,
-                                                        paddingHorizontal = 0.dp,
-                                                        contentColor = MaterialTheme.colorScheme.onBackground,
-                                                        imageList = uiState.value.imageList,
-                                                        imageHeaders = uiState.value.imageHeaders,
-                                                        cookie = uiState.value.cookie,
-                                                        bgColor = finalBackground,
-                                                        typeface = currentTypeface,
-                                                        onRefresh = onRefreshAction,
-                                                        imageViewParams = Triple(
-                                                            uiState.value.maxScale,
-                                                            uiState.value.enableImageScaling,
-                                                            uiState.value.initPage
-                                                        )
-                                                    )
-                                                }
+                                                ReaderListContent(uiState, finalBackground, onRefreshAction, currentTypeface, bookTitle)(this)
                                             }
                                             // 水平模式
                                         } else {
@@ -407,44 +388,7 @@ internal class ReaderPageLambda16(
                                                     },
                                                 userScrollEnabled = true,
                                                 pageContent = { page ->
-                                                    val segmentedText = uiState.value.htmlList[page]
-
-                                                    Column(
-                                                        modifier = Modifier.fillMaxSize()
-                                                    ) {
-                                                        // The weight gives the text all of the page height.
-                                                        // The clip keeps page content from drawing into
-                                                        // neighbouring pages while paging.
-                                                        Box(
-                                                            modifier = Modifier
-                                                                .weight(1f)
-                                                                .fillMaxWidth()
-                                                                .clip(RectangleShape)
-                                                        ) {
-                                                            ReaderText(
-                                                                html = segmentedText,
-                                                                fontSize = uiState.value.fontSize,
-                                                                lineSpacing = uiState.value.lineHeight,
-                                                                paddingHorizontal = uiState.value.padding,
-                                                                contentColor = MaterialTheme.colorScheme.onBackground,
-                                                                imageList = uiState.value.imageList,
-                                                                imageHeaders = uiState.value.imageHeaders,
-                                                                cookie = uiState.value.cookie,
-                                                                bgColor = finalBackground,
-                                                                typeface = currentTypeface,
-                                                                onRefresh = onRefreshAction,
-                                                                onScaleChange = { enabled ->
-                                                                    // 同步缩放状态到 ViewModel
-                                                                    readerVM.setImageScaling(enabled)
-                                                                },
-                                                                imageViewParams = Triple(
-                                                                    uiState.value.maxScale,
-                                                                    uiState.value.enableImageScaling,
-                                                                    uiState.value.initPage
-                                                                )
-                                                            )
-                                                        }
-                                                    }
+                                                    ReaderPagerItem(page, uiState, bookTitle, finalBackground, onRefreshAction, currentTypeface, readerVM, pagerState, scope)
                                                 }
                                             )
                                         }

@@ -53,19 +53,19 @@ fun PagerScope.ReaderPagerItem(
 
     // Page numbers shown are 1-based. Page 0 of a 12-item list displays as 1 of 12.
     ContentViewer(
-        content = content,
+        data = content,
         padding = padding,
         lineHeight = lineHeight,
-        textSize = fontSize,
+        fontSize = fontSize,
         letterSpacing = letterSpacing,
         currentPage = page + 1,
-        totalPages = total,
-        theme = false,
-        bgColor = finalBackground,
-        goBack = false,
+        pageCount = total,
+        nightMode = false,
+        backgroundColor = finalBackground,
+        isVerticalMode = false,
         onRefresh = onRefreshAction,
-        topTitle = title,
-        font = currentTypeface
+        bookTitle = title,
+        typeface = currentTypeface
     )
 
     // A new handler is built on each recomposition. SideEffect runs it after every successful

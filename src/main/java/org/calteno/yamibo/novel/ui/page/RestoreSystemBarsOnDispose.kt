@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class RestoreSystemBarsOnDispose(
+internal class RestoreSystemBarsOnDispose(
     private val windowController: WindowInsetsControllerCompat,
     private val originalBehavior: MutableIntState,
     private val view: View

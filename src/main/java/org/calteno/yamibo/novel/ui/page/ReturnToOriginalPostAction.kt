@@ -12,7 +12,7 @@ import org.calteno.yamibo.novel.ui.vm.ReaderVM
 import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
 
 @Composable
-private fun rememberReturnToOriginalPostAction(
+internal fun rememberReturnToOriginalPostAction(
     readerVM: ReaderVM, window: Window?, view: View?,
     favoriteVM: FavoriteVM, navController: NavController,
     isExiting: MutableState<Boolean>, url: String,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.pager.PagerState
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 
-private suspend fun scrollReaderToPage(
+internal suspend fun scrollReaderToPage(
     readerVM: ReaderVM,
     lazyListState: LazyListState,
     pageIndex: Int,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.TextUnit
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 
 @Composable
-private fun rememberSettingsMaskClickAction(
+internal fun rememberSettingsMaskClickAction(
     readerVM: ReaderVM,
     settingsOnOpen: MutableState<Triple<TextUnit, TextUnit, Dp>?>,
     currentPageIndex: State<Int>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.android.awaitFrame
 
 import org.calteno.yamibo.novel.ui.state.ReaderState
 
-private suspend fun requestFocusWhenReady(
+internal suspend fun requestFocusWhenReady(
     view: View?,
     focusRequester: FocusRequester,
     showSettings: MutableState<Boolean>,

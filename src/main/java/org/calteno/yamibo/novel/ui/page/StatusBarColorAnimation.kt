@@ -7,7 +7,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.delay
 
-private suspend fun animateStatusBarColor(
+internal suspend fun animateStatusBarColor(
     statusBarContentColor: Animatable<Color, AnimationVector4D>,
     targetStatusBarColor: Color
 ) {

@@ -96,7 +96,7 @@ fun TopBarContent(
         val onReturnClick = remember(returnToOriginalPost, showSettings) {
             // Rebuilt only when either input changes, so recomposition keeps the same onClick
             // instance.
-            ReturnAndHideSettings(returnToOriginalPost, showSettings)
+            HideSettingsAction(returnToOriginalPost, showSettings)
         }
         TextButton(onClick = onReturnClick) {
             Text("原帖")

@@ -2,7 +2,7 @@ package org.calteno.yamibo.novel.ui.vm
 
 import org.calteno.yamibo.novel.util.reader.CacheData
 
-private suspend fun ReaderVM.loadWithSettingsLocalData(targetView: Int): CacheData? {
+internal suspend fun ReaderVM.loadWithSettingsLocalData(targetView: Int): CacheData? {
     // Returns null when no entry exists under any reader identity alias.
     val cachedData = localCache.loadPageCompat(url, targetView, readerIdentityAliases()) ?: return null
     // Cache written for another reader identity is discarded

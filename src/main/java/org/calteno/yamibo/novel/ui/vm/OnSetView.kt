@@ -35,7 +35,7 @@ internal suspend fun ReaderVM.onSetView(requestId: Int, view: Int) {
 
     // 清空当前内容，准备从网络加载。
     _uiState.value = _uiState.value.copy(
-        pages = emptyList(),
+        htmlList = emptyList(),
         initPage = 0,
         chapterList = emptyList(),
         isLoading = false
@@ -74,7 +74,7 @@ internal suspend fun ReaderVM.onSetView(requestId: Int, view: Int) {
     }
 }
 
-private fun ReaderVM.applyCachedData(requestId: Int, cacheData: CacheData?, view: Int): Boolean {
+private suspend fun ReaderVM.applyCachedData(requestId: Int, cacheData: CacheData?, view: Int): Boolean {
     // True here means "stop", so a superseded request never falls through to the other sources.
     if (requestId != loadRequestId) return true
     if (cacheData == null) return false

@@ -55,7 +55,7 @@ internal fun firstLoadReader(
     vm.globalIndexUrl = null
     vm.pageChapterTitles.clear()
     vm._uiState.value = vm._uiState.value.copy(
-        pages = emptyList(),
+        htmlList = emptyList(),
         isLoading = false
     )
     // Seeds cached pages from the current snapshot instead of waiting for the next emission.
@@ -75,11 +75,11 @@ internal fun firstLoadReader(
         vm._uiState.value = vm._uiState.value.copy(
             fontSize = fontSizeSp.sp,
             lineHeight = lineHeightSp.sp,
-            contentPadding = (settings?.paddingDp ?: 16f).coerceIn(4f, 40f).dp,
+            padding = (settings?.paddingDp ?: 16f).coerceIn(4f, 40f).dp,
             loadImages = settings?.loadImages ?: false,
             forceScrollToSavedY = false,
             initialScrollAnchor = null,
-            dynamicEnabled = settings?.isVerticalMode ?: false,
+            isVerticalMode = settings?.isVerticalMode ?: false,
             translationMode = LanguageModeUtil.readerTranslationMode(GlobalData.languageMode.value),
             savedScrollY = 0
         )

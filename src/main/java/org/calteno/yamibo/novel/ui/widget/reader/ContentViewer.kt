@@ -129,7 +129,7 @@ fun ContentViewer(
                         lineHeight,
                         letterSpacing,
                         color = MaterialTheme.colorScheme.onBackground,
-                        isLineBreak = true,
+                        isVerticalMode = true,
                         typeface = typeface,
                         isParagraphEnd = data.isParagraphEnd
                     )
@@ -235,7 +235,7 @@ fun ContentViewer(
                         lineHeight,
                         letterSpacing,
                         color = MaterialTheme.colorScheme.onBackground,
-                        isLineBreak = false,
+                        isVerticalMode = false,
                         typeface = typeface
                     )
                 }
