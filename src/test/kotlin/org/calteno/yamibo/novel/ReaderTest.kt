@@ -97,6 +97,11 @@ class ReaderTest {
         waitForContent()
     }
 
+    private fun volumeDown() = rule.runOnUiThread {
+        rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN))
+    }
+
     private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     private fun tap(x: Float, y: Float = 0.5f) = rule.onRoot().performTouchInput { click(Offset(width * x, height * y)) }
@@ -126,10 +131,7 @@ class ReaderTest {
         waitForPage(2)
         tap(0.1f)
         waitForPage(1)
-        rule.runOnUiThread {
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN))
-        }
+        volumeDown()
         waitForPage(2)
 
         // The progress slider to the end: the footer loads the next forum page.
@@ -158,6 +160,11 @@ class ReaderTest {
         rule.waitUntil(5_000) { state().loadImages }
         tap(0.5f, 0.3f)
         rule.waitUntil(5_000) { !rule.hasText("字号") }
+        // The vertical mode scrolls: the header's line number moves on.
+        val lines = state().htmlList.size
+        rule.waitForText("1 / $lines", substring = false)
+        volumeDown()
+        rule.waitUntil(5_000) { rule.waitForIdle(); !rule.hasText("1 / $lines", substring = false) }
 
         val stored = { runBlocking { GlobalData.dataStore!!.data.first()[stringPreferencesKey("reader_settings")] } }
         rule.waitUntil(5_000) { stored()?.contains("\"isVerticalMode\":true") == true }
