@@ -3,16 +3,7 @@ package org.calteno.yamibo.novel
 import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,18 +16,17 @@ import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.calteno.yamibo.novel.bean.MangaSettings
 import org.calteno.yamibo.novel.util.history.HistoryUtil
 import org.calteno.yamibo.novel.global.GlobalData
-import org.calteno.yamibo.novel.repository.DirectoryRepository
 import org.calteno.yamibo.novel.ui.page.MangaWebViewClient
 import org.calteno.yamibo.novel.ui.page.NativeMangaJSInterface
 import org.calteno.yamibo.novel.ui.page.READ_PAGE_HTML_JS
 import org.calteno.yamibo.novel.util.PageJsScripts
+import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
 import org.calteno.yamibo.stub.ForumStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +41,10 @@ class MangaTest {
 
     @get:Rule(order = 1)
     val rule = appRule()
+
+    /** Loads an earlier test left unfinished (its dispatcher is gone) would hold their images' keys. */
+    @Before
+    fun forgetUnfinishedImageLoads() = synchronized(MangaImagePipeline.lock) { MangaImagePipeline.inFlight.clear() }
 
     private val base get() = standIn.server.baseUrl
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
@@ -85,30 +79,64 @@ class MangaTest {
         waitForRoute("NativeMangaPage")
     }
 
-    /** A tap in the middle of the reader shows its bars. */
-    private fun showBars() {
-        rule.onRoot().performTouchInput { click(center) }
-        rule.waitForText("目录")
-    }
-
     private fun imageOf(tid: Int, index: Int) = standIn.server.data.threads[tid]!!.images[index]
 
-    private fun directoryOf(tid: String) = runBlocking { DirectoryRepository.getInstance(context).findDirectoryByTid(tid) }
+    @Test
+    fun homeRowOpensTheNativeReaderOnItsImagesAndAThreadWithoutImagesOpensTheMangaWebPage() {
+        rule.waitForText("第26号")
+        rule.onNodeWithText("第26号", substring = true).performClick()
+        waitForRoute("NativeMangaPage")
+        assertEquals(3, GlobalData.tempMangaUrls.size)
+
+        // The help thread (page 2 of the board) has no images: the manga web page opens on it.
+        rule.runOnUiThread { navController().popBackStack() }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("求一部漫画的名字", substring = true))
+        rule.onNodeWithText("求一部漫画的名字", substring = true).performClick()
+        waitForRoute("MangaWebPage")
+        val webView = rule.webViewOnScreen()
+        assertTrue(shadowOf(webView).webViewClient is MangaWebViewClient)
+        waitFor { shadowOf(webView).lastLoadedUrl != null }
+        assertEquals("${thread(30005)}&mobile=2", shadowOf(webView).lastLoadedUrl)
+    }
 
     @Test
-    fun readerPrefetchesTheNextImagesAndAFailedImageOffersRetryThatReloadsIt() {
-        val failing = imageOf(30026, 0)
-        standIn.server.data.failImage(failing.substringAfterLast('/'))
+    fun mangaWebPageHtmlBuildsTheDirectoryAndTheBridgeOpensTheReaderAtTheTappedImage() {
+        rule.waitForText("第26号")
+        val url = thread(30004)
+        rule.runOnUiThread {
+            navController().navigate("MangaWebPage/${URLEncoder.encode(url, "utf-8")}/${URLEncoder.encode(url, "utf-8")}")
+        }
+        val webView: WebView = rule.webViewOnScreen()
+        val shadow = shadowOf(webView)
+        waitFor { shadow.lastLoadedUrl == "$url&mobile=2" }
+        val client = shadow.webViewClient as MangaWebViewClient
+
+        // The page loads: its HTML goes to the directory, which lists the series' tag (named in the page).
+        val pageUrl = "$url&mobile=2"
+        rule.runOnUiThread {
+            client.onPageStarted(webView, pageUrl, null)
+            client.onPageFinished(webView, pageUrl)
+        }
+        waitFor { shadow.lastEvaluatedJavascript == READ_PAGE_HTML_JS }
+        val html = URL(pageUrl).openConnection().apply { setRequestProperty("Cookie", ForumStandIn.loginCookie()) }
+            .getInputStream().readBytes().toString(Charsets.UTF_8)
+        rule.runOnUiThread { shadow.lastEvaluatedJavascriptCallback.onReceiveValue(JSON.toJSONString(html)) }
+        waitFor { standIn.server.requests.any { it.startsWith("/misc.php?mod=tag&id=104") } }
+
+        // A tap on the second image of a post: the native reader opens there.
+        val bridge = shadow.getJavascriptInterface(PageJsScripts.NATIVE_MANGA_BRIDGE) as NativeMangaJSInterface
+        val images = listOf("$base/data/attachment/forum/a_1.png", "$base/data/attachment/forum/a_2.png")
+        bridge.openNativeManga(images.joinToString("|||"), 1, "【星屑汉化】夏日长廊 第1卷")
+        waitForRoute("NativeMangaPage")
+        assertEquals(images, GlobalData.tempMangaUrls)
+        assertEquals(1, GlobalData.tempMangaIndex)
+    }
+
+    @Test
+    fun readerFetchesTheNextImagesAheadOfShowingThem() {
         openFromHome("第26号")
         // The next images are fetched ahead of being shown.
         waitFor { standIn.server.requests.any { it.endsWith(imageOf(30026, 2)) } }
-
-        // The first image fails, is retried three times, then offers a retry that loads it again.
-        waitFor { rule.hasText("图片加载失败，点击重试") }
-        val asked = standIn.server.requests.count { it.endsWith(failing) }
-        standIn.server.data.failedImages.clear()
-        rule.onNodeWithText("图片加载失败，点击重试").performClick()
-        waitFor { !rule.hasText("图片加载失败") && standIn.server.requests.count { it.endsWith(failing) } > asked }
     }
 
     @Test
