@@ -247,6 +247,19 @@ class ReaderTest {
     }
 
     @Test
+    fun aPageCachedAfterItsLastEditIsNotReplaced() {
+        val cache = LocalCacheUtil.getInstance(rule.activity)
+        runBlocking { cache.savePage(url(20001), 1, CacheData(1, page("【原创】星之海", "第一章 旧稿"), 3, "2001"), false, null) }
+        openFromFavorites(20001, "【原创】星之海")
+        // The edit times are checked against the forum's page; the cached text stays.
+        rule.waitUntil(10_000) { rule.waitForIdle(); standIn.server.requests.any { "tid=20001&page=1&authorid=2001" in it } }
+        Thread.sleep(500)
+        rule.waitForIdle()
+        assertEquals(1, standIn.server.requests.count { "tid=20001&page=1&authorid=2001" in it })
+        assertTrue(rule.hasText("第一章 旧稿"))
+    }
+
+    @Test
     fun aPageThatFailsShowsTheErrorScreenAndRetryLoadsIt() {
         open(29998)
         rule.waitForText("页面加载失败", timeoutMillis = 20_000)
