@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import kotlinx.coroutines.runBlocking
@@ -49,3 +51,12 @@ fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = 
 
 fun SemanticsNodeInteractionsProvider.hasText(text: String, substring: Boolean = true): Boolean =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+/** The app's NavController (AppContent's, which observes the activity's lifecycle). */
+fun AndroidComposeTestRule<*, MainActivity>.navController(): NavController? {
+    val registry = activity.lifecycle as LifecycleRegistry
+    val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
+    return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
+        observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
+    }
+}

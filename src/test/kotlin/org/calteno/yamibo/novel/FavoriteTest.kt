@@ -123,6 +123,25 @@ class FavoriteTest {
     }
 
     @Test
+    fun tappingAFavoriteOpensItByItsTypeAndAnUnknownTypeByItsBoard() {
+        seed(
+            fav(20001, "【原创】星之海", 1), fav(30004, "【星屑汉化】夏日长廊 第1卷", 2),
+            Favorite("【翻译】月下的约定", url(20002)),
+        )
+        openFavorites()
+        fun opens(title: String, route: String) {
+            rule.waitForText(title)
+            rule.onNode(hasText(title, substring = true) and !hasAnyAncestor(isDialog())).performClick()
+            rule.waitUntil(20_000) { rule.navController()?.currentDestination?.route?.startsWith(route) == true }
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            rule.waitUntil(10_000) { rule.navController()?.currentDestination?.route == "FavoritePage" }
+        }
+        opens("星之海", "ReaderPage")
+        opens("夏日长廊", "NativeMangaPage")
+        opens("月下的约定", "ReaderPage")
+    }
+
+    @Test
     fun categoryMenuCountsAndFiltersAndSearchMatchesEveryWord() {
         seed(
             fav(20001, "【原创】星之海", 1), fav(30001, "[星屑汉化] 花与星 第1话", 2),
