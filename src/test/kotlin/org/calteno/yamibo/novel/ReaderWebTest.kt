@@ -2,7 +2,18 @@ package org.calteno.yamibo.novel
 
 import android.content.Context
 import android.webkit.WebView
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson2.JSON
@@ -10,6 +21,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.ui.page.ReaderWebViewClient
+import org.calteno.yamibo.novel.ui.state.ReaderState
+import org.calteno.yamibo.novel.ui.vm.ReaderVM
+import org.calteno.yamibo.novel.ui.vm.ViewModelFactory
+import org.calteno.yamibo.novel.util.OnboardingUtil
 import org.calteno.yamibo.novel.util.favorite.FavoriteUtil
 import org.calteno.yamibo.novel.util.history.HistoryUtil
 import org.calteno.yamibo.novel.util.reader.CacheData
@@ -17,6 +32,7 @@ import org.calteno.yamibo.novel.util.reader.LocalCacheUtil
 import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReaderWebTest {
     @get:Rule(order = 0)
-    val standIn = StandInRule()
+    val standIn = StandInRule { runBlocking { OnboardingUtil.markShown(OnboardingUtil.Page.FAVORITE) } }
 
     @get:Rule(order = 1)
     val rule = appRule()
@@ -56,6 +72,27 @@ class ReaderWebTest {
 
     /** Waits until [condition] holds, idling the app between checks (the app's callbacks come through the main looper). */
     private fun waitIdleUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    /** The state of the reader on screen, if it is. */
+    private fun readerState(): ReaderState? {
+        var vm: ReaderVM? = null
+        rule.runOnUiThread {
+            val entry = navController()?.currentBackStackEntry?.takeIf { it.destination.route == "ReaderPage/{url}" } ?: return@runOnUiThread
+            vm = ViewModelProvider(entry, ViewModelFactory(rule.activity.applicationContext))[ReaderVM::class.java]
+        }
+        return vm?.uiState?.value
+    }
+
+    private fun waitForReaderAt(forumPage: Int) =
+        waitIdleUntil { readerState()?.let { it.currentView == forumPage && it.htmlList.isNotEmpty() && !it.isLoading } == true }
+
+    private fun openFavoriteInReader() {
+        rule.onNodeWithContentDescription("收藏").performClick()
+        rule.waitForText("【原创】星之海")
+        rule.onNodeWithText("【原创】星之海").performClick()
+    }
+
+    private fun tapMiddle() = rule.onRoot().performTouchInput { click(Offset(width * 0.5f, height * 0.5f)) }
 
     private fun favorite() = runBlocking { FavoriteUtil.favoriteFlow.first() }.find { it.url == thread }
 
@@ -112,5 +149,35 @@ class ReaderWebTest {
         Thread.sleep(1_000)
         rule.waitForIdle()
         assertEquals(1, pageRequests())
+    }
+
+    @Test
+    fun returnToOriginalPostOpensTheForumPageOfTheReaderAndComingBackResumesIt() {
+        runBlocking { FavoriteUtil.mergeFavoritesSuspend(listOf(Favorite("【原创】星之海", thread, type = 1, sourceFid = "49")), emptySet()) }
+        rule.waitUntil(10_000) { rule.hasText("收藏", substring = false) }
+        openFavoriteInReader()
+        waitForReaderAt(1)
+        // The progress slider to the end: the reader goes on to forum page 2.
+        tapMiddle()
+        rule.onNodeWithContentDescription("阅读进度").performSemanticsAction(SemanticsActions.SetProgress) { it(1f) }
+        waitForReaderAt(2)
+
+        // The top bar shows with the settings panel.
+        if (rule.onAllNodesWithContentDescription("回到原帖").fetchSemanticsNodes().isEmpty()) tapMiddle()
+        rule.onNodeWithContentDescription("回到原帖").performClick()
+        val webView = rule.webViewOnScreen()
+        val shadow = shadowOf(webView)
+        waitIdleUntil { shadow.lastLoadedUrl != null }
+        assertEquals("$thread&page=2&authorid=2001", shadow.lastLoadedUrl)
+        // The page shows: the reader's cached copy of it is checked against the post's edit times.
+        assertEquals(2, ReaderReturnBridge.pendingCacheRefresh?.pageNum)
+        rule.runOnUiThread { shadow.webViewClient.onPageFinished(webView, shadow.lastLoadedUrl) }
+        assertNull(ReaderReturnBridge.pendingCacheRefresh)
+
+        // Back, and the novel opened again: the reader resumes on forum page 2.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("【原创】星之海")
+        openFavoriteInReader()
+        waitForReaderAt(2)
     }
 }

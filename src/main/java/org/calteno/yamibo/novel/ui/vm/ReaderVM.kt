@@ -24,6 +24,7 @@ import org.calteno.yamibo.novel.bean.ContentType
 import org.calteno.yamibo.novel.bean.ReaderSettings
 import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.module.YamiboRetrofit
+import org.calteno.yamibo.novel.ui.page.ReaderMemoryPrewarm
 import org.calteno.yamibo.novel.ui.state.ChapterInfo
 import org.calteno.yamibo.novel.ui.state.GlobalChapter
 import org.calteno.yamibo.novel.ui.state.ReaderState
@@ -182,7 +183,7 @@ class ReaderVM(context: Context) : ViewModel() {
         suspendCancellableCoroutine { cont -> getMemoryCache(view, MemoryCacheCompatCallback(cont)) }
 
     internal suspend fun awaitInFlightMemoryPrewarm(view: Int): CacheData? =
-        runCatching { prewarmJobs[view]?.await() }.getOrNull()
+        runCatching { prewarmJobs[view]?.await() ?: ReaderMemoryPrewarm.await(url, view) }.getOrNull()
 
     /** Loads forum page [view] ahead while the reader nears the end of the current one. */
     private fun prewarm(view: Int) {
