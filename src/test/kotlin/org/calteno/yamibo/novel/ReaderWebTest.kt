@@ -12,9 +12,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson2.JSON
 import kotlinx.coroutines.flow.first
@@ -53,20 +51,11 @@ class ReaderWebTest {
     private val thread get() = FavoriteUtil.normalizeUrl("$base/forum.php?mod=viewthread&tid=20001")
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
-    /** The app's NavController. */
-    private fun navController(): NavController? {
-        val registry = rule.activity.lifecycle as LifecycleRegistry
-        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
-        return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
-            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
-        }
-    }
-
     /** Opens [url] on ReaderWebPage, as the reader's "原帖" does. */
     private fun openReaderWeb(url: String): WebView {
         rule.waitForText("第26号")
-        rule.waitUntil(10_000) { navController() != null }
-        rule.runOnUiThread { navController()!!.navigate("ReaderWebPage/" + ReaderReturnBridge.encodeRouteArg(url)) }
+        rule.waitUntil(10_000) { rule.navController() != null }
+        rule.runOnUiThread { rule.navController()!!.navigate("ReaderWebPage/" + ReaderReturnBridge.encodeRouteArg(url)) }
         return rule.webViewOnScreen()
     }
 
@@ -77,7 +66,7 @@ class ReaderWebTest {
     private fun readerState(): ReaderState? {
         var vm: ReaderVM? = null
         rule.runOnUiThread {
-            val entry = navController()?.currentBackStackEntry?.takeIf { it.destination.route == "ReaderPage/{url}" } ?: return@runOnUiThread
+            val entry = rule.navController()?.currentBackStackEntry?.takeIf { it.destination.route == "ReaderPage/{url}" } ?: return@runOnUiThread
             vm = ViewModelProvider(entry, ViewModelFactory(rule.activity.applicationContext))[ReaderVM::class.java]
         }
         return vm?.uiState?.value
