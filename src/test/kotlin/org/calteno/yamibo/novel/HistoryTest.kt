@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -59,15 +57,6 @@ class HistoryTest {
 
     private fun stored() = runBlocking { HistoryUtil.historyFlow.first() }
 
-    /** The app's NavController. */
-    private fun navController(): NavController? {
-        val registry = rule.activity.lifecycle as LifecycleRegistry
-        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
-        return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
-            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
-        }
-    }
-
     private fun openHistory() {
         rule.waitUntil(10_000) { rule.hasText("我的", substring = false) }
         rule.onNodeWithContentDescription("我的").performClick()
@@ -107,13 +96,13 @@ class HistoryTest {
         rule.mainClock.autoAdvance = false
         rule.onNodeWithText("打开的帖子").performClick()
         rule.mainClock.advanceTimeBy(150)
-        assertTrue(navController()!!.currentDestination!!.route!!.startsWith("MineHistoryPostPage"))
+        assertTrue(rule.navController()!!.currentDestination!!.route!!.startsWith("MineHistoryPostPage"))
         assertTrue(rule.hasText("浏览历史"))
         rule.mainClock.autoAdvance = true
         assertEquals(thread(20001), org.robolectric.Shadows.shadowOf(rule.webViewOnScreen()).lastLoadedUrl)
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(10_000) { webViewsIn(rule.activity.window.decorView).isEmpty() }
-        assertEquals("HistoryPage", navController()!!.currentDestination!!.route)
+        assertEquals("HistoryPage", rule.navController()!!.currentDestination!!.route)
         assertTrue(rule.hasText("打开的帖子"))
     }
 

@@ -20,9 +20,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
 import com.alibaba.fastjson2.JSON
 import java.net.URLEncoder
 import kotlinx.coroutines.flow.first
@@ -57,20 +55,11 @@ class ReaderTest {
 
     private fun url(tid: Int) = FavoriteUtil.normalizeUrl("forum.php?mod=viewthread&tid=$tid")
 
-    /** The app's NavController (found on the activity's lifecycle observers). */
-    private fun navController(): NavController? {
-        val registry = rule.activity.lifecycle as LifecycleRegistry
-        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
-        return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
-            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
-        }
-    }
-
     /** The reader's state, from the ReaderVM of the reader on screen. */
     private fun state(): ReaderState {
         var vm: ReaderVM? = null
         rule.runOnUiThread {
-            val entry = navController()!!.currentBackStackEntry!!
+            val entry = rule.navController()!!.currentBackStackEntry!!
             vm = ViewModelProvider(entry, ViewModelFactory(rule.activity.applicationContext))[ReaderVM::class.java]
         }
         return vm!!.uiState.value
@@ -78,13 +67,13 @@ class ReaderTest {
 
     private fun waitForContent() = rule.waitUntil(20_000) {
         rule.waitForIdle()
-        navController()?.currentDestination?.route == "ReaderPage/{url}" && state().let { it.htmlList.isNotEmpty() && !it.isLoading }
+        rule.navController()?.currentDestination?.route == "ReaderPage/{url}" && state().let { it.htmlList.isNotEmpty() && !it.isLoading }
     }
 
     /** Opens thread [tid] by navigating the app to the reader's route. */
     private fun open(tid: Int) {
-        rule.waitUntil(10_000) { navController() != null }
-        rule.runOnUiThread { navController()!!.navigate("ReaderPage/" + URLEncoder.encode(url(tid), "utf-8")) }
+        rule.waitUntil(10_000) { rule.navController() != null }
+        rule.runOnUiThread { rule.navController()!!.navigate("ReaderPage/" + URLEncoder.encode(url(tid), "utf-8")) }
     }
 
     /** Opens thread [tid] as the favorite [title] from the favorites tab. */
@@ -173,7 +162,7 @@ class ReaderTest {
         assertTrue(settings.getBooleanValue("loadImages"))
 
         back()
-        rule.waitUntil(5_000) { navController()?.currentDestination?.route != "ReaderPage/{url}" }
+        rule.waitUntil(5_000) { rule.navController()?.currentDestination?.route != "ReaderPage/{url}" }
         open(20003)
         waitForContent()
         assertEquals(34.sp, state().fontSize)

@@ -12,8 +12,6 @@ import android.webkit.WebView
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson2.JSON
 import java.net.URLEncoder
@@ -201,20 +199,11 @@ class WebOtherPageTest {
 
     private val url get() = "${standIn.server.baseUrl}/forum.php?mod=viewthread&tid=40001&mobile=2"
 
-    /** The app's NavController (the favorites page, which opens "other" favorites, isn't on main yet). */
-    private fun navController(): NavController? {
-        val registry = rule.activity.lifecycle as LifecycleRegistry
-        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
-        return (map as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }.firstNotNullOfOrNull { observer ->
-            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavController }
-        }
-    }
-
     /** Opens [url] as OpenFavoriteByType opens a favorite of type "other". */
     private fun openOtherFavorite(): WebView {
         rule.waitForText("第26号")
-        rule.waitUntil(10_000) { navController() != null }
-        rule.runOnUiThread { navController()!!.navigate("OtherWebPage/" + URLEncoder.encode(url, "utf-8")) }
+        rule.waitUntil(10_000) { rule.navController() != null }
+        rule.runOnUiThread { rule.navController()!!.navigate("OtherWebPage/" + URLEncoder.encode(url, "utf-8")) }
         return rule.webViewOnScreen()
     }
 
