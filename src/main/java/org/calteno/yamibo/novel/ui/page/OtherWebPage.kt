@@ -24,12 +24,13 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -117,31 +118,37 @@ fun OtherWebPage(url: String, navController: NavController, webChromeClient: Web
     }
 
     Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
-        AndroidView(
-            factory = {
-                (webView.parent as? ViewGroup)?.removeView(webView)
-                webView
-            },
-            modifier = Modifier.fillMaxSize()
+        WebViewWithLoadState(webView, isLoading.value && progress < 100, progress, showLoadError.value) { load(it ?: url) }
+    }
+}
+
+/**
+ * A page's pooled [webView] with the loading bar while [loading], and "页面加载失败" with the
+ * retry button when [showLoadError]; retry gets the page's URL (unless blank).
+ */
+@Composable
+internal fun BoxScope.WebViewWithLoadState(webView: WebView, loading: Boolean, progress: Int, showLoadError: Boolean, retry: (String?) -> Unit) {
+    AndroidView(
+        factory = {
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView
+        },
+        modifier = Modifier.fillMaxSize()
+    )
+    if (loading) {
+        LinearProgressIndicator(
+            progress = { progress / 100f },
+            modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter)
         )
-        if (isLoading.value && progress < 100) {
-            LinearProgressIndicator(
-                progress = { progress / 100f },
-                modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter)
-            )
-        }
-        if (showLoadError.value) {
-            Column(
-                modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-                horizontalAlignment = Alignment.CenterHorizontally,
-                verticalArrangement = Arrangement.Center
-            ) {
-                Text("页面加载失败", color = MaterialTheme.colorScheme.onBackground)
-                Button(
-                    onClick = { load(webView.url?.takeUnless { it == "about:blank" } ?: url) },
-                    content = OtherWebPageRetryLabel
-                )
-            }
+    }
+    if (showLoadError) {
+        Column(
+            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.Center
+        ) {
+            Text("页面加载失败", color = MaterialTheme.colorScheme.onBackground)
+            Button(onClick = { retry(webView.url?.takeUnless { it == "about:blank" }) }, content = OtherWebPageRetryLabel)
         }
     }
 }
