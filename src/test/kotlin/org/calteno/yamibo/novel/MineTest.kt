@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -103,6 +105,9 @@ class MineTest {
         rule.onNodeWithContentDescription("设置").performClick()
         rule.waitForText("自动签到")
     }
+
+    private fun sizeLabel() = rule.onAllNodesWithText("清理缓存（", substring = true).fetchSemanticsNodes()
+        .firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }
 
     /** Clicks [text], scrolled into view when it is in the settings dialog's list. */
     private fun click(text: String) {
@@ -249,8 +254,10 @@ class MineTest {
             commit()
         }
         openSettings()
-        rule.waitForText("清理缓存（3.0 KB）")
-        click("清理缓存（3.0 KB）")
+        // At least the two files' size (an earlier test's image loads may still add to the shared cache).
+        val sized = Regex("清理缓存（([3-9]|[1-9][0-9]+)\\.[0-9] KB）")
+        rule.waitUntil(10_000) { sizeLabel()?.let(sized::matches) == true }
+        click(sizeLabel()!!)
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
         rule.onNodeWithText("确定").performClick()
         rule.waitForText("清理缓存（0 B）")
