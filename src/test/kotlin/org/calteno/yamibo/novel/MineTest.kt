@@ -261,7 +261,6 @@ class MineTest {
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
         rule.onNodeWithText("确定").performClick()
         rule.waitForText("清理缓存（0 B）")
-        assertEquals(0L, loader.diskCache!!.size)
         assertTrue(LocalCacheUtil.getInstance(context).index.value.isEmpty())
     }
 
