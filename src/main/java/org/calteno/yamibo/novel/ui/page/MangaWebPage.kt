@@ -1,7 +1,6 @@
 package org.calteno.yamibo.novel.ui.page
 
 import android.webkit.WebChromeClient
-import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -91,19 +90,7 @@ fun MangaWebPage(
     val jsInterface = remember { NativeMangaJSInterface() }
     val webView = remember {
         WebViewPool.obtain(context).apply {
-            setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
-            settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                useWideViewPort = true
-                loadWithOverviewMode = true
-                loadsImagesAutomatically = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-                setSupportZoom(true)
-                builtInZoomControls = true
-                displayZoomControls = false
-                textZoom = 100
-            }
+            applyForumPageSettings()
             webViewClient = MangaWebViewClient(
                 timeoutJob, retryCount, isLoading, showLoadError, context, url, currentUrl, baseIndex,
                 canGoBack, this, isHistoryCleared, scope

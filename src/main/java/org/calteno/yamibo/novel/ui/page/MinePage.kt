@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
-import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -129,19 +128,7 @@ internal fun formatFileSize(bytes: Long): String = when {
 @SuppressLint("SetJavaScriptEnabled")
 private fun createMineWebView(context: Context): WebView = WebView(context).apply {
     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
-    settings.apply {
-        javaScriptEnabled = true
-        domStorageEnabled = true
-        useWideViewPort = true
-        loadWithOverviewMode = true
-        loadsImagesAutomatically = true
-        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-        setSupportZoom(true)
-        builtInZoomControls = true
-        displayZoomControls = false
-        textZoom = 100
-    }
+    applyForumPageSettings()
     YamiboWebViewClient.setupDownloadListener(this)
 }
 

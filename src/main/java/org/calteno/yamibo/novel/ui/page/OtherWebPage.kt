@@ -1,5 +1,6 @@
 package org.calteno.yamibo.novel.ui.page
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Message
@@ -74,19 +75,7 @@ fun OtherWebPage(url: String, navController: NavController, webChromeClient: Web
 
     val webView = remember {
         WebViewPool.obtain(context).apply {
-            setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
-            settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                useWideViewPort = true
-                loadWithOverviewMode = true
-                loadsImagesAutomatically = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-                setSupportZoom(true)
-                builtInZoomControls = true
-                displayZoomControls = false
-                textZoom = 100
-            }
+            applyForumPageSettings()
             webViewClient = OtherWebViewClient(context, scope, timeoutJob, retryCount, isLoading, showLoadError)
             this.webChromeClient = webChromeClient
             YamiboWebViewClient.setupDownloadListener(this)
@@ -119,6 +108,24 @@ fun OtherWebPage(url: String, navController: NavController, webChromeClient: Web
 
     Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
         WebViewWithLoadState(webView, isLoading.value && progress < 100, progress, showLoadError.value) { load(it ?: url) }
+    }
+}
+
+/** The settings every forum page's WebView gets, and its background for the theme. */
+@SuppressLint("SetJavaScriptEnabled")
+internal fun WebView.applyForumPageSettings() {
+    setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
+    settings.apply {
+        javaScriptEnabled = true
+        domStorageEnabled = true
+        useWideViewPort = true
+        loadWithOverviewMode = true
+        loadsImagesAutomatically = true
+        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+        setSupportZoom(true)
+        builtInZoomControls = true
+        displayZoomControls = false
+        textZoom = 100
     }
 }
 

@@ -1,7 +1,6 @@
 package org.calteno.yamibo.novel.ui.page
 
 import android.webkit.WebChromeClient
-import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -70,19 +69,7 @@ fun ReaderWebPage(url: String, navController: NavController, webChromeClient: We
 
     val webView = remember {
         WebViewPool.obtain(context).apply {
-            setBackgroundColor(if (GlobalData.isDarkMode.value) 0xFF0D141D.toInt() else android.graphics.Color.TRANSPARENT)
-            settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                useWideViewPort = true
-                loadWithOverviewMode = true
-                loadsImagesAutomatically = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-                setSupportZoom(true)
-                builtInZoomControls = true
-                displayZoomControls = false
-                textZoom = 100
-            }
+            applyForumPageSettings()
             webViewClient = ReaderWebViewClient(
                 timeoutJob, retryCount, isLoading, showLoadError, context, url, currentUrl, pageTitle, baseIndex, canGoBack,
                 pendingOriginalPostTargetUrl, pendingOriginalPostRequestId, scope, isHistoryCleared, READER_WEB_PROBE_JS,
