@@ -98,6 +98,8 @@
 //   GET uc_server/avatar.php?uid=U[&size=…]  image/png 32×32.
 //   GET static/…, template/…  .css text/css "/* stand-in */", .js application/javascript "/* stand-in */",
 //     .png/.gif/.jpg image/png, anything else text/plain.
+//   GET dns-query?dns=BASE64URL  DNS over HTTPS (RFC 8484), application/dns-message: the query's id and question, flags 0x8180;
+//     a type A question has one answer, 127.0.0.1 (TTL 60), for every name; other types none.
 //
 // LOGIN  (pg_member)
 //   GET member.php?mod=logging&action=login  <form id="loginform" method="post" action="member.php?mod=logging&action=login&loginsubmit=yes">
@@ -187,6 +189,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import org.calteno.yamibo.stub.Pages.ERROR
@@ -287,6 +290,7 @@ class ForumStandIn private constructor() {
             p == "/misc.php" && r.p("mod") == "tag" -> tag(r)
             p == "/search.php" -> search(r)
             p == "/plugin.php" && r.p("id") == SIGN_PLUGIN -> sign(r)
+            p == "/dns-query" -> dnsQuery(r)
             p == "/uc_server/avatar.php" -> Resp(200, "image/png", Pages.png(Pages.colourOf("avatar" + r.p("uid")), 32, 32))
             p.startsWith("/data/attachment/") ->
                 if (data.failedImages.any { p.endsWith(it) }) notFound() else Resp(200, "image/png", Pages.png(Pages.colourOf(p)))
@@ -498,6 +502,18 @@ $rows
                 headers = listOf("Set-Cookie" to "${COOKIE_PREFIX}saltkey=$SALTKEY; path=/", "Set-Cookie" to "${COOKIE_PREFIX}auth=${data.logIn(u.uid)}; path=/; HttpOnly"))
         }
         else -> notFound()
+    }
+
+    /** A DNS over HTTPS answer to the query in dns=: its header and question, then 127.0.0.1 for a type A question. */
+    private fun dnsQuery(r: Req): Resp {
+        val q = runCatching { Base64.getUrlDecoder().decode(r.p("dns")) }.getOrNull()?.takeIf { it.size > 12 }
+            ?: return Resp(400, "text/plain", "bad dns query".toByteArray())
+        var end = 12
+        while (q[end] != 0.toByte()) end += (q[end].toInt() and 0xff) + 1
+        val typeA = q[end + 1] == 0.toByte() && q[end + 2] == 1.toByte()
+        val header = byteArrayOf(q[0], q[1], 0x81.toByte(), 0x80.toByte(), 0, 1, 0, if (typeA) 1 else 0, 0, 0, 0, 0)
+        val answer = if (!typeA) byteArrayOf() else byteArrayOf(0xC0.toByte(), 0x0C, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 127, 0, 0, 1)
+        return Resp(200, "application/dns-message", header + q.copyOfRange(12, end + 5) + answer)
     }
 
     private fun releases(r: Req, repo: String): Resp {

@@ -65,6 +65,8 @@ private fun resetSettings() {
     GlobalData.isAutoClearCacheEnabled.value = false
     GlobalData.isDarkMode.value = false
     GlobalData.isDnsOptimizationEnabled.value = false
+    GlobalData.isCustomDnsEnabled.value = false
+    GlobalData.customDnsUrl.value = ""
     GlobalData.languageMode.value = "zh-hans"
 }
 
@@ -150,7 +152,14 @@ class MineTest {
         // Dark mode: the app's theme and the page's theme script.
         toggle(3)
         assertEquals(PageJsScripts.getThemeSetJs(true, 0, 0), shadowOf(webView).lastEvaluatedJavascript)
+        // Network optimisation: DNS over HTTPS at the custom DNS URL (the stand-in's) only when on.
+        GlobalData.isCustomDnsEnabled.value = true
+        GlobalData.customDnsUrl.value = standIn.server.baseUrl + "/dns-query"
+        runCatching { YamiboRetrofit.client.dns.lookup("forum.test") }
+        assertFalse(standIn.server.requests.any { it.startsWith("/dns-query") })
         toggle(4)
+        assertEquals("127.0.0.1", YamiboRetrofit.client.dns.lookup("forum.test").first().hostAddress)
+        assertTrue(standIn.server.requests.any { it.startsWith("/dns-query?dns=") })
         // Block posts off.
         toggle(5)
         assertFalse(ForumBlocklistManager.enabled.value)

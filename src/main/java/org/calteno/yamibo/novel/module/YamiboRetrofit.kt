@@ -4,17 +4,24 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import java.io.IOException
+import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Cookie
 import okhttp3.CookieJar
+import okhttp3.Dns
 import okhttp3.FormBody
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.dnsoverhttps.DnsOverHttps
 import org.calteno.yamibo.novel.constant.RequestConfig
+import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.util.PageJsScripts
 
 /**
@@ -35,8 +42,30 @@ object YamiboRetrofit {
         }
     }
 
+    /** The DNS over HTTPS provider of the "网络优化" switch when no custom DNS URL is set. */
+    const val DEFAULT_DOH_URL = "https://dns.alidns.com/dns-query"
+
+    /**
+     * The system's DNS; with the "网络优化" switch on, DNS over HTTPS at the custom DNS URL (when that
+     * setting is on) or at [DEFAULT_DOH_URL], falling back to the system's when it finds nothing.
+     */
+    private object OptimizedDns : Dns {
+        private var last: DnsOverHttps? = null
+
+        override fun lookup(hostname: String): List<InetAddress> {
+            if (!GlobalData.isDnsOptimizationEnabled.value) return Dns.SYSTEM.lookup(hostname)
+            val url = GlobalData.customDnsUrl.value.toHttpUrlOrNull()?.takeIf { GlobalData.isCustomDnsEnabled.value }
+                ?: DEFAULT_DOH_URL.toHttpUrl()
+            val doh = synchronized(this) {
+                last?.takeIf { it.url == url } ?: DnsOverHttps.Builder().client(OkHttpClient()).url(url).build().also { last = it }
+            }
+            return try { doh.lookup(hostname) } catch (e: UnknownHostException) { Dns.SYSTEM.lookup(hostname) }
+        }
+    }
+
     val client: OkHttpClient = OkHttpClient.Builder()
         .cookieJar(WebViewCookieJar)
+        .dns(OptimizedDns)
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
