@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -35,6 +36,8 @@ class StandInRule(private val loggedIn: Boolean = true, private val prepare: Sta
         GlobalData.currentCookie = ""
         GlobalData.currentUid = ""
         GlobalData.lastClipboardUrl = null
+        // The view models' shared factory keeps the first test's Application: this test's app makes them
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         if (loggedIn) {
             ForumStandIn.loginCookie().split(';').forEach { CookieManager.getInstance().setCookie(server.baseUrl, it.trim()) }
         }

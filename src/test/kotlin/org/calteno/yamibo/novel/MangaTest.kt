@@ -1,5 +1,15 @@
 package org.calteno.yamibo.novel
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import org.calteno.yamibo.novel.bean.MangaSettings
+import org.calteno.yamibo.novel.repository.DirectoryRepository
+import org.junit.Assert.assertFalse
 import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
@@ -72,6 +82,14 @@ class MangaTest {
         waitForRoute("NativeMangaPage")
     }
 
+    /** A tap in the middle of the reader shows its bars. */
+    private fun showBars() {
+        rule.onRoot().performTouchInput { click(center) }
+        rule.waitForText("目录")
+    }
+
+    private fun directoryOf(tid: String) = runBlocking { DirectoryRepository.getInstance(context).findDirectoryByTid(tid) }
+
     private fun imageOf(tid: Int, index: Int) = standIn.server.data.threads[tid]!!.images[index]
 
     @Test
@@ -130,6 +148,35 @@ class MangaTest {
         openFromHome("第26号")
         // The next images are fetched ahead of being shown.
         waitFor { standIn.server.requests.any { it.endsWith(imageOf(30026, 2)) } }
+    }
+
+    @Test
+    fun chapterPanelInTheVerticalStripListsTheDirectoryInTheSavedOrderOpensChaptersAndTheReaderGoesOnToTheNext() {
+        MangaSettings.saveIsVerticalMode(context, true)
+        openFromHome("花与星 第1话")
+        waitFor { directoryOf("30001")?.chapters?.size == 3 }
+
+        // The end of the chapter brings the next one in.
+        showBars()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(23f) }
+        waitFor { standIn.server.requests.any { it.contains("tid=30002") } }
+
+        // The panel: its order is saved; a chapter's tap opens it.
+        rule.onNodeWithText("目录").performClick()
+        rule.waitForText("共 3 话")
+        rule.onNodeWithText("正序").performClick()
+        rule.waitForText("倒序")
+        assertFalse(MangaSettings.isAscending(context))
+        rule.onNodeWithText("第3话").performClick()
+        waitFor { GlobalData.tempTitle.contains("第3话") }
+        waitForRoute("NativeMangaPage")
+
+        // Previous and next chapter from the reader's bar.
+        showBars()
+        rule.onNodeWithContentDescription("上一话").performClick()
+        rule.waitForText("花与星 第2话")
+        rule.onNodeWithContentDescription("下一话").performClick()
+        rule.waitForText("花与星 第3话")
     }
 
     @Test
