@@ -3,10 +3,12 @@ package org.calteno.yamibo.novel
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import org.calteno.yamibo.novel.bean.MangaSettings
 import org.calteno.yamibo.novel.repository.DirectoryRepository
 import org.junit.Assert.assertFalse
@@ -14,6 +16,8 @@ import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -82,9 +86,16 @@ class MangaTest {
         waitForRoute("NativeMangaPage")
     }
 
-    /** A tap in the middle of the reader shows its bars. */
-    private fun showBars() {
+    /** A lone tap in the middle of the reader, apart from any other (no double tap). */
+    private fun tap() {
+        rule.mainClock.advanceTimeBy(500)
         rule.onRoot().performTouchInput { click(center) }
+        rule.mainClock.advanceTimeBy(500)
+    }
+
+    /** A tap in the middle of the reader (the vertical strip) shows its bars. */
+    private fun showBars() {
+        tap()
         rule.waitForText("目录")
     }
 
@@ -122,7 +133,7 @@ class MangaTest {
         waitFor { shadow.lastLoadedUrl == "$url&mobile=2" }
         val client = shadow.webViewClient as MangaWebViewClient
 
-        // The page loads: its HTML goes to the directory, which lists the series' tag (named in the page).
+        // The page loads: its HTML goes to the directory (the series' tag lists its chapters).
         val pageUrl = "$url&mobile=2"
         rule.runOnUiThread {
             client.onPageStarted(webView, pageUrl, null)
@@ -132,7 +143,8 @@ class MangaTest {
         val html = URL(pageUrl).openConnection().apply { setRequestProperty("Cookie", ForumStandIn.loginCookie()) }
             .getInputStream().readBytes().toString(Charsets.UTF_8)
         rule.runOnUiThread { shadow.lastEvaluatedJavascriptCallback.onReceiveValue(JSON.toJSONString(html)) }
-        waitFor { standIn.server.requests.any { it.startsWith("/misc.php?mod=tag&id=104") } }
+        waitFor { directoryOf("30004") != null }
+        assertEquals("30004", directoryOf("30004")!!.chapters.single().tid)
 
         // A tap on the second image of a post: the native reader opens there.
         val bridge = shadow.getJavascriptInterface(PageJsScripts.NATIVE_MANGA_BRIDGE) as NativeMangaJSInterface
@@ -144,10 +156,38 @@ class MangaTest {
     }
 
     @Test
-    fun readerFetchesTheNextImagesAheadOfShowingThem() {
+    fun readerShowsTheStripAndPagesTogglesItsBarsZoomsPrefetchesAndRetriesAFailedImage() {
+        MangaSettings.saveIsVerticalMode(context, true)
+        val failing = imageOf(30026, 1)
+        standIn.server.data.failImage(failing.substringAfterLast('/'))
         openFromHome("第26号")
         // The next images are fetched ahead of being shown.
         waitFor { standIn.server.requests.any { it.endsWith(imageOf(30026, 2)) } }
+
+        // A double tap zooms the strip in (its corner leaves the screen), another zooms it out.
+        val strip = rule.onNode(hasScrollAction())
+        strip.performTouchInput { doubleClick(center) }
+        waitFor { strip.fetchSemanticsNode().positionInRoot.x < -100f }
+        strip.performTouchInput { doubleClick(center) }
+        waitFor { strip.fetchSemanticsNode().positionInRoot.x == 0f }
+
+        // A tap shows the bars, another hides them; the settings switch to pages.
+        showBars()
+        tap()
+        waitFor { !rule.hasText("目录") }
+        showBars()
+        rule.onNodeWithText("设置").performClick()
+        rule.onNodeWithText("翻页").performClick()
+        assertFalse(MangaSettings.isVerticalMode(context))
+        rule.onNodeWithText("关闭").performClick()
+
+        // The second page's image fails: after three tries it offers a retry, which loads it.
+        rule.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
+        waitFor { rule.hasText("图片加载失败，点击重试") }
+        val asked = standIn.server.requests.count { it.endsWith(failing) }
+        standIn.server.data.failedImages.clear()
+        rule.onNodeWithText("图片加载失败，点击重试").performClick()
+        waitFor { !rule.hasText("图片加载失败") && standIn.server.requests.count { it.endsWith(failing) } > asked }
     }
 
     @Test
@@ -177,6 +217,29 @@ class MangaTest {
         rule.waitForText("花与星 第2话")
         rule.onNodeWithContentDescription("下一话").performClick()
         rule.waitForText("花与星 第3话")
+    }
+
+    @Test
+    fun editingTheDirectoryRenamesItAndMergesIntoTheDirectoryOfThatName() {
+        MangaSettings.saveIsVerticalMode(context, true)
+        val summer = thread(30004)
+        val html = URL(summer).openConnection().getInputStream().readBytes().toString(Charsets.UTF_8)
+        runBlocking { DirectoryRepository.getInstance(context).updateDirectoryFromThread(summer, html, "") }
+        openFromHome("花与星 第1话")
+        waitFor { directoryOf("30001")?.chapters?.size == 3 }
+        showBars()
+        rule.onNodeWithText("目录").performClick()
+        rule.onNodeWithContentDescription("编辑目录").performClick()
+        rule.onNode(hasSetTextAction() and hasText("标题")).performTextReplacement("夏日长廊")
+        rule.onNode(hasSetTextAction() and hasText("汉化组")).performTextReplacement("星屑汉化")
+        rule.onNode(hasSetTextAction() and hasText("发布者", substring = true)).performTextReplacement("2004")
+        rule.onNodeWithText("确定").performClick()
+        waitFor { directoryOf("30001")?.cleanBookName == "夏日长廊" }
+        val merged = directoryOf("30001")!!
+        assertEquals(listOf("30001", "30002", "30003", "30004"), merged.chapters.map { it.tid }.sorted())
+        assertEquals("星屑汉化", merged.translationGroup)
+        assertEquals("2004", merged.publisherUid)
+        assertTrue(runBlocking { DirectoryRepository.getInstance(context).getAllDirectories() }.none { it.cleanBookName == "花与星" })
     }
 
     @Test
