@@ -15,7 +15,7 @@ import org.calteno.yamibo.novel.util.PageJsScripts
  * requests go through the forum interception (theme, static files, images), and a page that shows
  * gets the current theme.
  */
-class BBSGlobalWebViewClient(private val context: Context) : YamiboWebViewClient() {
+open class BBSGlobalWebViewClient(private val context: Context) : YamiboWebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         handleCommonUrlOverride(view, request?.url?.toString()) ?: super.shouldOverrideUrlLoading(view, request)
 

@@ -118,14 +118,8 @@ fun MangaWebPage(
     }
     jsInterface.onGoBack = { navController.popBackStack() }
 
-    // Loads [target] with the timeout armed: the first timeout retries once (RetryLoadingAction).
     val load = { loadingView: WebView, target: String ->
-        showLoadError.value = false
-        isLoading.value = true
-        retryCount.intValue = 0
-        runTimeout(scope, timeoutJob, isLoading, loadingView,
-            RetryLoadingAction(loadingView, retryCount, isLoading, showLoadError, scope, timeoutJob, "MangaWebPage"))
-        loadingView.loadUrl(target)
+        startForumPageLoading(loadingView, target, scope, timeoutJob, retryCount, isLoading, showLoadError, "MangaWebPage")
     }
 
     DisposableEffect(webView) {

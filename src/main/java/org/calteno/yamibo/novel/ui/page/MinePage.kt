@@ -4,11 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Message
 import android.view.ViewGroup
-import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
-import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -68,7 +65,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.alibaba.fastjson2.JSON
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +88,6 @@ import org.calteno.yamibo.novel.util.LanguageModeUtil
 import org.calteno.yamibo.novel.util.PageJsScripts
 import org.calteno.yamibo.novel.util.SettingsUtil
 import org.calteno.yamibo.novel.util.forum.ForumBlocklistManager
-import org.calteno.yamibo.novel.util.history.HistoryUtil
 
 /** The user's own page on the forum, where the Mine tab opens. */
 fun mineHomeUrl(): String = RequestConfig.BASE_URL + "/home.php?mod=space&do=profile&mycenter=1&mobile=2"
@@ -469,36 +464,27 @@ private fun SettingSwitch(title: String, description: String, checked: Boolean, 
 }
 
 /**
- * The Mine page's client: the forum link rule and request interception, the loading and error
- * state, the cookie sync after a login, the manga bridge and theme scripts, and the history of
- * the threads that show.
+ * The Mine page's client: the forum page client with the cookie sync after a login and the
+ * manga bridge script.
  */
 private class MineWebViewClient(
     private val context: Context,
-    private val scope: CoroutineScope,
-    private val timeoutJob: MutableState<Job?>,
-    private val retryCount: MutableIntState,
-    private val isLoading: MutableState<Boolean>,
-    private val showLoadError: MutableState<Boolean>,
+    scope: CoroutineScope,
+    timeoutJob: MutableState<Job?>,
+    retryCount: MutableIntState,
+    isLoading: MutableState<Boolean>,
+    showLoadError: MutableState<Boolean>,
     private val currentUrl: MutableState<String?>,
-) : YamiboWebViewClient() {
+) : ForumPageWebViewClient(context, scope, timeoutJob, retryCount, isLoading, showLoadError) {
+    override suspend fun recordThread(url: String, title: String, author: String?, section: String?) =
+        recordMineHistory(url, title, author.orEmpty(), section.orEmpty())
+
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         // 登录表单提交后的跳转：同步 Cookie 并检查签到
         if (request?.isRedirect == true && view?.url?.contains("mod=logging") == true) {
             scope.launch { syncCookieOnRedirect(context) }
         }
-        return handleCommonUrlOverride(view, request?.url?.toString()) ?: super.shouldOverrideUrlLoading(view, request)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
-        handleCommonUrlOverride(view, url) ?: super.shouldOverrideUrlLoading(view, url ?: "")
-
-    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? =
-        interceptForumRequest(context, view, request) ?: super.shouldInterceptRequest(view, request)
-
-    override fun onFormResubmission(view: WebView?, dontResend: Message?, resend: Message?) {
-        resend?.sendToTarget()
+        return super.shouldOverrideUrlLoading(view, request)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -508,70 +494,10 @@ private class MineWebViewClient(
             scope.launch { syncCookieOnPageStarted(context) }
         }
         currentUrl.value = url
-        GlobalData.webProgress.value = 0
-        isLoading.value = true
     }
 
     override fun onPageCommitVisible(view: WebView?, url: String?) {
+        if (url != null && url != "about:blank") view?.evaluateJavascript(PageJsScripts.MANGA_BOOTSTRAP_JS, null)
         super.onPageCommitVisible(view, url)
-        if (view == null || url == null || url == "about:blank") return
-        view.evaluateJavascript(PageJsScripts.MANGA_BOOTSTRAP_JS, null)
-        if (GlobalData.isDarkMode.value || GlobalData.lightModeTheme.value > 0) {
-            view.evaluateJavascript(
-                PageJsScripts.getThemeSetJs(GlobalData.isDarkMode.value, GlobalData.darkModeTheme.value, GlobalData.lightModeTheme.value),
-                null
-            )
-        }
-        if (isLoading.value) {
-            timeoutJob.value?.cancel()
-            retryCount.intValue = 0
-            isLoading.value = false
-            showLoadError.value = false
-        }
-        if (HistoryUtil.isThreadUrl(url)) {
-            view.evaluateJavascript(PageJsScripts.EXTRACT_THREAD_INFO_JS) { result -> recordHistory(url, result) }
-        }
-    }
-
-    /** Saves the thread info that EXTRACT_THREAD_INFO_JS returned (a JSON string); none without a title. */
-    private fun recordHistory(url: String, result: String?) {
-        try {
-            val json = if (result?.startsWith("\"") == true) JSON.parse(result) as String else result
-            val info = JSON.parseObject(json) ?: return
-            val title = info.getString("title") ?: ""
-            if (title.isBlank()) return
-            scope.launch(Dispatchers.IO) {
-                recordMineHistory(url, title, info.getString("author").orEmpty(), info.getString("section").orEmpty())
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    override fun onPageFinished(view: WebView?, url: String?) {
-        super.onPageFinished(view, url)
-        if (url == "about:blank") return
-        isLoading.value = false
-    }
-
-    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        onMainFrameError(view, request)
-        super.onReceivedError(view, request, error)
-    }
-
-    override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        onMainFrameError(view, request)
-        super.onReceivedHttpError(view, request, errorResponse)
-    }
-
-    /** A failed forum page on screen stops the load; the error shows unless a retry is under way. */
-    private fun onMainFrameError(view: WebView?, request: WebResourceRequest?) {
-        if (request == null || !request.isForMainFrame) return
-        val failedUrl = request.url?.toString() ?: ""
-        if (failedUrl.isNotEmpty() && failedUrl != view?.url) return
-        if (!BBSGlobalWebViewClient.isYamiboUrl(failedUrl)) return
-        timeoutJob.value?.cancel()
-        isLoading.value = false
-        if (retryCount.intValue == 0) showLoadError.value = true
     }
 }

@@ -3,7 +3,6 @@ package org.calteno.yamibo.novel.ui.page
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
-import android.os.Message
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -81,14 +80,8 @@ fun OtherWebPage(url: String, navController: NavController, webChromeClient: Web
             YamiboWebViewClient.setupDownloadListener(this)
         }
     }
-    // Loads [target] with the timeout armed: the first timeout retries once (RetryLoadingAction).
     val load = { target: String ->
-        showLoadError.value = false
-        isLoading.value = true
-        retryCount.intValue = 0
-        runTimeout(scope, timeoutJob, isLoading, webView,
-            RetryLoadingAction(webView, retryCount, isLoading, showLoadError, scope, timeoutJob, "OtherWebPage"))
-        webView.loadUrl(target)
+        startForumPageLoading(webView, target, scope, timeoutJob, retryCount, isLoading, showLoadError, "OtherWebPage")
     }
 
     DisposableEffect(webView) {
@@ -109,6 +102,24 @@ fun OtherWebPage(url: String, navController: NavController, webChromeClient: Web
     Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
         WebViewWithLoadState(webView, isLoading.value && progress < 100, progress, showLoadError.value) { load(it ?: url) }
     }
+}
+
+/** Loads [target] in [webView] with the timeout armed: the first timeout retries once (RetryLoadingAction). */
+internal fun startForumPageLoading(
+    webView: WebView,
+    target: String,
+    scope: CoroutineScope,
+    timeoutJob: MutableState<Job?>,
+    retryCount: MutableIntState,
+    isLoading: MutableState<Boolean>,
+    showLoadError: MutableState<Boolean>,
+    logTag: String,
+) {
+    showLoadError.value = false
+    isLoading.value = true
+    retryCount.intValue = 0
+    runTimeout(scope, timeoutJob, isLoading, webView, RetryLoadingAction(webView, retryCount, isLoading, showLoadError, scope, timeoutJob, logTag))
+    webView.loadUrl(target)
 }
 
 /** The settings every forum page's WebView gets, and its background for the theme. */
@@ -161,52 +172,31 @@ internal fun BoxScope.WebViewWithLoadState(webView: WebView, loading: Boolean, p
 }
 
 /**
- * OtherWebPage's client: the forum link rule and request interception, the hide and theme
- * scripts, the loading and error state, and the history of the threads that show.
+ * The client of a forum page with a loading state (OtherWebPage, the Mine page): the BBS tab's
+ * rules, then the load ends at its first commit, a failed page on screen shows the error unless
+ * a retry is under way, and the threads that show go into the history through [recordThread].
  */
-private class OtherWebViewClient(
-    private val context: Context,
-    private val scope: CoroutineScope,
+internal abstract class ForumPageWebViewClient(
+    context: Context,
+    protected val scope: CoroutineScope,
     private val timeoutJob: MutableState<Job?>,
     private val retryCount: MutableIntState,
     private val isLoading: MutableState<Boolean>,
     private val showLoadError: MutableState<Boolean>,
-) : YamiboWebViewClient() {
-    /** The pooled WebView's history (about:blank before the page) is cleared on the first finish. */
-    private var isHistoryCleared = false
-
-    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
-        handleCommonUrlOverride(view, request?.url?.toString()) ?: super.shouldOverrideUrlLoading(view, request)
-
-    @Deprecated("Deprecated in Java")
-    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
-        handleCommonUrlOverride(view, url) ?: super.shouldOverrideUrlLoading(view, url ?: "")
-
-    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? =
-        interceptForumRequest(context, view, request) ?: super.shouldInterceptRequest(view, request)
-
-    override fun onFormResubmission(view: WebView?, dontResend: Message?, resend: Message?) {
-        resend?.sendToTarget()
-    }
+) : BBSGlobalWebViewClient(context) {
+    /** Saves a thread that showed (its title, author and board) to the history. */
+    protected abstract suspend fun recordThread(url: String, title: String, author: String?, section: String?)
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        if (url == "about:blank") return
+        if (url == null || url == "about:blank") return
         GlobalData.webProgress.value = 0
         isLoading.value = true
-        view?.evaluateJavascript(PageJsScripts.OTHER_WEB_HIDE_COMMAND, null)
     }
 
     override fun onPageCommitVisible(view: WebView?, url: String?) {
-        if (url == null || url == "about:blank") return
         super.onPageCommitVisible(view, url)
-        view?.evaluateJavascript(PageJsScripts.OTHER_COMMIT_BOOTSTRAP_JS, null)
-        if (GlobalData.isDarkMode.value || GlobalData.lightModeTheme.value > 0) {
-            view?.evaluateJavascript(
-                PageJsScripts.getThemeSetJs(GlobalData.isDarkMode.value, GlobalData.darkModeTheme.value, GlobalData.lightModeTheme.value),
-                null
-            )
-        }
+        if (view == null || url == null || url == "about:blank") return
         // The first commit of a load ends it: no timeout, no retries, no error view.
         if (isLoading.value) {
             timeoutJob.value?.cancel()
@@ -215,7 +205,7 @@ private class OtherWebViewClient(
             showLoadError.value = false
         }
         // 帖子页可见后读取标题、作者和版块，记入浏览历史
-        if (view != null && HistoryUtil.isThreadUrl(url)) {
+        if (HistoryUtil.isThreadUrl(url)) {
             view.evaluateJavascript(PageJsScripts.EXTRACT_THREAD_INFO_JS) { result -> recordHistory(url, result) }
         }
     }
@@ -227,9 +217,7 @@ private class OtherWebViewClient(
             val info = JSON.parseObject(json) ?: return
             val title = info.getString("title") ?: ""
             if (title.isBlank()) return
-            scope.launch(Dispatchers.IO) {
-                addCommitVisibleHistory(url, title, info.getString("author"), info.getString("section"))
-            }
+            scope.launch(Dispatchers.IO) { recordThread(url, title, info.getString("author"), info.getString("section")) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -238,10 +226,6 @@ private class OtherWebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         if (url == "about:blank") return
-        if (!isHistoryCleared) {
-            view?.clearHistory()
-            isHistoryCleared = true
-        }
         isLoading.value = false
     }
 
@@ -264,5 +248,39 @@ private class OtherWebViewClient(
         timeoutJob.value?.cancel()
         isLoading.value = false
         if (retryCount.intValue == 0) showLoadError.value = true
+    }
+}
+
+/** OtherWebPage's client: the forum page client with the page's hide and bootstrap scripts. */
+private class OtherWebViewClient(
+    context: Context,
+    scope: CoroutineScope,
+    timeoutJob: MutableState<Job?>,
+    retryCount: MutableIntState,
+    isLoading: MutableState<Boolean>,
+    showLoadError: MutableState<Boolean>,
+) : ForumPageWebViewClient(context, scope, timeoutJob, retryCount, isLoading, showLoadError) {
+    /** The pooled WebView's history (about:blank before the page) is cleared on the first finish. */
+    private var isHistoryCleared = false
+
+    override suspend fun recordThread(url: String, title: String, author: String?, section: String?) =
+        addCommitVisibleHistory(url, title, author, section)
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+        if (url != "about:blank") view?.evaluateJavascript(PageJsScripts.OTHER_WEB_HIDE_COMMAND, null)
+    }
+
+    override fun onPageCommitVisible(view: WebView?, url: String?) {
+        if (url != null && url != "about:blank") view?.evaluateJavascript(PageJsScripts.OTHER_COMMIT_BOOTSTRAP_JS, null)
+        super.onPageCommitVisible(view, url)
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        if (url != "about:blank" && !isHistoryCleared) {
+            view?.clearHistory()
+            isHistoryCleared = true
+        }
+        super.onPageFinished(view, url)
     }
 }

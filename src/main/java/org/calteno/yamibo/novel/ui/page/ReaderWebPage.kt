@@ -79,14 +79,8 @@ fun ReaderWebPage(url: String, navController: NavController, webChromeClient: We
             YamiboWebViewClient.setupDownloadListener(this)
         }
     }
-    // Loads [target] with the timeout armed: the first timeout retries once (RetryLoadingAction).
     val startLoading = { target: WebView, targetUrl: String ->
-        showLoadError.value = false
-        isLoading.value = true
-        retryCount.intValue = 0
-        runTimeout(scope, timeoutJob, isLoading, target,
-            RetryLoadingAction(target, retryCount, isLoading, showLoadError, scope, timeoutJob, "ReaderWebPage"))
-        target.loadUrl(targetUrl)
+        startForumPageLoading(target, targetUrl, scope, timeoutJob, retryCount, isLoading, showLoadError, "ReaderWebPage")
     }
 
     LaunchedEffect(webView) { resolveAndStartLoading(url, finalUrl, startLoading, webView) }
