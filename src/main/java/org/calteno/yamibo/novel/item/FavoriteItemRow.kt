@@ -27,14 +27,8 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import org.calteno.yamibo.novel.ui.page.formatFileSize
 import org.calteno.yamibo.novel.ui.vm.FavoriteVM
-
-// 字节数的简短写法，如 "1.5 MB"
-private fun sizeLabel(bytes: Long): String = when {
-    bytes >= 1024L * 1024 -> "%.1f MB".format(bytes / 1024.0 / 1024.0)
-    bytes >= 1024L -> "%.0f KB".format(bytes / 1024.0)
-    else -> "$bytes B"
-}
 
 /** 收藏项正在检查更新时显示的小胶囊。 */
 @Composable
@@ -82,8 +76,8 @@ fun FavoriteItem(
         },
         if (type == 2) lastPage.takeIf { it > 0 }?.let { "读到第 ${it + 1} 张" }
         else lastView.takeIf { it > 1 || lastChapter.isNotBlank() }?.let { "读到第 $it 页 $lastChapter".trim() },
-        if (type == 2 && mangaCachedPages > 0) "已缓存 $mangaCachedPages 张 · ${sizeLabel(mangaCacheBytes)}"
-        else cacheInfo?.let { "已缓存 ${it.pageCount} 页 · ${sizeLabel(it.totalBytes)}" },
+        if (type == 2 && mangaCachedPages > 0) "已缓存 $mangaCachedPages 张 · ${formatFileSize(mangaCacheBytes)}"
+        else cacheInfo?.let { "已缓存 ${it.pageCount} 页 · ${formatFileSize(it.totalBytes)}" },
         if (isHidden) "已隐藏" else null,
     )
     Row(

@@ -26,8 +26,8 @@ import androidx.navigation.NavHostController
 import java.net.URLEncoder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.calteno.yamibo.novel.constant.RequestConfig
 import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.module.YamiboRetrofit
 import org.calteno.yamibo.novel.module.YamiboWebViewClient
 import org.calteno.yamibo.novel.ui.vm.MangaDirectoryVM
 import org.calteno.yamibo.novel.util.PageJsScripts
@@ -38,12 +38,6 @@ import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
 
 /** Reads the whole document of a page (for the directory). */
 internal const val READ_PAGE_HTML_JS = "document.documentElement.outerHTML"
-
-/** [url] at forum page [page]: its page parameter set, none for page 1. */
-internal fun getPagedUrl(url: String, page: Int): String {
-    val base = url.replace(Regex("""&page=\d+"""), "")
-    return if (page <= 1) base else "$base&page=$page"
-}
 
 /** Back from a child page (the native reader): the WebView runs again. */
 internal fun resumeMangaWebViewAfterChildPage(webView: WebView) {
@@ -84,7 +78,7 @@ fun MangaWebPage(
     val isWaitingForNativeReturn = remember { mutableStateOf(false) }
     val progress by GlobalData.webProgress.collectAsState()
     val safeUrl = remember(url) {
-        ReaderReturnBridge.forceMobileTemplate(if (url.startsWith("http")) url else RequestConfig.BASE_URL + "/" + url)
+        ReaderReturnBridge.forceMobileTemplate(YamiboRetrofit.absolute(url))
     }
 
     val jsInterface = remember { NativeMangaJSInterface() }

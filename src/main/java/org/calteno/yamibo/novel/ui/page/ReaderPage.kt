@@ -98,7 +98,7 @@ fun ReaderPage(url: String, navController: NavController) {
     val pendingReaderReturnJump = remember {
         mutableStateOf(
             if (navController.previousBackStackEntry?.destination?.route?.startsWith("ReaderWebPage") == true) {
-                ReaderReturnBridge.readerJumpFor(url, Regex("""[?&]page=(\d+)""").find(url)?.groupValues?.get(1)?.toIntOrNull() ?: 1)
+                ReaderReturnBridge.readerJumpFor(url, extractPage(url))
             } else null
         )
     }
@@ -106,7 +106,7 @@ fun ReaderPage(url: String, navController: NavController) {
     val openedFromFavorite = remember { navController.previousBackStackEntry?.destination?.route == "FavoritePage" }
     val automaticRefreshTriggered = remember { mutableStateOf(false) }
 
-    // The page the pager settles on is the reader's place.
+    // The page the pager settles on is the reader's place (the items' SideEffect misses a settled page that didn't recompose).
     LaunchedEffect(pagerState) { snapshotFlow { pagerState.currentPage }.collect { PageChangeHandler(readerVM, pagerState, scope)() } }
     LaunchedEffect(targetStatusBarColor) { animateStatusBarColor(statusBarContentColor, targetStatusBarColor) }
     LaunchedEffect(lazyListState.isScrollInProgress) { fadeHeaderAlpha(lazyListState, headerAlpha) }

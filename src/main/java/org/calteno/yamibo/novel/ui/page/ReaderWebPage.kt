@@ -23,8 +23,8 @@ import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import kotlinx.coroutines.Job
-import org.calteno.yamibo.novel.constant.RequestConfig
 import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.module.YamiboRetrofit
 import org.calteno.yamibo.novel.module.YamiboWebViewClient
 import org.calteno.yamibo.novel.ui.vm.BottomNavBarVM
 import org.calteno.yamibo.novel.util.WebViewPool
@@ -65,7 +65,7 @@ fun ReaderWebPage(url: String, navController: NavController, webChromeClient: We
     val isHistoryCleared = remember { mutableStateOf(false) }
     val progress by GlobalData.webProgress.collectAsState()
     // A relative url is taken as one of the forum's.
-    val finalUrl = remember(url) { if (url.startsWith("http")) url else RequestConfig.BASE_URL + "/" + url }
+    val finalUrl = remember(url) { YamiboRetrofit.absolute(url) }
 
     val webView = remember {
         WebViewPool.obtain(context).apply {

@@ -75,21 +75,6 @@ class ReaderWebViewClient(
 
     val contentImageCount = AtomicInteger(0)
 
-    // The page steps below run the bodies in ReaderWebPageHistory.kt, ReaderWebPageProbe.kt,
-    // ReaderWebPageCacheRefresh.kt and SaveFavoritePage.kt.
-    private suspend fun saveThreadInfo(url: String, title: String, author: String, section: String) =
-        saveCommitHistory(url, title, author, section)
-
-    private suspend fun runPageProbe(
-        webView: WebView?, probeJs: String, finalUrl: String, currentUrlState: MutableState<String?>,
-        context: Context, readerWebView: WebView
-    ) = probeReaderPage(webView, probeJs, finalUrl, currentUrlState, context, readerWebView)
-
-    private suspend fun refreshPendingCache(context: Context, pending: ReaderReturnBridge.PendingCacheRefresh, view: WebView) =
-        refreshPendingReaderCache(context, pending, view)
-
-    private suspend fun recordPage(url: String, page: Int) = saveFavoritePage(url, page)
-
     // 拦截 URL 跳转
     override fun shouldOverrideUrlLoading(
         view: WebView?,
@@ -328,7 +313,7 @@ class ReaderWebViewClient(
                     // Threads without a title are not saved. Saving runs on the IO dispatcher.
                     if (title.isNotBlank()) {
                         scope.launch(Dispatchers.IO) {
-                            saveThreadInfo(url, title, author, section)
+                            saveCommitHistory(url, title, author, section)
                         }
                     }
                 } catch (e: Exception) {
@@ -365,11 +350,11 @@ class ReaderWebViewClient(
         // this reader opened. If either tid cannot be extracted, they run anyway.
         if (thisTid != null && targetTid != null && thisTid != targetTid) return
         scope.launch {
-            runPageProbe(
-                webView = view,
-                probeJs = readerWebProbeJs,
+            probeReaderPage(
+                view = view,
+                readerWebProbeJs = readerWebProbeJs,
                 finalUrl = finalUrl,
-                currentUrlState = currentUrlState,
+                currentUrl = currentUrlState,
                 context = this@ReaderWebViewClient.context,
                 readerWebView = readerWebView
             )
@@ -381,9 +366,9 @@ class ReaderWebViewClient(
             // cannot start it a second time.
             ReaderReturnBridge.pendingCacheRefresh = null
             scope.launch(Dispatchers.IO) {
-                this@ReaderWebViewClient.refreshPendingCache(
+                refreshPendingReaderCache(
                     context = this@ReaderWebViewClient.context,
-                    pending = pendingRefresh,
+                    pendingRefresh = pendingRefresh,
                     view = view
                 )
             }
@@ -391,7 +376,7 @@ class ReaderWebViewClient(
         // The page number comes from the finished url, but it is recorded against the initial url.
         val page = url.extractPage()
         scope.launch(Dispatchers.IO) {
-            this@ReaderWebViewClient.recordPage(this@ReaderWebViewClient.url, page)
+            saveFavoritePage(this@ReaderWebViewClient.url, page)
         }
     }
 

@@ -118,10 +118,6 @@ class FavoriteVM(context: Context) : ViewModel() {
 
     fun toggleItemSelection(url: String) = toggleSelection(url)
 
-    fun selectAll(urls: List<String>) {
-        selectedItems = urls.toSet()
-    }
-
     fun hideSelectedItems() {
         val items = selectedItems
         viewModelScope.launch(Dispatchers.IO) { hideSelectedItems(items) }
@@ -393,8 +389,6 @@ class FavoriteVM(context: Context) : ViewModel() {
             )
         }
     }
-
-    fun checkFavoriteForUpdate(fav: Favorite) = checkUpdateAfterTypeProbe(fav)
 
     /** 未识别的收藏先确定类型再检查。 */
     fun checkUpdateAfterTypeProbe(fav: Favorite) = runSingleCheck(fav) {

@@ -24,6 +24,7 @@ import org.calteno.yamibo.novel.bean.ContentType
 import org.calteno.yamibo.novel.bean.ReaderSettings
 import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.module.YamiboRetrofit
+import org.calteno.yamibo.novel.ui.page.parsePstatusTime
 import org.calteno.yamibo.novel.ui.page.ReaderMemoryPrewarm
 import org.calteno.yamibo.novel.ui.state.ChapterInfo
 import org.calteno.yamibo.novel.ui.state.GlobalChapter
@@ -39,9 +40,6 @@ import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
 import org.calteno.yamibo.novel.util.reader.ValueUtil
 import org.jsoup.Jsoup
 import org.jsoup.nodes.TextNode
-import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
 
 /**
  * The novel reader: loads a thread's forum pages (disk cache, memory, then the forum), cleans them
@@ -268,12 +266,8 @@ class ReaderVM(context: Context) : ViewModel() {
     }
 
     /** The newest "本帖最后由 … 于 TIME 编辑" time of a page (epoch millis, the forum's zone), or 0. */
-    private fun newestEditTime(html: String): Long {
-        val format = SimpleDateFormat("yyyy-M-d HH:mm", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }
-        return Jsoup.parse(html).select("i.pstatus").mapNotNull {
-            Regex("""\d{4}-\d{1,2}-\d{1,2}\s*\d{1,2}:\d{2}""").find(it.text())?.value?.let { t -> runCatching { format.parse(t)?.time }.getOrNull() }
-        }.maxOrNull() ?: 0L
-    }
+    private fun newestEditTime(html: String): Long =
+        Jsoup.parse(html).select("i.pstatus").mapNotNull { parsePstatusTime(it.text()) }.maxOrNull() ?: 0L
 
     // ---------------------------------------------------------------- disk cache of the whole thread
 

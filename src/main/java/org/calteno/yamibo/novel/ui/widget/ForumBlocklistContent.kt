@@ -18,7 +18,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.calteno.yamibo.novel.util.forum.ForumBlockedItem
-import org.calteno.yamibo.novel.util.forum.ForumBlocklist
 
 internal class ForumBlocklistContent(
     private val visibleItems: List<ForumBlockedItem>,
@@ -92,7 +91,7 @@ internal class ForumBlocklistContent(
                         )
                     }
                     // Removes this entry from the blocklist
-                    val remove = remember(item) { { ForumBlocklist.remove(item) } }
+                    val remove = remember(item) { RemoveBlockedItemAction(item) }
                     // This clickable handles its own tap, so pressing remove does not also open
                     // the post.
                     Text(

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.ui.widget
 import org.calteno.yamibo.novel.util.forum.ForumBlockedItem
 import org.calteno.yamibo.novel.util.forum.ForumBlocklistManager
 
-private class RemoveBlockedItemAction(
+internal class RemoveBlockedItemAction(
     private val item: ForumBlockedItem
 ) : () -> Unit {
     /**

@@ -30,11 +30,6 @@ data class ForumBlockedItem(
 /** A change to the forum's own blacklist not yet sent ("add" or "remove"). */
 data class PendingUserAction(val action: String, val uid: String, val username: String)
 
-/** The dialog rows' way to the manager. */
-object ForumBlocklist {
-    fun remove(item: ForumBlockedItem) = ForumBlocklistManager.remove(item.type, item.id)
-}
-
 /**
  * The blocked threads, posts and users ("屏蔽帖子"), kept in the DataStore; blocked users are
  * also the forum's own blacklist, which the pending user actions are sent to.
