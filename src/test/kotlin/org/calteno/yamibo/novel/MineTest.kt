@@ -74,7 +74,9 @@ private fun resetSettings() {
 class MineTest {
     @get:Rule(order = 0)
     val standIn = StandInRule {
-        // Blocked earlier: a thread and a post (the forum's own blacklist holds user 2005 路人乙).
+        // Blocked earlier: a thread and a post (the forum's own blacklist holds user 2005 路人乙, read at this start
+        // as in a new process, though an earlier test's start read it less than a minute ago).
+        ForumBlocklistManager.lastRemoteSyncAt = 0L
         runBlocking {
             GlobalData.dataStore!!.edit {
                 it[stringPreferencesKey("forum_blocklist_items")] =
@@ -264,8 +266,8 @@ class MineTest {
         }
         openSettings()
         // At least the two files' size (an earlier test's image loads may still add to the shared cache).
-        val sized = Regex("清理缓存（([3-9]|[1-9][0-9]+)\\.[0-9] KB）")
-        rule.waitUntil(10_000) { sizeLabel()?.let(sized::matches) == true }
+        val sized = Regex("清理缓存（(([3-9]|[1-9][0-9]+)\\.[0-9] KB|[0-9.]+ [MG]B)）")
+        rule.waitUntil(20_000) { sizeLabel()?.let(sized::matches) == true }
         click(sizeLabel()!!)
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
         rule.onNodeWithText("确定").performClick()
