@@ -36,7 +36,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -61,7 +60,6 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
@@ -257,18 +255,8 @@ fun MinePage(navController: NavController, url: String? = null) {
             )
         )
         Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
-            AndroidView(
-                factory = {
-                    (mineWebView.parent as? ViewGroup)?.removeView(mineWebView)
-                    mineWebView
-                },
-                modifier = Modifier.fillMaxSize()
-            )
-            if (isLoading.value && progress in 1..99) {
-                LinearProgressIndicator(
-                    progress = { progress / 100f },
-                    modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter)
-                )
+            WebViewWithLoadState(mineWebView, isLoading.value && progress in 1..99, progress, showLoadError.value) {
+                startLoading(mineWebView, it ?: url ?: mineHomeUrl())
             }
             if (!fromHistory) {
                 IconButton(
@@ -282,21 +270,6 @@ fun MinePage(navController: NavController, url: String? = null) {
                     modifier = Modifier.align(Alignment.TopEnd).padding(end = 48.dp)
                 ) {
                     Icon(Icons.Filled.History, contentDescription = "浏览历史")
-                }
-            }
-            if (showLoadError.value) {
-                Column(
-                    modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.Center
-                ) {
-                    Text("页面加载失败", color = MaterialTheme.colorScheme.onBackground)
-                    Button(
-                        onClick = {
-                            startLoading(mineWebView, mineWebView.url?.takeUnless { it == "about:blank" } ?: url ?: mineHomeUrl())
-                        },
-                        content = OtherWebPageRetryLabel
-                    )
                 }
             }
             if (isBackupWorking.value) {
