@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.webkit.CookieManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,6 +25,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
 import coil.ImageLoader
+import coil.disk.DiskCache
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
@@ -256,7 +258,8 @@ class MineTest {
     @Test
     fun clearCacheShowsTheSizeClearsAfterConfirmAndShowsZero() {
         runBlocking { LocalCacheUtil.getInstance(context).savePage("${standIn.server.baseUrl}/x", 1, CacheData(1, "x".repeat(2048), 1), false, "书") }
-        val loader = ImageLoader(context)
+        // Coil's default disk cache is one per process, in the folder of the test that made it first: this test's has its own.
+        val loader = ImageLoader.Builder(context).diskCache { DiskCache.Builder().directory(context.cacheDir.resolve("image_cache")).build() }.build()
         Coil.setImageLoader(loader)
         val cache = loader.diskCache!!
         cache.openEditor("image")!!.apply {
@@ -267,11 +270,12 @@ class MineTest {
         openSettings()
         // At least the two files' size (an earlier test's image loads may still add to the shared cache).
         val sized = Regex("清理缓存（(([3-9]|[1-9][0-9]+)\\.[0-9] KB|[0-9.]+ [MG]B)）")
-        rule.waitUntil(20_000) { sizeLabel()?.let(sized::matches) == true }
+        // The size comes back from a background thread: the main looper runs its hand-over.
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); sizeLabel()?.let(sized::matches) == true }
         click(sizeLabel()!!)
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
         rule.onNodeWithText("确定").performClick()
-        rule.waitForText("清理缓存（0 B）")
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.hasText("清理缓存（0 B）") }
         assertTrue(LocalCacheUtil.getInstance(context).index.value.isEmpty())
     }
 
