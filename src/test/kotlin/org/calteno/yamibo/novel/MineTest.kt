@@ -29,6 +29,8 @@ import coil.disk.DiskCache
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -259,18 +261,23 @@ class MineTest {
     fun clearCacheShowsTheSizeClearsAfterConfirmAndShowsZero() {
         runBlocking { LocalCacheUtil.getInstance(context).savePage("${standIn.server.baseUrl}/x", 1, CacheData(1, "x".repeat(2048), 1), false, "书") }
         // Coil's default disk cache is one per process, in the folder of the test that made it first: this test's has its own.
-        val loader = ImageLoader.Builder(context).diskCache { DiskCache.Builder().directory(context.cacheDir.resolve("image_cache")).build() }.build()
-        Coil.setImageLoader(loader)
-        val cache = loader.diskCache!!
+        val cache = DiskCache.Builder().directory(context.cacheDir.resolve("image_cache")).build()
+        // Under the test rule a coroutine goes on in the thread that resumes it: a size set from the background thread
+        // while the dialog's window composes its first frame can be missed by it, so the size is measured once it shows.
+        val shown = CountDownLatch(1)
+        val measured = object : DiskCache by cache {
+            override val size: Long get() = shown.await(10, TimeUnit.SECONDS).let { cache.size }
+        }
+        Coil.setImageLoader(ImageLoader.Builder(context).diskCache(measured).build())
         cache.openEditor("image")!!.apply {
             cache.fileSystem.write(metadata) {}
             cache.fileSystem.write(data) { write(ByteArray(1024)) }
             commit()
         }
         openSettings()
-        // At least the two files' size (an earlier test's image loads may still add to the shared cache).
+        shown.countDown()
+        // At least the two files' size (images the start page loads meanwhile add to it).
         val sized = Regex("清理缓存（(([3-9]|[1-9][0-9]+)\\.[0-9] KB|[0-9.]+ [MG]B)）")
-        // The size comes back from a background thread: the main looper runs its hand-over.
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); sizeLabel()?.let(sized::matches) == true }
         click(sizeLabel()!!)
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
