@@ -129,9 +129,10 @@ class ReaderWebTest {
 
         // A post edited after the page was cached: the page is fetched again and cached anew.
         returnFromReaderWithEdits("2025-1-2 12:34|2025-1-1 09:00")
-        waitIdleUntil { runBlocking { cache.loadPage(thread, 1) }!!.htmlContent.contains("postmessage_") }
+        // The page's file is written before its index entry: the new time in the index means both are there.
+        waitIdleUntil { runBlocking { cache.getCachedPages(thread) }.single().timestamp > cachedAt }
+        assertTrue(runBlocking { cache.loadPage(thread, 1) }!!.htmlContent.contains("postmessage_"))
         assertEquals(1, pageRequests())
-        assertTrue(runBlocking { cache.getCachedPages(thread) }.single().timestamp > cachedAt)
 
         // Edits older than the cached copy: the cache stays.
         returnFromReaderWithEdits("2025-1-2 12:34")
