@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.webkit.CookieManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -278,11 +277,11 @@ class MineTest {
         shown.countDown()
         // At least the two files' size (images the start page loads meanwhile add to it).
         val sized = Regex("清理缓存（(([3-9]|[1-9][0-9]+)\\.[0-9] KB|[0-9.]+ [MG]B)）")
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); sizeLabel()?.let(sized::matches) == true }
+        rule.waitUntil(10_000) { sizeLabel()?.let(sized::matches) == true }
         click(sizeLabel()!!)
         rule.waitForText("确定要清理小说页面和漫画图片缓存吗")
         rule.onNodeWithText("确定").performClick()
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.hasText("清理缓存（0 B）") }
+        rule.waitForText("清理缓存（0 B）")
         assertTrue(LocalCacheUtil.getInstance(context).index.value.isEmpty())
     }
 
