@@ -117,6 +117,8 @@ class FavoriteTest {
         standIn.server.data.logOut()
         pull()
         waitForToast("登录状态异常")
+        // A pull while that refresh still runs starts none: the next one waits until its toast is dismissed.
+        rule.waitUntil(10_000) { rule.waitForIdle(); toasts.lastIndexOf("") > toasts.indexOf("正在刷新收藏") }
         RequestConfig.BASE_URL = "http://127.0.0.1:1"
         pull()
         waitForToast("网络状态异常")
