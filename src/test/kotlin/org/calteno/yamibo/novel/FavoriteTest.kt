@@ -178,6 +178,21 @@ class FavoriteTest {
     }
 
     @Test
+    fun anUnrecognisedFavoriteTakesTheChosenTypeAndOtherOnlyLeavesThePage() {
+        seed(Favorite("【公告】版规与发帖须知", url(40001), sourceFid = "16"), Favorite("【闲聊】今天的晚饭吃什么", url(40002), sourceFid = "16"))
+        openFavorites()
+        menu("【公告】版规与发帖须知", "小说")
+        waitForToast("已设为小说")
+        rule.onNode(hasText("【公告】版规与发帖须知") and !hasAnyAncestor(isDialog())).performClick()
+        rule.waitUntil(20_000) { rule.navController()?.currentDestination?.route?.startsWith("ReaderPage") == true }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        menu("【闲聊】今天的晚饭吃什么", "其他")
+        waitForToast("已设为其他")
+        rule.waitUntil(5_000) { !rule.hasText("晚饭") }
+        assertTrue(forumHas(40002) && stored().any { it.url == url(40002) && it.manualType == 3 })
+    }
+
+    @Test
     fun checkOneForUpdatesAndClearItsCache() {
         seed(fav(20001, "【原创】星之海", 1))
         runBlocking {

@@ -747,6 +747,26 @@ fun FavoritePage(
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
                         }
+                        // 未识别的收藏可手动选择类型
+                        if (target.type == 0) {
+                            listOf(1 to "小说", 2 to "漫画").forEach { (type, name) ->
+                                TextButton(
+                                    onClick = {
+                                        itemActionTarget = null
+                                        favoriteVM.setFavoriteTypeManually(target, type, TypeChangeMessageCallback(context))
+                                    },
+                                    modifier = Modifier.fillMaxWidth()
+                                ) {
+                                    Text(name)
+                                }
+                            }
+                            TextButton(
+                                onClick = ManualTypeChangeAction(favoriteVM, target, context, itemActionTargetState),
+                                modifier = Modifier.fillMaxWidth()
+                            ) {
+                                Text("其他")
+                            }
+                        }
                         TextButton(
                             onClick = {
                                 itemActionTarget = null
