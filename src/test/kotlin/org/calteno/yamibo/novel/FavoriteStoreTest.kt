@@ -56,4 +56,14 @@ class FavoriteStoreTest {
         assertEquals(listOf("1", "2", "3", "4"), urls())
         assertTrue(FavoriteUtil.favoriteFlow.first().none { it.isPinned || it.pinAnchorUrl != null })
     }
+
+    @Test
+    fun unpinningTwoPinsInThePinOrderRestoresTheOrder() = runBlocking {
+        FavoriteUtil.mergeFavoritesSuspend((1..4).map { fav(it) }, emptySet())
+        FavoriteUtil.moveUrlToTopSuspend(fav(3).url)
+        FavoriteUtil.moveUrlToTopSuspend(fav(2).url)
+        FavoriteUtil.restoreUrlToOriginalSuspend(fav(3).url)
+        FavoriteUtil.restoreUrlToOriginalSuspend(fav(2).url)
+        assertEquals(listOf("1", "2", "3", "4"), urls())
+    }
 }

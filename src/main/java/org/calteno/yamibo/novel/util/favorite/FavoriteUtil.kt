@@ -133,13 +133,13 @@ object FavoriteUtil {
     suspend fun moveUrlToTopSuspend(url: String) =
         suspendCancellableCoroutine { cont -> moveUrlToTop(url, MoveUrlToTopResume(cont)) }
 
-    /** 取消置顶：放回置顶前的位置（锚点之后）；锚点已不在或原本在最前时，放在置顶项之后。 */
+    /** 取消置顶：放回置顶前的位置（锚点之后；锚点自己也置顶时按它的锚点算）；锚点已不在或原本在最前时，放在置顶项之后。 */
     fun restoreUrlToOriginal(url: String, onDone: () -> Unit) {
         scope.launch {
             edit { map ->
                 val fav = map[url] ?: return@edit
                 val rest = map.entries.filter { it.key != url }.map { it.toPair() }.toMutableList()
-                val anchor = fav.pinAnchorUrl
+                val anchor = generateSequence(fav.pinAnchorUrl) { a -> map[a]?.takeIf { it.isPinned }?.pinAnchorUrl }.lastOrNull()
                 val anchorIndex = rest.indexOfFirst { it.first == anchor }
                 val index = if (!anchor.isNullOrEmpty() && anchorIndex >= 0) anchorIndex + 1 else rest.count { it.second.isPinned }
                 rest.add(index, url to fav.copy(isPinned = false, pinAnchorUrl = null))
