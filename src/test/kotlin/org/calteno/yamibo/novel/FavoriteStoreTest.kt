@@ -58,12 +58,18 @@ class FavoriteStoreTest {
     }
 
     @Test
-    fun unpinningTwoPinsInThePinOrderRestoresTheOrder() = runBlocking {
+    fun unpinningTwoPinsInEitherOrderRestoresTheOrder() = runBlocking {
         FavoriteUtil.mergeFavoritesSuspend((1..4).map { fav(it) }, emptySet())
         FavoriteUtil.moveUrlToTopSuspend(fav(3).url)
         FavoriteUtil.moveUrlToTopSuspend(fav(2).url)
         FavoriteUtil.restoreUrlToOriginalSuspend(fav(3).url)
         FavoriteUtil.restoreUrlToOriginalSuspend(fav(2).url)
+        assertEquals(listOf("1", "2", "3", "4"), urls())
+        // 先置顶的先取消
+        FavoriteUtil.moveUrlToTopSuspend(fav(2).url)
+        FavoriteUtil.moveUrlToTopSuspend(fav(3).url)
+        FavoriteUtil.restoreUrlToOriginalSuspend(fav(2).url)
+        FavoriteUtil.restoreUrlToOriginalSuspend(fav(3).url)
         assertEquals(listOf("1", "2", "3", "4"), urls())
     }
 }

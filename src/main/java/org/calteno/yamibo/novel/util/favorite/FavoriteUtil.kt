@@ -114,13 +114,15 @@ object FavoriteUtil {
 
     suspend fun removeFavoritesSuspend(urls: Collection<String>) = edit { map -> urls.forEach { map.remove(it) } }
 
-    /** 置顶：移到最前，记下原来排在它前面的（未置顶）收藏，取消置顶时放回。 */
+    /** 置顶：移到最前，记下原来排在它前面的收藏，取消置顶时放回。 */
     fun moveUrlToTop(url: String, onDone: () -> Unit) {
         scope.launch {
             edit { map ->
                 val fav = map[url] ?: return@edit
-                // 锚点是它前面最近的未置顶收藏
-                val anchor = map.keys.takeWhile { it != url }.lastOrNull { map[it]?.isPinned == false } ?: ""
+                // 锚点是它前面最近的未置顶收藏；已有置顶项以它为锚点时，顺着取最后一个（它原来就在那些置顶项之后）
+                val anchor = generateSequence(map.keys.takeWhile { it != url }.lastOrNull { map[it]?.isPinned == false } ?: "") { a ->
+                    map.entries.firstOrNull { it.value.isPinned && it.value.pinAnchorUrl == a }?.key
+                }.last()
                 val rest = LinkedHashMap(map).apply { remove(url) }
                 map.clear()
                 map[url] = fav.copy(isPinned = true, pinAnchorUrl = fav.pinAnchorUrl ?: anchor)
