@@ -22,6 +22,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson2.JSON
+import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.flow.first
@@ -188,6 +189,20 @@ class MangaTest {
         standIn.server.data.failedImages.clear()
         rule.onNodeWithText("图片加载失败，点击重试").performClick()
         waitFor { !rule.hasText("图片加载失败") && standIn.server.requests.count { it.endsWith(failing) } > asked }
+    }
+
+    @Test
+    fun aThreadOfTwoForumPagesOpensWithTheImagesOfBothAlsoWhenCachedWithTheFirstPagesOnly() {
+        // 30001: 12 floors of 2 images, 10 floors a page. The probe cache as it was saved before the
+        // pager's " / N 页" was read: the first page's 20 images.
+        MangaSettings.saveIsVerticalMode(context, true)
+        val html = URL(thread(30001)).openConnection().getInputStream().readBytes().toString(Charsets.UTF_8)
+        val firstPage = (0 until 20).map { "$base/${imageOf(30001, it)}" }
+        File(context.filesDir, "manga_probe_cache.json").writeText(JSON.toJSONString(mapOf("30001" to
+            mapOf("urls" to firstPage, "title" to "【星屑汉化】花与星 第1话", "messageHtml" to html, "referer" to thread(30001)))))
+        openFromHome("花与星 第1话")
+        showBars()
+        rule.waitForText("1 / 24")
     }
 
     @Test

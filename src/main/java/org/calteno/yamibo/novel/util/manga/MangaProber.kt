@@ -54,7 +54,7 @@ class MangaProber {
         // The images are the thread author's: the author of the first floor
         val authorUid = first.select("div[id^=post_] .authi a[href*=uid=]").firstOrNull()
             ?.attr("href")?.let { uidRegex.find(it)?.groupValues?.get(1) }
-        val pageCount = pageCountRegex.find(first.select(".pg").text())?.groupValues?.get(1)?.toIntOrNull() ?: 1
+        val pageCount = pageCountOf(first)
         val urls = imagesOf(first, authorUid).toMutableList()
         for (page in 2..pageCount.coerceAtMost(MAX_PAGES)) {
             val url = "$base&page=$page"
@@ -80,7 +80,10 @@ class MangaProber {
         private const val MAX_PAGES = 30
         private const val MAX_ENTRIES = 100
         private val uidRegex = Regex("""uid=(\d+)""")
-        private val pageCountRegex = Regex("""共\s*(\d+)\s*页""")
+        private val pageCountRegex = Regex("""(?:共|/)\s*(\d+)\s*页""")
+
+        /** The pager's page count: its text is " / N 页" (`<span title="共 N 页">`). */
+        private fun pageCountOf(doc: Document) = pageCountRegex.find(doc.select(".pg").text())?.groupValues?.get(1)?.toIntOrNull() ?: 1
 
         /** A probed thread: its images, title, first page's HTML, the page they came from, the cookie. */
         class CacheEntry(
@@ -107,6 +110,8 @@ class MangaProber {
                         val json = JSON.parseObject(file(context).takeIf { it.exists() }?.readText() ?: return@runCatching)
                         json.forEach { (k, v) ->
                             val o = v as JSONObject
+                            // Saved before the pager's " / N 页" was read: the first forum page's images only
+                            if (o["allPages"] == null && pageCountOf(Jsoup.parse(o.getString("messageHtml") ?: "")) > 1) return@forEach
                             memory[k] = CacheEntry(o.getList("urls", String::class.java), o.getString("title") ?: "",
                                 o.getString("messageHtml"), o.getString("referer") ?: "", null)
                         }
@@ -125,7 +130,7 @@ class MangaProber {
                 val json = JSONObject()
                 memory.forEach { (k, e) ->
                     json[k] = JSONObject().fluentPut("urls", e.urls).fluentPut("title", e.title)
-                        .fluentPut("messageHtml", e.messageHtml).fluentPut("referer", e.referer)
+                        .fluentPut("messageHtml", e.messageHtml).fluentPut("referer", e.referer).fluentPut("allPages", true)
                 }
                 withContext(Dispatchers.IO) {
                     runCatching {
