@@ -1,23 +1,27 @@
 package org.calteno.yamibo.novel.ui.vm
 
-import androidx.lifecycle.ViewModel
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.bean.MangaHomeItem
 import org.calteno.yamibo.novel.module.YamiboRetrofit
+import org.calteno.yamibo.novel.repository.DirectoryRepository
 import org.calteno.yamibo.novel.ui.state.MangaHomeState
 import org.jsoup.Jsoup
 
 /**
  * The manga board's threads, newest first, a board page at a time.
  */
-class MangaHomeVM : ViewModel() {
+class MangaHomeVM(application: Application) : AndroidViewModel(application) {
     private val _uiState = MutableStateFlow(MangaHomeState())
     val uiState: StateFlow<MangaHomeState> = _uiState
 
     init {
+        // Reads the directories' threads, for each item's isInDb
+        DirectoryRepository.getInstance(application)
         loadMore()
     }
 
@@ -71,6 +75,7 @@ class MangaHomeVM : ViewModel() {
                     date = row?.let { dateRegex.find(it.text())?.value }.orEmpty(),
                     forumName = forumName,
                     coverUrl = row?.select("img[src]")?.firstOrNull { !it.attr("src").contains("avatar") }?.absUrl("src"),
+                    isInDb = DirectoryRepository.isKnownTid(tid),
                     forumId = MANGA_FID,
                 )
             }
