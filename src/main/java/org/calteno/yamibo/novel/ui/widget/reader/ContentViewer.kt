@@ -98,7 +98,8 @@ fun ContentViewer(
         } else if (data.type == ContentType.TEXT) {
             // "footer" in chapterTitle marks a footer item rather than a real title. A footer that
             // contains the loading text, or an item whose text is exactly the refresh text, shows
-            // a refresh button instead of text. Any other wording falls through to normal text.
+            // as a refresh button worded with that text. Any other wording falls through to normal
+            // text.
             if ((data.chapterTitle == "footer" && data.data.contains("正在加载下一页")) || data.data == "刷新本页内容") {
                 Box(
                     modifier = Modifier
@@ -106,8 +107,7 @@ fun ContentViewer(
                         .padding(start = 0.dp, top = 24.dp, end = 0.dp, bottom = 24.dp),
                     contentAlignment = Alignment.Center
                 ) {
-                    Button(onClick = onRefresh) {
-                    }
+                    Button(onClick = onRefresh) { Text(data.data) }
                 }
             } else {
                 // In vertical mode each item is one line. A line with empty text becomes a gap one
@@ -218,9 +218,7 @@ fun ContentViewer(
                             .padding(horizontal = padding, vertical = 0.dp),
                         contentAlignment = Alignment.Center
                     ) {
-                        Button(onClick = onRefresh) {
-
-                        }
+                        Button(onClick = onRefresh) { Text(data.data) }
                     }
                 } else {
                     // Paged text is drawn with isLineBreak false, and isParagraphEnd is left at
