@@ -258,4 +258,22 @@ class ReaderTest {
         waitForContent()
         rule.waitForText("第一章 重来")
     }
+
+    @Test
+    fun theCatalogActionAfterAFontChangeKeepsItOnReopening() {
+        open(20003)
+        waitForContent()
+        tap(0.5f)
+        slider(14f..34f).performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
+        rule.waitUntil(5_000) { state().fontSize == 30.sp }
+        rule.onNode(hasText("目录") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.waitForIdle(); state().showChapterDrawer }
+        back()
+        rule.waitUntil(5_000) { rule.waitForIdle(); !state().showChapterDrawer }
+        back()
+        rule.waitUntil(5_000) { rule.navController()?.currentDestination?.route != "ReaderPage/{url}" }
+        open(20003)
+        waitForContent()
+        assertEquals(30.sp, state().fontSize)
+    }
 }

@@ -166,7 +166,7 @@ fun ReaderPage(url: String, navController: NavController) {
             onSetLineHeightAction = readerVM::setLineHeight,
             onSetPaddingAction = readerVM::setPadding,
             onShowChaptersAction = {
-                showSettings.value = false
+                onSettingsMaskClick()
                 readerVM.toggleChapterDrawer(true)
             },
             onSetReadingModeAction = readerVM::setReadingMode,
