@@ -1,5 +1,6 @@
 package org.calteno.yamibo.novel
 
+import android.graphics.Paint
 import android.view.KeyEvent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
@@ -26,15 +27,18 @@ import java.net.URLEncoder
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.calteno.yamibo.novel.bean.Favorite
+import org.calteno.yamibo.novel.bean.ReaderSettings
 import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.ui.state.ReaderState
 import org.calteno.yamibo.novel.ui.vm.ReaderVM
 import org.calteno.yamibo.novel.ui.vm.ViewModelFactory
 import org.calteno.yamibo.novel.util.OnboardingUtil
+import org.calteno.yamibo.novel.util.SettingsUtil
 import org.calteno.yamibo.novel.util.favorite.FavoriteUtil
 import org.calteno.yamibo.novel.util.history.HistoryUtil
 import org.calteno.yamibo.novel.util.reader.CacheData
 import org.calteno.yamibo.novel.util.reader.LocalCacheUtil
+import org.calteno.yamibo.novel.util.reader.ValueUtil
 import org.calteno.yamibo.stub.ForumData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +47,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The novel reader's jobs, through the app against the forum stand-in (logged in as the tester). */
 @RunWith(RobolectricTestRunner::class)
@@ -257,6 +262,35 @@ class ReaderTest {
         rule.onNodeWithText("重试").performClick()
         waitForContent()
         rule.waitForText("第一章 重来")
+    }
+
+    /**
+     * Stores the reader settings at their defaults, vertical mode on, as the settings panel would. The
+     * tests that use it run with native graphics, which measure the text: it breaks into lines as on a device.
+     */
+    private fun storeVerticalMode() {
+        SettingsUtil.saveSettings(ReaderSettings(ValueUtil.spToPx(24.sp), ValueUtil.spToPx(43.sp), 16f, false, true))
+        rule.waitUntil(5_000) { runBlocking { GlobalData.dataStore!!.data.first()[stringPreferencesKey("reader_settings")] } != null }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVerticalLineIsNoWiderThanTheColumn() {
+        storeVerticalMode()
+        open(20002)
+        waitForContent()
+        val s = state()
+        val fontPx = ValueUtil.spToPx(s.fontSize)
+        // Measured as JustifiedText draws a vertical line: the indent as two ems, the rest with the letter spacing.
+        val paint = Paint().apply {
+            textSize = fontPx; letterSpacing = ValueUtil.spToPx(s.letterSpacing) / fontPx
+            fontFeatureSettings = "\"palt\""; isSubpixelText = true; isLinearText = true
+        }
+        val column = rule.activity.window.decorView.width - 2 * ValueUtil.dpToPx(s.padding.value)
+        val widest = s.htmlList.filter { it.chapterTitle != "footer" }.maxOf {
+            if (it.data.startsWith("　　")) 2 * fontPx + paint.measureText(it.data.substring(2)) else paint.measureText(it.data)
+        }
+        assertTrue("widest line $widest px, column $column px", widest <= column)
     }
 
     @Test

@@ -439,15 +439,12 @@ class ReaderVM(context: Context) : ViewModel() {
     private fun breakLines(text: String, paint: Paint, widthPx: Float): List<String> {
         val lines = mutableListOf<String>()
         var start = 0
-        var width = 0f
         for (i in text.indices) {
-            val w = paint.measureText(text, i, i + 1)
-            if (width + w > widthPx && i > start) {
+            // The line measured whole, as it is drawn: with the letter spacing between its characters.
+            if (paint.measureText(text, start, i + 1) > widthPx && i > start) {
                 lines += text.substring(start, i)
                 start = i
-                width = 0f
             }
-            width += w
         }
         lines += text.substring(start)
         return lines
