@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -271,6 +272,18 @@ class ReaderTest {
     private fun storeVerticalMode() {
         SettingsUtil.saveSettings(ReaderSettings(ValueUtil.spToPx(24.sp), ValueUtil.spToPx(43.sp), 16f, false, true))
         rule.waitUntil(5_000) { runBlocking { GlobalData.dataStore!!.data.first()[stringPreferencesKey("reader_settings")] } != null }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun verticalModeReachingTheEndOfAFreshlyOpenedForumPageLoadsTheNext() {
+        storeVerticalMode()
+        open(20002)
+        waitForContent()
+        assertTrue(state().isVerticalMode && state().currentView == 1)
+        // Scrolled down to the footer, the last item after the book title's (the reader's list is the clickable one, not the drawer's).
+        rule.onNode(hasScrollToNodeAction() and hasClickAction()).performScrollToIndex(state().htmlList.size)
+        rule.waitUntil(10_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
     }
 
     @Test

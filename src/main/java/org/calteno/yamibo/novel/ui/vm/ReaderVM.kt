@@ -76,7 +76,10 @@ class ReaderVM(context: Context) : ViewModel() {
     private var rawContent: List<Content> = emptyList()
     private var pendingInitPage: Int? = null
     private var currentPageIndex = 0
-    /** The place a new layout opens at: until the reader shows it, page reports are from the old layout. */
+    /**
+     * The place a new layout opens at, when it is not where the reader stands: until the reader shows
+     * it, page reports are from the old layout.
+     */
     private var awaitingPage: Int? = null
     private var lineHeightRatio = 43f / 24f
     private var threadAuthor = ""
@@ -236,8 +239,8 @@ class ReaderVM(context: Context) : ViewModel() {
         memoryCache[targetView] = CacheData(targetView, html, maxPageCalculated, currentAuthorId)
         val start = (pendingInitPage ?: initPage ?: 0).coerceIn(0, (list.size - 1).coerceAtLeast(0))
         pendingInitPage = null
+        awaitingPage = start.takeIf { it != currentPageIndex }
         currentPageIndex = start
-        awaitingPage = start
         _uiState.value = _uiState.value.copy(
             htmlList = list, chapterList = chapters ?: emptyList(), initPage = start, currentView = targetView,
             isLoading = false, isError = false, authorId = currentAuthorId
@@ -456,8 +459,8 @@ class ReaderVM(context: Context) : ViewModel() {
         val old = _uiState.value.htmlList.size.coerceAtLeast(1)
         val (list, chapters) = layout
         val start = (pageIndex.toLong() * list.size / old).toInt().coerceIn(0, (list.size - 1).coerceAtLeast(0))
+        awaitingPage = start.takeIf { it != currentPageIndex }
         currentPageIndex = start
-        awaitingPage = start
         _uiState.value = _uiState.value.copy(htmlList = list, chapterList = chapters, initPage = start)
     }
 
