@@ -288,6 +288,16 @@ class ReaderTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVerticalOpenResumedAtALineTheListCannotScrollToTheTopLoadsTheNextForumPage() {
+        storeVerticalMode()
+        // A place saved under another font or screen, past the last line that can stand at the top: the footer.
+        runBlocking { FavoriteUtil.mergeFavoritesSuspend(listOf(Favorite("【翻译】月下的约定", url(20002), lastPage = 10_000, type = 1, sourceFid = "49")), emptySet()) }
+        open(20002)
+        rule.waitUntil(20_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aVerticalLineIsNoWiderThanTheColumn() {
         storeVerticalMode()
         open(20002)

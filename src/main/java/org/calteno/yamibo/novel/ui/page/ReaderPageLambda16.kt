@@ -273,6 +273,9 @@ internal class ReaderPageLambda16(
                                             // The title item takes list index 0 ahead of the
                                             // paragraphs, so this index counts that item as well.
                                             lazyListState.scrollToItem(initPage)
+                                            // Reported as the jump effects do: the list may stop short of
+                                            // initPage (near the end), and its own reports would never match it.
+                                            readerVM.onVerticalPageSettled(initPage)
                                         } else {
                                             pagerState.scrollToPage(initPage)
                                         }
