@@ -288,6 +288,19 @@ class ReaderTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun verticalModeReachingTheEndOfAForumPageOfOneLineParagraphsLoadsTheNext() {
+        storeVerticalMode()
+        // Two forum pages of dialogue: the gaps between one-line paragraphs are drawn a third of a line high.
+        standIn.server.data.addThread(29997, ForumData.NOVEL_FID, "【原创】对话", 2001, ForumData.BASE)
+        repeat(12) { standIn.server.data.addPost(29997, 2001, "第${it + 1}章 对话<br />\r\n" + "<br />\r\n　　“你来了。”".repeat(14)) }
+        open(29997)
+        waitForContent()
+        rule.onNode(hasScrollToNodeAction() and hasClickAction()).performScrollToIndex(state().htmlList.size)
+        rule.waitUntil(10_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aVerticalOpenResumedAtALineTheListCannotScrollToTheTopLoadsTheNextForumPage() {
         storeVerticalMode()
         // A place saved under another font or screen, past the last line that can stand at the top: the footer.

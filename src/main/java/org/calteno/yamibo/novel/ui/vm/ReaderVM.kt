@@ -537,8 +537,12 @@ class ReaderVM(context: Context) : ViewModel() {
     }
 
     fun onVerticalPageSettled(index: Int) {
-        val visibleLines = ((maxHeight * appContext.resources.displayMetrics.density) /
-            ValueUtil.spToPx(_uiState.value.lineHeight).coerceAtLeast(1f)).toInt()
+        // The items that fit below the list's item [index] (htmlList[index] after the title item), by
+        // the heights they are drawn at: an empty line is a gap a third of a line high.
+        val line = ValueUtil.spToPx(_uiState.value.lineHeight).coerceAtLeast(1f)
+        var room = maxHeight * appContext.resources.displayMetrics.density - line
+        val visibleLines = _uiState.value.htmlList.drop(index)
+            .takeWhile { room -= if (it.data.isEmpty()) line / 3 else line; room >= 0 }.size
         onReaderPage(index, visibleLines)
     }
 
