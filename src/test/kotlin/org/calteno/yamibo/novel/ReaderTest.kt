@@ -274,6 +274,12 @@ class ReaderTest {
         rule.waitUntil(5_000) { runBlocking { GlobalData.dataStore!!.data.first()[stringPreferencesKey("reader_settings")] } != null }
     }
 
+    /** Scrolls the vertical list to the footer, the last item after the book title's (the reader's list is the clickable one, not the drawer's), and waits for forum page 2. */
+    private fun scrollToTheFooterAndWaitForForumPage2() {
+        rule.onNode(hasScrollToNodeAction() and hasClickAction()).performScrollToIndex(state().htmlList.size)
+        rule.waitUntil(10_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun verticalModeReachingTheEndOfAFreshlyOpenedForumPageLoadsTheNext() {
@@ -281,9 +287,7 @@ class ReaderTest {
         open(20002)
         waitForContent()
         assertTrue(state().isVerticalMode && state().currentView == 1)
-        // Scrolled down to the footer, the last item after the book title's (the reader's list is the clickable one, not the drawer's).
-        rule.onNode(hasScrollToNodeAction() and hasClickAction()).performScrollToIndex(state().htmlList.size)
-        rule.waitUntil(10_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
+        scrollToTheFooterAndWaitForForumPage2()
     }
 
     @Test
@@ -295,8 +299,7 @@ class ReaderTest {
         repeat(12) { standIn.server.data.addPost(29997, 2001, "第${it + 1}章 对话<br />\r\n" + "<br />\r\n　　“你来了。”".repeat(14)) }
         open(29997)
         waitForContent()
-        rule.onNode(hasScrollToNodeAction() and hasClickAction()).performScrollToIndex(state().htmlList.size)
-        rule.waitUntil(10_000) { rule.waitForIdle(); state().currentView == 2 && state().htmlList.isNotEmpty() }
+        scrollToTheFooterAndWaitForForumPage2()
     }
 
     @Test
