@@ -36,6 +36,7 @@ import org.calteno.yamibo.novel.ui.page.READ_PAGE_HTML_JS
 import org.calteno.yamibo.novel.util.PageJsScripts
 import org.calteno.yamibo.novel.util.history.HistoryUtil
 import org.calteno.yamibo.novel.util.manga.MangaImagePipeline
+import org.calteno.yamibo.stub.ForumData
 import org.calteno.yamibo.stub.ForumStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -255,6 +256,22 @@ class MangaTest {
         assertEquals("星屑汉化", merged.translationGroup)
         assertEquals("2004", merged.publisherUid)
         assertTrue(runBlocking { DirectoryRepository.getInstance(context).getAllDirectories() }.none { it.cleanBookName == "花与星" })
+    }
+
+    @Test
+    fun renamingAOneShotDirectoryKeepsItOneShot() {
+        MangaSettings.saveIsVerticalMode(context, true)
+        standIn.server.data.addThread(30027, ForumData.MANGA_FID, "【汉化】海边的约定", 2004, ForumData.BASE + 200 * 3600)
+        standIn.server.data.addPost(30027, 2004, "海边的约定", 3)
+        openFromHome("海边的约定")
+        waitFor { directoryOf("30027")?.isOneShot == true }
+        showBars()
+        rule.onNodeWithText("目录").performClick()
+        rule.onNodeWithContentDescription("编辑目录").performClick()
+        rule.onNode(hasSetTextAction() and hasText("标题")).performTextReplacement("海边之约")
+        rule.onNodeWithText("确定").performClick()
+        waitFor { directoryOf("30027")?.cleanBookName == "海边之约" }
+        assertTrue(directoryOf("30027")!!.isOneShot)
     }
 
     @Test

@@ -111,12 +111,14 @@ internal suspend fun DirectoryRepository.renameAndMergeDirectory(
                 strategy = existingTargetDir?.strategy ?: currentDir.strategy,
                 sourceKey = existingTargetDir?.sourceKey ?: if (currentDir.strategy == DirectoryStrategy.TAG) currentDir.sourceKey else newCleanName,
                 chapters = finalChapters,
+                isOneShot = existingTargetDir?.isOneShot ?: currentDir.isOneShot,
                 lastUpdateTime = System.currentTimeMillis(),
                 searchKeyword = currentDir.searchKeyword,
                 sourceFid = newFid,
                 translationGroup = filterGroup,
                 publisherUid = filterUid,
                 publisherName = filterName,
+                authoritativeLinks = existingTargetDir?.authoritativeLinks ?: currentDir.authoritativeLinks,
             )
 
             // The renamed file is saved before the old file and cache entry are removed.
