@@ -17,6 +17,9 @@ import androidx.compose.ui.test.swipeDown
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -126,6 +129,11 @@ class FavoriteTest {
 
     @Test
     fun tappingAFavoriteOpensItByItsTypeAndAnUnknownTypeByItsBoard() {
+        // The forum waits, so the unknown type's board is still being looked up when it is tapped.
+        val release = CountDownLatch(1)
+        val held = CountDownLatch(1)
+        thread(isDaemon = true) { synchronized(standIn.server.data) { held.countDown(); release.await(30, TimeUnit.SECONDS) } }
+        held.await()
         seed(
             fav(20001, "【原创】星之海", 1), fav(30004, "【星屑汉化】夏日长廊 第1卷", 2),
             Favorite("【翻译】月下的约定", url(20002)),
@@ -138,6 +146,17 @@ class FavoriteTest {
             rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             rule.waitUntil(10_000) { rule.navController()?.currentDestination?.route == "FavoritePage" }
         }
+        // Back during that lookup cancels the open: the page stays.
+        rule.waitForText("月下的约定")
+        rule.onNode(hasText("月下的约定", substring = true) and !hasAnyAncestor(isDialog())).performClick()
+        rule.waitForIdle()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        release.countDown()
+        rule.waitUntil(10_000) { rule.waitForIdle(); stored().any { it.sourceFid == "49" } }
+        Thread.sleep(500)
+        rule.waitForIdle()
+        assertEquals("FavoritePage", rule.navController()?.currentDestination?.route)
+
         opens("星之海", "ReaderPage")
         opens("夏日长廊", "NativeMangaPage")
         opens("月下的约定", "ReaderPage")

@@ -1,6 +1,7 @@
 package org.calteno.yamibo.novel.ui.page
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.ui.vm.FavoriteVM
@@ -13,8 +14,10 @@ internal class FavoriteTypeProbe(
     private val probingJob: MutableState<Job?>,
 ) {
     suspend fun probe() {
-        // A failed probe falls back to type 3, which opens the item as a plain web page
-        val type = runCatching { favoriteVM.resolveFavoriteTypeForOpen(item) }.getOrDefault(3)
+        // A failed probe falls back to type 3, which opens the item as a plain web page; a cancelled
+        // one opens nothing
+        val type = runCatching { favoriteVM.resolveFavoriteTypeForOpen(item) }
+            .onFailure { if (it is CancellationException) throw it }.getOrDefault(3)
         // The probing state is cleared before navigation, whether the lookup succeeded or fell
         // back.
         probingUrl.value = null
