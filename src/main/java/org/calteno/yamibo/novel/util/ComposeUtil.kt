@@ -27,7 +27,7 @@ class ComposeUtil {
             val window = activity.window
             // Bright colors get dark status bar icons
             val isLightColor =
-                (0.299 * color.red + 0.578 * color.green + 0.114 * color.blue) >= 192 / 255.0
+                (0.299 * color.red + 0.587 * color.green + 0.114 * color.blue) >= 192 / 255.0
             val lifecycleOwner = LocalLifecycleOwner.current
             val safeApply = {
                 try {
