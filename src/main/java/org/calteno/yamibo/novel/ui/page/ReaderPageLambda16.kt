@@ -252,6 +252,14 @@ internal class ReaderPageLambda16(
                                         fontSize = 18.sp,
                                         color = MaterialTheme.colorScheme.onBackground
                                     )
+                                    uiState.value.errorMessage?.let {
+                                        Text(
+                                            text = it,
+                                            modifier = Modifier.padding(top = 8.dp),
+                                            fontSize = 14.sp,
+                                            color = MaterialTheme.colorScheme.onBackground
+                                        )
+                                    }
                                     Spacer(modifier = Modifier.height(24.dp))
                                     Button(onClick = { readerVM.retry() }) { Text("重试") }
                                 }

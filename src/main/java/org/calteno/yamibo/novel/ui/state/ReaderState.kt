@@ -19,6 +19,8 @@ data class ReaderState(
     val chapterList: List<ChapterInfo> = emptyList(),
     val isLoading: Boolean = true,
     val isError: Boolean = false,
+    /** Why the forum page failed to load, shown on the error screen. */
+    val errorMessage: String? = null,
     val title: String = "",
     val currentView: Int = 1,
     val maxWebView: Int = 1,

@@ -1,5 +1,6 @@
 package org.calteno.yamibo.novel.ui.vm
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 internal class ForceRefreshCurrentPageJob(
@@ -22,10 +23,13 @@ internal class ForceRefreshCurrentPageJob(
                 readerPageToRestore,
                 pageToRefresh
             )
+        } catch (e: CancellationException) {
+            // A cancelled refresh stops quietly.
+            throw e
         } catch (e: Exception) {
-            // Any failure, including one thrown by the first loadFinished call, is reported as a
-            // failed load for pageToRefresh instead of propagating.
-            vm.loadFinished(false, "", null, 1, targetView = pageToRefresh)
+            // Any other failure, including one thrown by the first loadFinished call, is reported as
+            // a failed load for pageToRefresh instead of propagating.
+            vm.loadFinished(false, "", e.message, 1, targetView = pageToRefresh)
         }
     }
 }

@@ -38,7 +38,7 @@ internal suspend fun ReaderVM.onSetView(requestId: Int, view: Int) {
         htmlList = emptyList(),
         initPage = 0,
         chapterList = emptyList(),
-        isLoading = false
+        isLoading = true
     )
 
     // CancellationException is caught before Exception so that a cancelled load is not reported as
@@ -66,7 +66,7 @@ internal suspend fun ReaderVM.onSetView(requestId: Int, view: Int) {
         loadFinished(
             success = false,
             html = "",
-            error = null,
+            error = e.message,
             maxPage = 1,
             targetView = view,
             fromCache = false

@@ -60,6 +60,7 @@ class ReaderVM(context: Context) : ViewModel() {
     internal var currentAuthorId: String? = null
     internal var loadRequestId = 0
     internal var globalIndexCollectorJob: Job? = null
+    internal var favoriteCollectorJob: Job? = null
     internal var globalIndexUrl: String? = null
     internal val pageChapterTitles = mutableMapOf<Int, List<String>>()
     internal val diskCacheQueue: MutableList<Int> = java.util.Collections.synchronizedList(mutableListOf())
@@ -230,7 +231,7 @@ class ReaderVM(context: Context) : ViewModel() {
     ) {
         showLoadingScrim = false
         if (!success) {
-            _uiState.value = _uiState.value.copy(isLoading = false, isError = true, currentView = targetView)
+            _uiState.value = _uiState.value.copy(isLoading = false, isError = true, errorMessage = error, currentView = targetView)
             return
         }
         maxPageCalculated = maxPage.coerceAtLeast(1)

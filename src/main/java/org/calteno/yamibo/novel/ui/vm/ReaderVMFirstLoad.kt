@@ -93,7 +93,9 @@ internal fun firstLoadReader(
         onError = { applySettingsAndLoad(null) }
     )
 
-    vm.viewModelScope.launch {
+    // One collector per view model: a later first load replaces the earlier one.
+    vm.favoriteCollectorJob?.cancel()
+    vm.favoriteCollectorJob = vm.viewModelScope.launch {
         // The favorite check reads vm.url at each emission, not initUrl.
         FavoriteUtil.favoriteFlow.collect { favorites ->
             val normalized = FavoriteUtil.normalizeUrl(vm.url)
