@@ -152,7 +152,7 @@ class FavoriteTest {
         rule.waitForIdle()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         release.countDown()
-        rule.waitUntil(10_000) { rule.waitForIdle(); stored().any { it.sourceFid == "49" } }
+        rule.waitUntil(10_000) { rule.waitForIdle(); stored().any { it.url == url(20002) && it.sourceFid == "49" } }
         Thread.sleep(500)
         rule.waitForIdle()
         assertEquals("FavoritePage", rule.navController()?.currentDestination?.route)
