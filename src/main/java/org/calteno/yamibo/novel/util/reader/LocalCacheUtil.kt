@@ -102,11 +102,13 @@ class LocalCacheUtil private constructor(context: Context) {
         }
     }
 
-    /** The cached page [page] of [url], or null. */
+    /** The cached page [page] of [url], or null; read under the lock, so never while a save rewrites its file. */
     suspend fun loadPage(url: String, page: Int): CacheData? = withContext(Dispatchers.IO) {
-        val info = index.value[url]?.pages?.get(page) ?: return@withContext null
-        val html = runCatching { pageFile(url, page).readText() }.getOrNull() ?: return@withContext null
-        CacheData(page, html, info.maxPage, info.authorId, info.schemaVersion, info.timestamp)
+        mutex.withLock {
+            val info = index.value[url]?.pages?.get(page) ?: return@withLock null
+            val html = runCatching { pageFile(url, page).readText() }.getOrNull() ?: return@withLock null
+            CacheData(page, html, info.maxPage, info.authorId, info.schemaVersion, info.timestamp)
+        }
     }
 
     /** Like [loadPage], trying [url] first and then each alias. */
