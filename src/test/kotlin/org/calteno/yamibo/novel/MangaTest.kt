@@ -83,9 +83,14 @@ class MangaTest {
     /** Taps the home list's row titled [title] (scrolling the list to it): the reader opens on it. */
     private fun openFromHome(title: String) {
         rule.waitForText("第26号")
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(title, substring = true))
+        scrollHomeTo(title)
         rule.onNodeWithText(title, substring = true).performClick()
         waitForRoute("NativeMangaPage")
+    }
+
+    /** Scrolls the home list to the row titled [title], again until the board page that holds it has loaded. */
+    private fun scrollHomeTo(title: String) = rule.waitUntil(20_000) {
+        runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText(title, substring = true)) }.isSuccess
     }
 
     /** A lone tap in the middle of the reader, apart from any other (no double tap). */
@@ -114,7 +119,7 @@ class MangaTest {
 
         // The help thread (page 2 of the board) has no images: the manga web page opens on it.
         rule.runOnUiThread { navController().popBackStack() }
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("求一部漫画的名字", substring = true))
+        scrollHomeTo("求一部漫画的名字")
         rule.onNodeWithText("求一部漫画的名字", substring = true).performClick()
         waitForRoute("MangaWebPage")
         val webView = rule.webViewOnScreen()
