@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.bean.MangaUpdateCheckStrategy
 import org.calteno.yamibo.novel.constant.RequestConfig
@@ -101,7 +102,11 @@ class FavoriteTest {
 
     private fun forumHas(tid: Int) = standIn.server.data.favorites.any { it.tid == tid }
 
-    private fun stored() = runBlocking { FavoriteUtil.favoriteFlow.first() }
+    /**
+     * The stored favorites, read on the main thread with a time limit (empty when it runs out): a favorites
+     * save started on the main thread holds their lock until that thread runs it on.
+     */
+    private fun stored() = runBlocking { withTimeoutOrNull(1_000) { FavoriteUtil.favoriteFlow.first() } }.orEmpty()
 
     @Test
     fun pullFetchesAndMergesTheForumFavoritesAndCountsTheNewOnes() {
