@@ -11,9 +11,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.constant.RequestConfig
 import org.calteno.yamibo.novel.global.GlobalData
+import org.calteno.yamibo.novel.util.favorite.FavoriteUtil
 import org.calteno.yamibo.stub.ForumStandIn
 import org.junit.rules.ExternalResource
 
@@ -51,6 +55,12 @@ fun appRule(): AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainAc
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = true, timeoutMillis: Long = 10_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 }
+
+/**
+ * The stored favorites, read on the main thread with a time limit (empty when it runs out): a favorites
+ * save started on the main thread holds their lock until that thread runs it on.
+ */
+fun storedFavorites(): List<Favorite> = runBlocking { withTimeoutOrNull(1_000) { FavoriteUtil.favoriteFlow.first() } }.orEmpty()
 
 fun SemanticsNodeInteractionsProvider.hasText(text: String, substring: Boolean = true): Boolean =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()

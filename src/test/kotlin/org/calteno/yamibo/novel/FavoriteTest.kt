@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
 import org.calteno.yamibo.novel.bean.Favorite
 import org.calteno.yamibo.novel.bean.MangaUpdateCheckStrategy
 import org.calteno.yamibo.novel.constant.RequestConfig
@@ -102,12 +101,6 @@ class FavoriteTest {
 
     private fun forumHas(tid: Int) = standIn.server.data.favorites.any { it.tid == tid }
 
-    /**
-     * The stored favorites, read on the main thread with a time limit (empty when it runs out): a favorites
-     * save started on the main thread holds their lock until that thread runs it on.
-     */
-    private fun stored() = runBlocking { withTimeoutOrNull(1_000) { FavoriteUtil.favoriteFlow.first() } }.orEmpty()
-
     @Test
     fun pullFetchesAndMergesTheForumFavoritesAndCountsTheNewOnes() {
         openFavorites()
@@ -157,7 +150,7 @@ class FavoriteTest {
         rule.waitForIdle()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         release.countDown()
-        rule.waitUntil(10_000) { rule.waitForIdle(); stored().any { it.url == url(20002) && it.sourceFid == "49" } }
+        rule.waitUntil(10_000) { rule.waitForIdle(); storedFavorites().any { it.url == url(20002) && it.sourceFid == "49" } }
         Thread.sleep(500)
         rule.waitForIdle()
         assertEquals("FavoritePage", rule.navController()?.currentDestination?.route)
@@ -195,10 +188,10 @@ class FavoriteTest {
         rule.waitForText("丙帖")
         menu("丙帖", "置顶")
         rule.waitUntil(5_000) { runCatching { top("丙帖") < top("甲帖") }.getOrDefault(false) }
-        assertTrue(stored().first().isPinned)
+        assertTrue(storedFavorites().first().isPinned)
         menu("丙帖", "取消置顶")
         rule.waitUntil(5_000) { runCatching { top("丙帖") > top("乙帖") }.getOrDefault(false) }
-        assertEquals(listOf("甲帖", "乙帖", "丙帖"), stored().map { it.title })
+        assertEquals(listOf("甲帖", "乙帖", "丙帖"), storedFavorites().map { it.title })
     }
 
     @Test
@@ -213,7 +206,7 @@ class FavoriteTest {
         menu("【闲聊】今天的晚饭吃什么", "其他")
         waitForToast("已设为其他")
         rule.waitUntil(5_000) { !rule.hasText("晚饭") }
-        assertTrue(forumHas(40002) && stored().any { it.url == url(40002) && it.manualType == 3 })
+        assertTrue(forumHas(40002) && storedFavorites().any { it.url == url(40002) && it.manualType == 3 })
     }
 
     @Test
@@ -244,7 +237,7 @@ class FavoriteTest {
         rule.waitForText("确定删除")
         clickInDialog("删除")
         waitForToast("删除成功")
-        assertFalse(forumHas(20001) || rule.hasText("星之海") || stored().any { it.url == url(20001) })
+        assertFalse(forumHas(20001) || rule.hasText("星之海") || storedFavorites().any { it.url == url(20001) })
 
         RequestConfig.BASE_URL = "http://127.0.0.1:1"
         menu("【翻译】月下的约定", "删除")
@@ -278,7 +271,7 @@ class FavoriteTest {
         rule.waitForText("确定要删除这 3 项收藏吗？")
         clickInDialog("删除")
         waitForToast("已删除 3 项收藏")
-        assertTrue(stored().isEmpty())
+        assertTrue(storedFavorites().isEmpty())
         assertFalse(forumHas(20001) || forumHas(20002) || forumHas(30001))
     }
 

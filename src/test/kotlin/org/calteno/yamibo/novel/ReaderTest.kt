@@ -110,7 +110,7 @@ class ReaderTest {
     private fun slider(range: ClosedFloatingPointRange<Float>) =
         rule.onNode(SemanticsMatcher("slider $range") { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.range == range })
 
-    private fun favorite(tid: Int) = runBlocking { FavoriteUtil.favoriteFlow.first() }.firstOrNull { it.url == url(tid) }
+    private fun favorite(tid: Int) = storedFavorites().firstOrNull { it.url == url(tid) }
 
     /** A forum page as the stand-in writes it, reduced to the parts the reader reads. */
     private fun page(subject: String, heading: String) = "<span id=\"thread_subject\">$subject</span><div id=\"postlist\">" +

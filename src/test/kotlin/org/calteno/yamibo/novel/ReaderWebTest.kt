@@ -83,7 +83,7 @@ class ReaderWebTest {
 
     private fun tapMiddle() = rule.onRoot().performTouchInput { click(Offset(width * 0.5f, height * 0.5f)) }
 
-    private fun favorite() = runBlocking { FavoriteUtil.favoriteFlow.first() }.find { it.url == thread }
+    private fun favorite() = storedFavorites().find { it.url == thread }
 
     @Test
     fun opensAtTheFavoritesPageAndRecordsThePageAndTheThread() {
