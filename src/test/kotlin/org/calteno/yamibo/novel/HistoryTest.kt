@@ -143,7 +143,8 @@ class HistoryTest {
         rule.onNodeWithText("删除").performClick()
         rule.waitUntil(5_000) { !rule.hasText("帖子乙") }
         assertEquals(listOf(thread(3), thread(1)), stored().map { it.url })
-        assertFalse(rule.hasText("全选"))
+        // The list changes when the store does; manage mode ends just after the delete returns.
+        rule.waitUntil(5_000) { !rule.hasText("全选") }
 
         rule.onNodeWithContentDescription("管理").performClick()
         rule.onNodeWithText("全选").performClick()
