@@ -57,7 +57,7 @@ fun ForumBlocklistDialog(
     val queryState = remember { mutableStateOf("") }
     val query = queryState.value
     // "all" is a filter value that no item type carries. The other values must equal the item.type
-    // strings and the tab values in SectionSegmentedTabs.
+    // strings and the tab values in TypeFilterTabs.
     var type by remember { mutableStateOf("all") }
     // Recomputed only when items, query or type change. The query is trimmed first, so "  abc "
     // matches like "abc", and a blank query keeps every item of the chosen type. Matching is a
@@ -114,7 +114,7 @@ fun ForumBlocklistDialog(
                         SearchDecoration(searchInteractionSource, queryState)(inner)
                     },
                 )
-                SectionSegmentedTabs(
+                TypeFilterTabs(
                     selected = type,
                     onSelect = { type = it },
                     height = 42.dp,
@@ -148,7 +148,7 @@ internal fun blockedItemPostUrl(item: ForumBlockedItem): String? {
 }
 
 @Composable
-private fun SectionSegmentedTabs(
+private fun TypeFilterTabs(
     selected: String,
     onSelect: (String) -> Unit,
     height: Dp,
