@@ -72,7 +72,7 @@ fun JustifiedText(
                 if (isVerticalMode) {
                     // Baseline of the single line: h = 48 and fsPx = 16 give 24 + 5.71, about
                     // 29.7.
-                    val validW = (h / 2f) + (fsPx / 2.8f)
+                    val baselineY = (h / 2f) + (fsPx / 2.8f)
                     var validText = text
                     var xOffset = 0f
 
@@ -91,8 +91,8 @@ fun JustifiedText(
                     if (!isParagraphEnd && !isLongLine && freeSpaceH > 0 && validText.length > 1) {
                         // Free width is spread over the gaps between characters: 20px over 11
                         // chars is 2px per gap, 0.125 em at 16px.
-                        val freeSpaceV = freeSpaceH / (validText.length - 1)
-                        val expansionEm = if (fsPx > 0) freeSpaceV / fsPx else 0f
+                        val freeSpacePerGap = freeSpaceH / (validText.length - 1)
+                        val expansionEm = if (fsPx > 0) freeSpacePerGap / fsPx else 0f
                         expansionLS = measureLS + expansionEm
                     }
 
@@ -100,24 +100,24 @@ fun JustifiedText(
                         LineRenderInfo(
                             validText,
                             xOffset,
-                            validW,
+                            baselineY,
                             expansionLS
                         )
                     )
 
                 } else {
                     val paragraphs = text.split('\n')
-                    val correctParagraphCount = paragraphs.count { it.isNotEmpty() }
+                    val nonEmptyParagraphCount = paragraphs.count { it.isNotEmpty() }
                     val topPadding = fsPx * 0.2f
                     val freeSpace =
-                        h - topPadding - (correctParagraphCount * lhPx)
+                        h - topPadding - (nonEmptyParagraphCount * lhPx)
                     val safeSpace = freeSpace.coerceAtLeast(0f)
                     var extraSpacePerParagraph = 0f
 
                     // Leftover height is spread between lines only when under three line heights
                     // remain: 16.8px over 20 lines adds about 0.88px per gap.
-                    if (correctParagraphCount > 1 && safeSpace < (lhPx * 3f))
-                        extraSpacePerParagraph = safeSpace / (correctParagraphCount - 1)
+                    if (nonEmptyParagraphCount > 1 && safeSpace < (lhPx * 3f))
+                        extraSpacePerParagraph = safeSpace / (nonEmptyParagraphCount - 1)
 
                     var currentDrawY = lhPx
 
@@ -139,15 +139,15 @@ fun JustifiedText(
                             xOffset = fsPx * 2f
                         }
 
-                        val freeSpaceH2 =
+                        val freeSpaceH =
                             w - xOffset - localMeasurePaint.measureText(validText)
                         val threshold = fsPx * 3f
-                        val isLongLine = freeSpaceH2 > threshold
+                        val isLongLine = freeSpaceH > threshold
 
                         var expansionLS =
-                            if (!isLastLineOfPara && !isLongLine && freeSpaceH2 != 0f && validText.length > 1) {
-                                val freeSpaceV = freeSpaceH2 / (validText.length - 1)
-                                val expansionEm = if (fsPx > 0) freeSpaceV / fsPx else 0f
+                            if (!isLastLineOfPara && !isLongLine && freeSpaceH != 0f && validText.length > 1) {
+                                val freeSpacePerGap = freeSpaceH / (validText.length - 1)
+                                val expansionEm = if (fsPx > 0) freeSpacePerGap / fsPx else 0f
                                 measureLS + expansionEm
                             } else
                                 measureLS
