@@ -6,5 +6,5 @@ import org.calteno.yamibo.novel.util.forum.ForumBlockedItem
  * Joins type and id, so type A id 5 gives "A:5", distinct from type B id 5.
  */
 object ForumBlockedItemKey : (ForumBlockedItem) -> Any {
-    override fun invoke(it: ForumBlockedItem) = "${it.type}:${it.id}"
+    override fun invoke(item: ForumBlockedItem) = "${item.type}:${item.id}"
 }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 internal class MangaChapterEditGroupChanged(
     private val editTranslationGroup: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Raw text is kept here; MangaChapterEditConfirm trims it before saving.
-        editTranslationGroup.value = it
+        editTranslationGroup.value = text
     }
 }

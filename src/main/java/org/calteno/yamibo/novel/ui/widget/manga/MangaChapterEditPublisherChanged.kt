@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 internal class MangaChapterEditPublisherChanged(
     private val editPublisher: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Untrimmed here; whitespace is stripped only when the edit is confirmed.
-        editPublisher.value = it
+        editPublisher.value = text
     }
 }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 internal class MangaChapterEditTitleChanged(
     private val editTitleText: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Stores raw input; trimming happens only when the edit is confirmed.
-        editTitleText.value = it
+        editTitleText.value = text
     }
 }
