@@ -18,18 +18,17 @@ internal class AutoCheckSectionIntervalMenu(
 ) {
     @Composable
     fun invoke(scope: ColumnScope) {
-        for (element in intervals) {
+        for (interval in intervals) {
             // Each item captures its own interval, so a click reports exactly that value.
-            val interval2 = element
             DropdownMenuItem(
                 text = {
                     Text(
-                        text = formatCheckInterval(interval2)
+                        text = formatCheckInterval(interval)
                     )
                 },
                 onClick = {
                     onIntervalChange(
-                        interval2
+                        interval
                     )
                     expanded.value = false
                 }
