@@ -15,8 +15,8 @@ class TopLevelEnterTransition(
     override operator fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
         // The route comes from initialState, the page being left. A null route never matches the
         // list and gets the fade.
-        val targetRoute = scope.initialState.destination.route
-        return if (topLevelRoutes.contains(targetRoute)) {
+        val initialRoute = scope.initialState.destination.route
+        return if (topLevelRoutes.contains(initialRoute)) {
             // 若从顶层页面切换而来
             // 则不添加动画效果
             EnterTransition.None
