@@ -102,7 +102,7 @@ fun FavoriteItem(
                 )
             }
         }
-        AnimatedVisibility(visible = isCheckingUpdate, content = ComposableSingletons.FavoriteItemKt.`lambda-1`)
+        AnimatedVisibility(visible = isCheckingUpdate, content = AutoCheckCapsuleContent)
         if (hasUpdate) Text("有更新", fontSize = 12.sp, color = MaterialTheme.colorScheme.primary)
         if (isUpdateCheckFailed) Text("更新失败", fontSize = 12.sp, color = MaterialTheme.colorScheme.error)
         if (onPinnedClick != null) {
