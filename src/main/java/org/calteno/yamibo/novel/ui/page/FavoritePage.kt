@@ -1,5 +1,3 @@
-@file:JvmName("FavoritePageKt")
-
 package org.calteno.yamibo.novel.ui.page
 
 import androidx.activity.ComponentActivity
