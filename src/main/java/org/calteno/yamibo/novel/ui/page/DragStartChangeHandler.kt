@@ -7,5 +7,5 @@ private object DragStartChangeHandler : (
     androidx.compose.ui.input.pointer.PointerInputChange,
     Float
 ) -> Unit {
-    override fun invoke(p1: androidx.compose.ui.input.pointer.PointerInputChange, p2: Float) {}
+    override fun invoke(change: androidx.compose.ui.input.pointer.PointerInputChange, dragAmount: Float) {}
 }

@@ -2,7 +2,7 @@ package org.calteno.yamibo.novel.ui.page
 
 class IndexedItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     /**
-     * Throws IndexOutOfBoundsException when p1 is outside items; no check is made first.
+     * Throws IndexOutOfBoundsException when index is outside items; no check is made first.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }
