@@ -12,35 +12,35 @@ import coil.request.SuccessResult
  * so which flags a caller passes decides what the UI sees.
  */
 class ImageStateListener(
-    private var isImageLoading1: MutableState<Boolean>,
-    private var isImageError1: MutableState<Boolean>,
-    private var isImageLoading2: MutableState<Boolean>,
-    private var isImageLoading3: MutableState<Boolean>,
-    private var isImageError2: MutableState<Boolean>,
-    private var isImageLoading4: MutableState<Boolean>,
-    private var isImageError3: MutableState<Boolean>,
+    private var loadingOnStart: MutableState<Boolean>,
+    private var errorOnStart: MutableState<Boolean>,
+    private var loadingOnCancel: MutableState<Boolean>,
+    private var loadingOnError: MutableState<Boolean>,
+    private var errorOnError: MutableState<Boolean>,
+    private var loadingOnSuccess: MutableState<Boolean>,
+    private var errorOnSuccess: MutableState<Boolean>,
     private var errorCount: MutableIntState
 ) : ImageRequest.Listener {
     override fun onStart(request: ImageRequest) {
-        isImageLoading1.value = true
-        isImageError1.value = false
+        loadingOnStart.value = true
+        errorOnStart.value = false
     }
 
     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
-        isImageLoading4.value = false
-        isImageError3.value = false
+        loadingOnSuccess.value = false
+        errorOnSuccess.value = false
         // A success resets the counter, so a later failure gets the full three automatic retries
         // again.
         errorCount.intValue = 0
     }
 
     override fun onError(request: ImageRequest, result: ErrorResult) {
-        isImageLoading3.value = false
-        // The error flag stays set until the next onStart clears isImageError1.
-        isImageError2.value = true
+        loadingOnError.value = false
+        // The error flag stays set until the next onStart clears errorOnStart.
+        errorOnError.value = true
     }
 
     override fun onCancel(request: ImageRequest) {
-        isImageLoading2.value = false
+        loadingOnCancel.value = false
     }
 }
