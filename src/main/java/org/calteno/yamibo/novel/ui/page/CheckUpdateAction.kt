@@ -29,7 +29,7 @@ internal class FavoriteCheckUpdateAction(
     private val favoriteVM: FavoriteVM,
     private val mangaCheckMap: Map<String, MangaUpdateCheckProfile>,
     private val openMangaConfig: (Favorite) -> Unit,
-    private val itemActionTargetDelegate: MutableState<Favorite?>
+    private val itemActionTarget: MutableState<Favorite?>
 ) : () -> Unit {
     override fun invoke() {
         // Types outside 0 to 3 start no check, but the item menu is still closed.
@@ -46,6 +46,6 @@ internal class FavoriteCheckUpdateAction(
 
             3 -> favoriteVM.checkOtherUpdate(target)
         }
-        itemActionTargetDelegate.value = null
+        itemActionTarget.value = null
     }
 }

@@ -3,12 +3,12 @@ package org.calteno.yamibo.novel.ui.page
 import androidx.compose.runtime.MutableState
 
 internal class DismissClearCacheDialog(
-    private val showClearCacheDialogDelegate: MutableState<Boolean>
+    private val showClearCacheDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Only hides the dialog; the cache and its shown size stay untouched.
      */
     override fun invoke() {
-        showClearCacheDialogDelegate.value = false
+        showClearCacheDialog.value = false
     }
 }
