@@ -10,9 +10,7 @@ class DarkModeToggle(private val mineWebView: WebView) : (Boolean) -> Unit {
         // The flag is stored and saved before the script is built, so the page and settings agree.
         GlobalData.isDarkMode.value = enabled
         SettingsUtil.saveDarkMode(enabled)
-        val darkThemeIdInt = GlobalData.darkModeTheme.value.toInt()
-        val lightThemeIdInt = GlobalData.lightModeTheme.value.toInt()
-        val js = PageJsScripts.getThemeSetJs(enabled, darkThemeIdInt, lightThemeIdInt)
+        val js = PageJsScripts.getThemeSetJs(enabled, GlobalData.darkModeTheme.value, GlobalData.lightModeTheme.value)
         // A null callback means the script's return value is ignored.
         mineWebView.evaluateJavascript(js, null)
     }

@@ -15,9 +15,9 @@ internal class HeatmapConfirmAction(
     override fun invoke() {
         // With only a start day picked, the range ends on that same day
         onConfirm(
-            if (draftStart.value == null) null else draftStart.value,
+            draftStart.value,
             if (draftStart.value == null) null else {
-                if (draftEnd.value == null) draftStart.value else draftEnd.value
+                draftEnd.value ?: draftStart.value
             }
         )
         onDismiss()

@@ -11,7 +11,6 @@ internal class HistoryPageSelectAllClick(
     override fun invoke() {
         // Acts as a toggle: all selected clears everything; otherwise only the filtered urls are
         // kept, duplicates collapsing.
-        val next = if (allSelected) emptySet() else filteredEntries.map { it.url }.toSet()
-        selectedUrls.value = next
+        selectedUrls.value = if (allSelected) emptySet() else filteredEntries.map { it.url }.toSet()
     }
 }

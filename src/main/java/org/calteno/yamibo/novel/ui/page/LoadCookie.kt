@@ -6,6 +6,5 @@ import org.calteno.yamibo.novel.constant.RequestConfig
 internal suspend fun loadCookie(): String {
     val cookieManager = CookieManager.getInstance()
     // Missing cookies for this host become an empty string, never null.
-    val cookieString = cookieManager.getCookie(RequestConfig.BASE_URL) ?: ""
-    return cookieString
+    return cookieManager.getCookie(RequestConfig.BASE_URL) ?: ""
 }
