@@ -9,9 +9,9 @@ internal class CacheSizeCalculator(private val context: Context) {
         // A missing disk cache counts as zero bytes instead of failing.
         val coilSize = Coil.imageLoader(context).diskCache?.size ?: 0L
         // Adds fileSize for every page of every index entry; an empty index adds 0.
-        val diagnosticCacheSize = LocalCacheUtil.getInstance(context).index.value.values.sumOf { entry ->
+        val pageCacheSize = LocalCacheUtil.getInstance(context).index.value.values.sumOf { entry ->
             entry.pages.values.sumOf { pageInfo -> pageInfo.fileSize }
         }
-        return coilSize + diagnosticCacheSize
+        return coilSize + pageCacheSize
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import org.calteno.yamibo.novel.util.manga.MangaProber
 
 /**
- * Probes targetUrl. Success goes to FallbackProbeCallback. Failure opens the chapter at page 0,
+ * Probes targetUrl. Success goes to fallbackNavigateHandler. Failure opens the chapter at page 0,
  * replacing previousRoute, and clears probingUrl, probingJob and isJumpingChapter.
  */
 internal suspend fun fallbackNavigateProbe(
