@@ -123,7 +123,7 @@ private const val EMPTY_STATE_CONFIRM_DELAY_MS = 1500L
 /**
  * The same key is used for showPersistent and dismiss, so only one refresh toast exists at a time.
  */
-private const val FAVORITE_REFRESH_TOAST_KEY = "favorite_refresh"
+internal const val FAVORITE_REFRESH_TOAST_KEY = "favorite_refresh"
 
 /**
  * This is the favorites list with category tabs, search, manage mode, a per-item action dialog and
@@ -210,7 +210,7 @@ fun FavoritePage(
         }
         // If a new result arrives during this wait, this run is cancelled. The new run then shows
         // the count and resets it.
-        delay(2_000)
+        delay(YamiboToast.LENGTH_SHORT)
         if (manualRefreshNewFavoriteCount > 0) {
             YamiboToast.show(message = "发现 $manualRefreshNewFavoriteCount 条新收藏")
         }

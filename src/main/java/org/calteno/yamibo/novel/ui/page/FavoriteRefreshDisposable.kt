@@ -10,6 +10,6 @@ internal class FavoriteRefreshDisposable(private val favoriteVM: FavoriteVM) : D
         // Leaving composition marks the favorites page as hidden in the VM.
         favoriteVM.setFavoritePageVisible(false)
         // Dismisses the toast keyed "favorite_refresh" so it does not outlive the page.
-        YamiboToast.dismiss("favorite_refresh")
+        YamiboToast.dismiss(FAVORITE_REFRESH_TOAST_KEY)
     }
 }

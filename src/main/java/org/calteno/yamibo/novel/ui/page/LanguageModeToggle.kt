@@ -3,6 +3,7 @@ package org.calteno.yamibo.novel.ui.page
 import android.content.Context
 import android.webkit.WebView
 import androidx.compose.runtime.State
+import org.calteno.yamibo.novel.util.LanguageModeUtil
 
 class LanguageModeToggle(
     private val mineWebView: WebView,
@@ -17,7 +18,7 @@ class LanguageModeToggle(
             view = mineWebView,
             context = context,
             languageMode = languageMode,
-            mode = if (enabled) "zh-hant" else "zh-hans"
+            mode = if (enabled) LanguageModeUtil.TRADITIONAL else LanguageModeUtil.SIMPLIFIED
         )
     }
 }
