@@ -18,6 +18,7 @@ import androidx.compose.ui.input.pointer.util.VelocityTracker
 import androidx.compose.ui.input.pointer.util.addPointerInputChange
 import androidx.compose.ui.platform.LocalDensity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /**
@@ -59,13 +60,13 @@ fun Modifier.verticalMangaZoomGesture(
                     val canConsumeUp = available.y.coerceAtLeast(-currentOffsetY)
                     // UNDISPATCHED starts snapTo at once in this callback, before the consumed
                     // amount is returned.
-                    scope.launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) { handler.offsetY.snapTo(currentOffsetY + canConsumeUp) }
+                    scope.launch(start = CoroutineStart.UNDISPATCHED) { handler.offsetY.snapTo(currentOffsetY + canConsumeUp) }
                     // The offset is in scaled pixels, so the consumed scroll is reported divided
                     // by scale. onPostScroll multiplies by scale for the same reason.
                     totalConsumedY += canConsumeUp / currentScale
                 } else if (currentOffsetY < -0.01f && remainingY > 0f) {
                     val canConsumeDown = available.y.coerceAtMost(-currentOffsetY)
-                    scope.launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) { handler.offsetY.snapTo(currentOffsetY + canConsumeDown) }
+                    scope.launch(start = CoroutineStart.UNDISPATCHED) { handler.offsetY.snapTo(currentOffsetY + canConsumeDown) }
                     totalConsumedY += canConsumeDown / currentScale
                 }
                 return Offset(0f, totalConsumedY)
@@ -89,7 +90,7 @@ fun Modifier.verticalMangaZoomGesture(
                     val clampedY = proposedY.coerceIn(-maxY, maxY)
                     val consumedY = clampedY - currentOffsetY
                     if (kotlin.math.abs(consumedY) > 0.01f) {
-                        scope.launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) {
+                        scope.launch(start = CoroutineStart.UNDISPATCHED) {
                             handler.offsetY.snapTo(clampedY)
                         }
                         return Offset(0f, consumedY / currentScale)
@@ -148,7 +149,7 @@ fun Modifier.verticalMangaZoomGesture(
                             lastEvent.changes.forEach { change ->
                                 if (change.positionChanged()) change.consume()
                             }
-                            scope.launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) {
+                            scope.launch(start = CoroutineStart.UNDISPATCHED) {
                                 handler.handlePinchZoom(zoomDelta, panDelta)
                             }
                         }
@@ -163,7 +164,7 @@ fun Modifier.verticalMangaZoomGesture(
                             // One finger pans only horizontally while zoomed. The change is not
                             // consumed, so vertical movement still reaches nested scrolling.
                             if (handler.isZoomed()) {
-                                scope.launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) {
+                                scope.launch(start = CoroutineStart.UNDISPATCHED) {
                                     handler.handlePanX(panDelta.x)
                                 }
                             }
