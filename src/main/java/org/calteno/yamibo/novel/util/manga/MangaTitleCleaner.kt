@@ -40,8 +40,8 @@ object MangaTitleCleaner {
     fun extractChapterNumber(rawTitle: String): Float? {
         val marked = chapterRegex.findAll(rawTitle).mapNotNull(NumberFromMatch).filter(InNumberRange).toList()
         val candidates = marked.ifEmpty {
-            looseNumberRegex.findAll(rawTitle.replace(bracketRegex, " ")).mapNotNull(NumberFromMatchResult)
-                .filter(InNumberRangeFloat).toList()
+            looseNumberRegex.findAll(rawTitle.replace(bracketRegex, " ")).mapNotNull(NumberFromMatch)
+                .filter(InNumberRange).toList()
         }
         return candidates.sortedWith(SmoothChapterDisplayNumbersThenByComparator(SmoothChapterDisplayNumbersComparator<Float>()))
             .firstOrNull()
