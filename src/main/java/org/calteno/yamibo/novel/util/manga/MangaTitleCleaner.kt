@@ -1,8 +1,8 @@
 package org.calteno.yamibo.novel.util.manga
 
 import java.text.DecimalFormat
-import org.calteno.yamibo.novel.repository.SmoothChapterDisplayNumbersComparator
-import org.calteno.yamibo.novel.repository.SmoothChapterDisplayNumbersThenByComparator
+import org.calteno.yamibo.novel.repository.DecimalPlacesComparator
+import org.calteno.yamibo.novel.repository.ThenByValueComparator
 
 /**
  * Reads manga thread titles: the thread id of a URL, the clean book name, chapter numbers and
@@ -43,7 +43,7 @@ object MangaTitleCleaner {
             looseNumberRegex.findAll(rawTitle.replace(bracketRegex, " ")).mapNotNull(NumberFromMatch)
                 .filter(InNumberRange).toList()
         }
-        return candidates.sortedWith(SmoothChapterDisplayNumbersThenByComparator(SmoothChapterDisplayNumbersComparator<Float>()))
+        return candidates.sortedWith(ThenByValueComparator(DecimalPlacesComparator<Float>()))
             .firstOrNull()
     }
 

@@ -3,7 +3,7 @@ package org.calteno.yamibo.novel.repository
 import java.text.DecimalFormat
 
 // Orders chapter numbers by how many decimal places they show
-internal class SmoothChapterDisplayNumbersComparator<T> : Comparator<T> {
+internal class DecimalPlacesComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Whole numbers format without a point, so 3 counts 0 places, 2.5 counts 1, 1.25 counts 2,
         // capped at 3.

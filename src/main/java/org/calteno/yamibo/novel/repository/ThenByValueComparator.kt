@@ -1,11 +1,11 @@
 package org.calteno.yamibo.novel.repository
 
 // Falls back to the numeric value when the wrapped comparator sees a tie
-internal class SmoothChapterDisplayNumbersThenByComparator<T>(
-    private val thenBy: Comparator<T>,
+internal class ThenByValueComparator<T>(
+    private val comparator: Comparator<T>,
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val result = thenBy.compare(a, b)
+        val result = comparator.compare(a, b)
         if (result != 0) {
             return result
         }
