@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 import org.calteno.yamibo.novel.bean.Favorite
 
 internal class FavoriteFlowMapCollector(
-    private val unsafeFlow: FlowCollector<List<Favorite>>,
+    private val downstream: FlowCollector<List<Favorite>>,
 ) : FlowCollector<Preferences> {
     /**
      * Implements the emit step for FavoriteFlowMapCollector.
@@ -32,6 +32,6 @@ internal class FavoriteFlowMapCollector(
             }
         }
 
-        unsafeFlow.emit(data)
+        downstream.emit(data)
     }
 }

@@ -7,23 +7,23 @@ import android.content.Context
  */
 internal fun prefetchAndNotify(
     appContext: Context,
-    doubleCheckCache: MangaProber.Companion.CacheEntry,
+    cached: MangaProber.Companion.CacheEntry,
     onSuccess: (List<String>, String, String) -> Unit
 ) {
     // A blank referer sends no Referer header at all rather than an empty one. Prefetch always
     // starts from the first URL.
     MangaImagePipeline.handoffPrefetch(
         context = appContext,
-        urls = doubleCheckCache.urls,
+        urls = cached.urls,
         startIndex = 0,
-        referer = doubleCheckCache.referer.takeIf { it.isNotBlank() }?.let { mapOf("Referer" to it) }
+        referer = cached.referer.takeIf { it.isNotBlank() }?.let { mapOf("Referer" to it) }
             ?: emptyMap(),
-        cookie = doubleCheckCache.cookie
+        cookie = cached.cookie
     )
     // onSuccess is only called once the prefetch has been handed off.
     onSuccess(
-        doubleCheckCache.urls,
-        doubleCheckCache.title,
-        doubleCheckCache.messageHtml.orEmpty()
+        cached.urls,
+        cached.title,
+        cached.messageHtml.orEmpty()
     )
 }

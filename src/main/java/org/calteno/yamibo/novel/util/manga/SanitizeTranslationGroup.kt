@@ -1,5 +1,5 @@
 package org.calteno.yamibo.novel.util.manga
 
 internal class SanitizeTranslationGroup : (String) -> String {
-    override fun invoke(p0: String) = MangaTitleCleaner.sanitizeTranslationGroup(p0)
+    override fun invoke(it: String) = MangaTitleCleaner.sanitizeTranslationGroup(it)
 }
