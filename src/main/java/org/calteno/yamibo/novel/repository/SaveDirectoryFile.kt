@@ -20,8 +20,7 @@ internal suspend fun DirectoryRepository.saveDirectory(directory: MangaDirectory
         try {
             // The cache is updated first, so it holds the new directory even if the write fails.
             memoryCache.put(cleanName, directory)
-            val json: String = JSON.toJSONString(directory)
-            tmpFile.writeText(json)
+            tmpFile.writeText(JSON.toJSONString(directory))
 
             if (tmpFile.exists()) {
                 // File.renameTo may fail when the destination exists, so the target is deleted

@@ -14,8 +14,7 @@ internal class FavoriteMapParseResume(
      */
     override fun invoke(it: String) {
         try {
-            val result = FavoriteUtil.jsonToHashMap(it)
-            cont.resume(result)
+            cont.resume(FavoriteUtil.jsonToHashMap(it))
         } catch (e: Exception) {
             // A parse failure resumes with an empty map, so the waiting caller always gets a
             // result and never sees the exception.
