@@ -208,7 +208,7 @@ class ReaderVM(context: Context) : ViewModel() {
         return Triple(loaded.html, loaded.maxPage, loaded.formhash)
     }
 
-    internal suspend fun loadFromApiBounded(view: Int): Triple<String, Int, String> = loadFromApiBoundedLambda(view)
+    internal suspend fun loadFromApiBounded(view: Int): Triple<String, Int, String> = loadFromApiBoundedOnIo(view)
 
     /** Forum page [view] from the forum (saved to the disk cache), with the page count and form hash. */
     internal suspend fun loadFromApiBoundedPage(view: Int): Triple<String, Int, String> {
@@ -287,15 +287,15 @@ class ReaderVM(context: Context) : ViewModel() {
             if (forUrl != url) return@launch
             val inMemory = memoryCache[pageNum]
             if (inMemory != null) {
-                loadNextPageForDiskCacheLambda(pageNum, inMemory)
-                processDiskCachePage(pageNum)
+                saveMemoryPageToDiskCache(pageNum, inMemory)
+                finishDiskCachePage(pageNum)
                 return@launch
             }
             val tid = FavoriteUtil.extractTid(url)
             val loaded = tid?.let {
                 runCatching { AuthenticatedThreadPageLoader.loadReaderPage(it, pageNum, currentAuthorId ?: "", appContext) }.getOrNull()
             }
-            if (loaded != null) loadPageForDiskCacheLambda(pageNum, loaded) else loadPageForDiskCachePageLambda(pageNum)
+            if (loaded != null) processLoadedDiskCachePage(pageNum, loaded) else processUnloadedDiskCachePage(pageNum)
         }
     }
 
@@ -304,7 +304,7 @@ class ReaderVM(context: Context) : ViewModel() {
         if (html.isNotEmpty()) {
             localCache.savePage(url, pageNum, CacheData(pageNum, html, maxPage, currentAuthorId), diskCacheIncludeImages, cacheTitleForDisk())
         }
-        processDiskCachePage(pageNum)
+        finishDiskCachePage(pageNum)
     }
 
     internal fun updateCachedPagesFromIndex(index: Map<String, LocalCacheUtil.CacheIndex>) {

@@ -5,7 +5,7 @@ import org.calteno.yamibo.novel.util.reader.CacheData
 /**
  * The result is savePage's Boolean; a null memoryCacheData is passed through as is.
  */
-internal suspend fun ReaderVM.loadNextPageForDiskCacheLambda(pageNum: Int, memoryCacheData: CacheData?): Boolean =
+internal suspend fun ReaderVM.saveMemoryPageToDiskCache(pageNum: Int, memoryCacheData: CacheData?): Boolean =
     localCache.savePage(
         url,
         pageNum,
