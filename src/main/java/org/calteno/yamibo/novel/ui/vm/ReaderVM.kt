@@ -96,7 +96,7 @@ class ReaderVM(context: Context) : ViewModel() {
                 val translationMode = LanguageModeUtil.readerTranslationMode(mode)
                 if (translationMode == _uiState.value.translationMode || currentHtml.isEmpty()) return@collect
                 _uiState.value = _uiState.value.copy(translationMode = translationMode)
-                applyLayout(syncGlobalTranslationMode(currentHtml))
+                applyLayout(reparseForTranslationMode(currentHtml))
             }
         }
     }
@@ -467,7 +467,7 @@ class ReaderVM(context: Context) : ViewModel() {
 
     private fun relayout(pageIndex: Int) {
         if (rawContent.isEmpty()) return
-        viewModelScope.launch { applyLayout(saveSettings(), pageIndex) }
+        viewModelScope.launch { applyLayout(repaginate(), pageIndex) }
     }
 
     // ---------------------------------------------------------------- settings
@@ -508,7 +508,7 @@ class ReaderVM(context: Context) : ViewModel() {
         if (enabled == _uiState.value.loadImages) return
         _uiState.value = _uiState.value.copy(loadImages = enabled)
         persistSettings()
-        if (currentHtml.isNotEmpty()) viewModelScope.launch { applyLayout(toggleLoadImages(currentHtml)) }
+        if (currentHtml.isNotEmpty()) viewModelScope.launch { applyLayout(reparseForImageSetting(currentHtml)) }
     }
 
     /** Stores the settings and lays the text out again, keeping the reader at [currentPageIndex]. */

@@ -6,6 +6,6 @@ import org.calteno.yamibo.novel.ui.state.ChapterInfo
 /**
  * Repaginates the already parsed content; no HTML is parsed again.
  */
-internal suspend fun ReaderVM.saveSettings(): Pair<List<Content>, List<ChapterInfo>> {
+internal suspend fun ReaderVM.repaginate(): Pair<List<Content>, List<ChapterInfo>> {
     return paginateContent()
 }

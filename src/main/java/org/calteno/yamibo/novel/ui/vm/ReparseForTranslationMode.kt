@@ -6,7 +6,7 @@ import org.calteno.yamibo.novel.ui.state.ChapterInfo
 /**
  * Content is rebuilt from html for the current view, then repaginated.
  */
-internal suspend fun ReaderVM.toggleLoadImages(html: String): Pair<List<Content>, List<ChapterInfo>> {
+internal suspend fun ReaderVM.reparseForTranslationMode(html: String): Pair<List<Content>, List<ChapterInfo>> {
     parseHtmlToContent(html, _uiState.value.currentView)
     return paginateContent()
 }
