@@ -24,8 +24,8 @@ internal class FavoriteVMRetryPendingDeletesQuietly {
         if (!deleted) return
         // Removes every pending entry, including those that yielded no tid.
         TombstoneQueueUtil.removeEntries(pendingEntries)
-        pendingEntries.forEach { favId ->
-            val url = favId.substringBefore("|")
+        pendingEntries.forEach { entry ->
+            val url = entry.substringBefore("|")
             NovelUpdateCheckUtil.removeProfileSuspend(url)
             MangaUpdateCheckUtil.removeProfileSuspend(url)
             OtherUpdateCheckUtil.removeProfileSuspend(url)
