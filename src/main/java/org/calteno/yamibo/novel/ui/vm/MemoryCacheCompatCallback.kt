@@ -9,7 +9,7 @@ import org.calteno.yamibo.novel.util.reader.CacheData
  */
 internal class MemoryCacheCompatCallback(
     private val cont: Continuation<CacheData?>
-) : Function1<CacheData?, Unit> {
+) : (CacheData?) -> Unit {
     override fun invoke(data: CacheData?) {
         cont.resume(data)
     }
