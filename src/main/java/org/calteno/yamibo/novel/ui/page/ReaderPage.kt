@@ -157,7 +157,7 @@ fun ReaderPage(url: String, navController: NavController) {
             ChapterDrawerHost(drawerState, uiState, currentPageIndex, readerVM, scope, lazyListState, pagerState, pendingChapterJump)
         }
     ) {
-        ReaderPageLambda16(
+        ReaderPageContent(
             screenCorner, finalBackground, focusRequester, uiState.value.isLoading, scope, showSettings, lastVolKeyTime,
             lazyListState, pagerState, smoothScrollAnimation, uiState, statusBarHeight, statusBarContentColor,
             onSettingsMaskClick = onSettingsMaskClick,

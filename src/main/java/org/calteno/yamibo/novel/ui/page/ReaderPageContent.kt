@@ -76,7 +76,7 @@ import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
  * list or horizontal pager content, status bar and settings overlays. All state and callbacks come
  * in through the constructor, and invoke only renders them.
  */
-internal class ReaderPageLambda16(
+internal class ReaderPageContent(
     private val screenCorner: androidx.compose.ui.unit.Dp,
     private val finalBackground: androidx.compose.ui.graphics.Color,
     private val focusRequester: androidx.compose.ui.focus.FocusRequester,
