@@ -84,7 +84,7 @@ class MangaWebViewClient(
             val fakeHtml = YamiboRetrofit.proxyHtmlForDarkMode(request)
             if (fakeHtml != null) {
                 // Fit-to-screen scale from the view width, or the display width if not laid out yet.
-                val displayMetrics = (context as androidx.activity.ComponentActivity).resources.displayMetrics
+                val displayMetrics = (context as ComponentActivity).resources.displayMetrics
                 val vpWidth = view?.width ?: 0
                 val fitPx = if (vpWidth > 0) vpWidth else displayMetrics.widthPixels
                 val fitScale = PageJsScripts.calculateDesktopFitScale(fitPx, displayMetrics.density)
@@ -144,7 +144,7 @@ class MangaWebViewClient(
         return super.shouldInterceptRequest(view, request)
     }
 
-    override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         // This checks the URL the client was built with, not the page now starting. A client made
         // for a blank or warm-up load never touches progress or loading state here.

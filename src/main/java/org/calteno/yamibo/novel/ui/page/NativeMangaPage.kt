@@ -77,9 +77,11 @@ import androidx.navigation.NavHostController
 import java.net.URLEncoder
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.calteno.yamibo.novel.bean.MangaSettings
 import org.calteno.yamibo.novel.global.GlobalData
 import org.calteno.yamibo.novel.item.MangaPageItem
@@ -393,7 +395,7 @@ private fun MangaSettingsPanel(
 ) {
     val context = LocalContext.current
     val totals by produceState(0 to 0L, chapterUrls) {
-        value = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { diskCacheTotals(context, chapterUrls) }
+        value = withContext(Dispatchers.IO) { diskCacheTotals(context, chapterUrls) }
     }
     Surface(
         color = MaterialTheme.colorScheme.surface,

@@ -27,8 +27,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -41,6 +43,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -48,6 +51,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
@@ -62,8 +66,11 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.calteno.yamibo.novel.R
 import org.calteno.yamibo.novel.ui.state.ReaderState
@@ -77,24 +84,24 @@ import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
  * in through the constructor, and invoke only renders them.
  */
 internal class ReaderPageContent(
-    private val screenCorner: androidx.compose.ui.unit.Dp,
-    private val finalBackground: androidx.compose.ui.graphics.Color,
-    private val focusRequester: androidx.compose.ui.focus.FocusRequester,
+    private val screenCorner: Dp,
+    private val finalBackground: Color,
+    private val focusRequester: FocusRequester,
     private val isLoading: Boolean,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val showSettings: androidx.compose.runtime.MutableState<Boolean>,
-    private val lastVolKeyTime: androidx.compose.runtime.MutableLongState,
-    private val lazyListState: androidx.compose.foundation.lazy.LazyListState,
-    private val pagerState: androidx.compose.foundation.pager.PagerState,
+    private val scope: CoroutineScope,
+    private val showSettings: MutableState<Boolean>,
+    private val lastVolKeyTime: MutableLongState,
+    private val lazyListState: LazyListState,
+    private val pagerState: PagerState,
     private val smoothScrollAnimation: TweenSpec<Float>,
     private val uiState: State<ReaderState>,
-    private val statusBarHeight: androidx.compose.ui.unit.Dp,
-    private val statusBarContentColor: Animatable<androidx.compose.ui.graphics.Color, AnimationVector4D>,
+    private val statusBarHeight: Dp,
+    private val statusBarContentColor: Animatable<Color, AnimationVector4D>,
     private val onSettingsMaskClick: () -> Unit,
     private val onSetPageAction: (Int) -> Unit,
-    private val onSetFontSizeAction: (androidx.compose.ui.unit.TextUnit) -> Unit,
-    private val onSetLineHeightAction: (androidx.compose.ui.unit.TextUnit) -> Unit,
-    private val onSetPaddingAction: (androidx.compose.ui.unit.Dp) -> Unit,
+    private val onSetFontSizeAction: (TextUnit) -> Unit,
+    private val onSetLineHeightAction: (TextUnit) -> Unit,
+    private val onSetPaddingAction: (Dp) -> Unit,
     private val onShowChaptersAction: () -> Unit,
     private val onSetReadingModeAction: (Boolean) -> Unit,
     private val url: String,
