@@ -5,4 +5,4 @@ import androidx.compose.ui.geometry.Offset
 /**
  * No-op: the offset is ignored and nothing happens.
  */
-val OffsetLambda6: (Offset) -> Unit = {}
+val NoOpOffsetAction: (Offset) -> Unit = {}

@@ -1,8 +1,0 @@
-package org.calteno.yamibo.novel.ui.page
-
-import androidx.compose.ui.geometry.Offset
-
-/**
- * No-op: the offset is ignored and nothing happens.
- */
-val OffsetLambda8: (Offset) -> Unit = {}
