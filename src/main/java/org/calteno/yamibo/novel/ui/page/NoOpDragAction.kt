@@ -5,4 +5,4 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 /**
  * No-op: the change is never consumed and the float is ignored.
  */
-val PointerChangeLambda8: (PointerInputChange, Float) -> Unit = { _, _ -> }
+val NoOpDragAction: (PointerInputChange, Float) -> Unit = { _, _ -> }

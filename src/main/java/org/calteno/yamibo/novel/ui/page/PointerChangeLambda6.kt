@@ -1,8 +1,0 @@
-package org.calteno.yamibo.novel.ui.page
-
-import androidx.compose.ui.input.pointer.PointerInputChange
-
-/**
- * No-op: the change is never consumed and the float is ignored.
- */
-val PointerChangeLambda6: (PointerInputChange, Float) -> Unit = { _, _ -> }
