@@ -6,7 +6,7 @@ import org.calteno.yamibo.novel.bean.MangaUpdateCheckStrategy
 /**
  * No-argument click handler that selects the SEARCH update-check strategy.
  */
-private class SelectSearchStrategyFirst(private val selectedStrategy: MutableState<MangaUpdateCheckStrategy>) : () -> Unit {
+private class SelectSearchStrategy(private val selectedStrategy: MutableState<MangaUpdateCheckStrategy>) : () -> Unit {
     override fun invoke() {
         selectedStrategy.value = MangaUpdateCheckStrategy.SEARCH
     }
