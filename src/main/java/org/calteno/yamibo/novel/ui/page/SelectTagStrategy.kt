@@ -6,7 +6,7 @@ import org.calteno.yamibo.novel.bean.MangaUpdateCheckStrategy
 /**
  * No-argument click handler that selects the TAG update-check strategy.
  */
-private class SelectTagStrategyFirst(private val selectedStrategy: MutableState<MangaUpdateCheckStrategy>) : () -> Unit {
+private class SelectTagStrategy(private val selectedStrategy: MutableState<MangaUpdateCheckStrategy>) : () -> Unit {
     override fun invoke() {
         selectedStrategy.value = MangaUpdateCheckStrategy.TAG
     }
