@@ -295,7 +295,7 @@ fun NativeMangaPage(url: String, originalUrl: String, navController: NavHostCont
         AnimatedVisibility(visible = showUi.value, modifier = Modifier.align(Alignment.BottomCenter)) {
             Surface(
                 color = MaterialTheme.colorScheme.surface.copy(alpha = 0.92f),
-                modifier = Modifier.fillMaxWidth().pointerInput(Unit) { detectMangaTapsAlt() }
+                modifier = Modifier.fillMaxWidth().pointerInput(Unit) { detectMangaTaps() }
             ) {
                 Column(modifier = Modifier.navigationBarsPadding().padding(horizontal = 8.dp)) {
                     val prevChapter = currentItem?.let { readerManager.prevChapterOf(it.chapterUrl) }
