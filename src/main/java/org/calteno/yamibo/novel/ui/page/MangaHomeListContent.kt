@@ -72,7 +72,7 @@ private fun MangaHomeList(
                     // Ignore clicks while another thread is being opened
                     if (openingTid.value != null) return@MangaHomeRow
                     openingTid.value = item.tid
-                    scope.launch { fetchOpeningTid(item, openingTid) }
+                    scope.launch { clearOpeningTidIfInDb(item, openingTid) }
 
                     scope.launch {
                         // Both outcomes receive openingTid along with the item and navController.
@@ -111,7 +111,7 @@ private fun MangaHomeList(
     }
 }
 
-private fun fetchOpeningTid(
+private fun clearOpeningTidIfInDb(
     item: MangaHomeItem,
     openingTid: MutableState<String?>
 ) {
