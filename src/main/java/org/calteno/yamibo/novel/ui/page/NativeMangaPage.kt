@@ -220,7 +220,7 @@ fun NativeMangaPage(url: String, originalUrl: String, navController: NavHostCont
     val horizontalPagerClick: (Offset) -> Unit = { offset ->
         val third = view.width / 3f
         when {
-            offset.x < third -> scope.launch { scrollToTargetPage(isRtl, pagerState) }
+            offset.x < third -> scope.launch { stepFromTargetPage(isRtl, pagerState) }
             offset.x > 2 * third -> scope.launch { stepFromCurrentPage(isRtl, pagerState) }
             else -> toggleUi()
         }

@@ -21,7 +21,7 @@ private suspend fun scrollToTargetPage(
     }
 }
 
-internal suspend fun scrollToTargetPage(isRtl: Boolean, pagerState: PagerState) {
+internal suspend fun stepFromTargetPage(isRtl: Boolean, pagerState: PagerState) {
     // Steps from targetPage, so repeated taps mid-animation accumulate; RTL moves forward.
     val targetPage = if (isRtl) {
         (pagerState.targetPage + 1)
