@@ -102,7 +102,7 @@ internal val MangaLoadingIndicatorColor = Color(0xFFBDBDBD)
  * The automatic retry of a failed pager image: at most three, each after a growing pause
  * (300 ms + 1 s a try + up to 500 ms), with the image evicted from the caches first.
  */
-internal suspend fun loadPage(
+internal suspend fun retryPagerImageLoad(
     context: Context,
     currentPageData: MangaPageItem,
     forceReloadTriggers: SnapshotStateMap<String, Int>,

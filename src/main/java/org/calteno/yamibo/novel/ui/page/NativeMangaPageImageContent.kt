@@ -70,7 +70,7 @@ internal fun PagePagerContent(
     // This restarts whenever isError or imgReloadKey changes, reading the current values and
     // writing them back through the callbacks.
     LaunchedEffect(isError, imgReloadKey) {
-        loadPage(
+        retryPagerImageLoad(
             context = context,
             currentPageData = currentPageData,
             forceReloadTriggers = forceReloadTriggers,
