@@ -19,7 +19,7 @@ internal suspend fun loadFavoriteAndStart(
     val fav = favoriteMap[originalUrl]
     // A missing favorite or a null lastView both fall back to page 1.
     val page = fav?.lastView ?: 1
-    val finalLoadUrl = readerWebPageGetPagedUrl(safeUrl, page)
+    val finalLoadUrl = getPagedUrl(safeUrl, page)
 
     // WebView methods must be called on the main thread.
     withContext(Dispatchers.Main) {

@@ -31,7 +31,7 @@ import org.calteno.yamibo.novel.util.WebViewPool
 import org.calteno.yamibo.novel.util.reader.ReaderReturnBridge
 
 /** [url] at forum page [page]: its page= parameter or thread-T-N- part set to it, else page= added (none for page 1). */
-internal fun readerWebPageGetPagedUrl(url: String, page: Int): String = when {
+internal fun getPagedUrl(url: String, page: Int): String = when {
     Regex("[?&]page=\\d+").containsMatchIn(url) -> url.replace(Regex("([?&])page=\\d+"), "$1page=$page")
     Regex("thread-\\d+-\\d+-").containsMatchIn(url) -> url.replace(Regex("(thread-\\d+-)\\d+-"), "$1$page-")
     page <= 1 -> url

@@ -17,7 +17,7 @@ internal suspend fun resolveAndStartLoading(
     // The key is the normalized url, not finalUrl. With no saved favorite or lastView, loading
     // starts at page 1.
     val targetPage = safeMap[FavoriteUtil.normalizeUrl(url)]?.lastView ?: 1
-    val finalUrlAtPage = readerWebPageGetPagedUrl(finalUrl, targetPage)
+    val finalUrlAtPage = getPagedUrl(finalUrl, targetPage)
 
     // WebView calls must run on the main thread, but the favorite lookup above may not.
     withContext(Dispatchers.Main) {
