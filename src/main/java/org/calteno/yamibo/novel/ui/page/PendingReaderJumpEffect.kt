@@ -34,10 +34,10 @@ internal suspend fun pendingReaderJumpEffect(
         return
     }
 
-    val background = uiState.value
+    val readerState = uiState.value
     // Null index means page 0. The index is clamped to htmlList, e.g. index 9 with 5 blocks gives
     // 4, and an empty list gives 0.
-    val targetIndex = (jump.readerPageIndex ?: 0).coerceIn(0, (background.htmlList.size - 1).coerceAtLeast(0))
+    val targetIndex = (jump.readerPageIndex ?: 0).coerceIn(0, (readerState.htmlList.size - 1).coerceAtLeast(0))
 
     // 滚动前等待两帧，让内容布局完成。
     awaitFrame()
