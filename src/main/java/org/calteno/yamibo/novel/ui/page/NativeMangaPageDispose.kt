@@ -1,6 +1,7 @@
 package org.calteno.yamibo.novel.ui.page
 
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.content.Context
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
@@ -42,7 +43,7 @@ class NativeMangaPageDispose(
             // were not restored.
             bottomNavBarVM.setBottomNavBarVisibility(true)
             // 以 trim 级别 20 收缩 imageLoader 的 memoryCache
-            Coil.imageLoader(context).memoryCache?.trimMemory(20)
+            Coil.imageLoader(context).memoryCache?.trimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         }
     }
 }
