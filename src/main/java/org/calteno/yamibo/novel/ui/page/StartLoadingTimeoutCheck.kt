@@ -20,7 +20,7 @@ private suspend fun startLoadingTimeoutCheck(
     showLoadError: MutableState<Boolean>
 ) {
     // Waits 10 seconds (10000 ms). If loading has finished by then, nothing else happens.
-    delay(10000L)
+    delay(WEB_LOAD_TIMEOUT_MS)
     if (isLoading.value) {
         // Stops the stalled load first so the retry does not run alongside it.
         webView.stopLoading()
