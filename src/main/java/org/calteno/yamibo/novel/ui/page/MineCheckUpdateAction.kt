@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+import org.calteno.yamibo.novel.BuildConfig
 import org.calteno.yamibo.novel.ui.widget.YamiboToast
 import org.calteno.yamibo.novel.util.AppStrings
 import org.calteno.yamibo.novel.util.AppUpdateCheckResult
@@ -28,7 +29,7 @@ internal class MineCheckUpdateAction(
             // state instead.
             when (val result = AppUpdateManager.checkForUpdate()) {
                 AppUpdateCheckResult.NoUpdate ->
-                    YamiboToast.show(message = String.format(strings.noNewVersion, "1.6.23"))
+                    YamiboToast.show(message = String.format(strings.noNewVersion, BuildConfig.VERSION_NAME))
                 is AppUpdateCheckResult.UpdateAvailable ->
                     manualUpdateInfoState.value = result.info
 
