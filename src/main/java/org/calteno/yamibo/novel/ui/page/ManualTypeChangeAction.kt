@@ -13,7 +13,7 @@ internal class ManualTypeChangeAction(
     private val favoriteVM: FavoriteVM,
     private val target: Favorite,
     private val context: Context,
-    private val itemActionTargetDelegate: MutableState<Favorite?>
+    private val itemActionTarget: MutableState<Favorite?>
 ) : () -> Unit {
     override fun invoke() {
         // Result messages from the view model are shown as toasts.
@@ -22,6 +22,6 @@ internal class ManualTypeChangeAction(
             targetType = 3,
             onMessage = TypeChangeMessageCallback(context)
         )
-        itemActionTargetDelegate.value = null
+        itemActionTarget.value = null
     }
 }

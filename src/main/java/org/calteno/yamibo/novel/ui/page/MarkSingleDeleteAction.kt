@@ -8,11 +8,11 @@ import org.calteno.yamibo.novel.bean.Favorite
  */
 internal class MarkSingleDeleteAction(
     private val target: Favorite,
-    private val itemActionTargetDelegate: MutableState<Favorite?>,
-    private val singleDeleteTargetDelegate: MutableState<Favorite?>
+    private val itemActionTarget: MutableState<Favorite?>,
+    private val singleDeleteTarget: MutableState<Favorite?>
 ) : () -> Unit {
     override fun invoke() {
-        itemActionTargetDelegate.value = null
-        singleDeleteTargetDelegate.value = target
+        itemActionTarget.value = null
+        singleDeleteTarget.value = target
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Resets the dialog state to None; usable as any close or dismiss callback.
  */
 internal class SetMineDialogNone(
-    private val mineDialogDelegate: MutableState<MineDialogState>
+    private val mineDialog: MutableState<MineDialogState>
 ) : () -> Unit {
     override fun invoke() {
-        mineDialogDelegate.value = MineDialogState.None
+        mineDialog.value = MineDialogState.None
     }
 }
